@@ -1,0 +1,15 @@
+package com.calneno;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.youth.banner.loader.ImageLoader;
+
+public class GlideImageLoader extends ImageLoader {
+    @Override
+    public void displayImage(Context context, Object path, ImageView imageView) {
+    	// Path goes to Glide unchanged, so any source Glide can load works.
+    	Glide.with(context).load(path).into(imageView);
+    }
+}

@@ -1,0 +1,7 @@
+package com.calneno.huatuoyouyue.vo;
+
+/**
+ * Holds no state.
+ */
+public class HelpVO {
+}

@@ -1,0 +1,9 @@
+package com.calneno.huatuoyouyue.vo;
+
+public class NoteVo{
+    public String nid;
+    public String title;
+
+    public NoteVo() {
+    }
+}

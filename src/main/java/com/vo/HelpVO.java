@@ -1,0 +1,8 @@
+package com.vo;
+
+/**
+ * Empty class with no fields or behaviour.
+ */
+public class HelpVO {
+    
+}
