@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
-import com.utils.CommonUtil;
+import com.calneno.huatuoyouyue.utils.CommonUtil;
 
 /**
  * Draws text one character at a time with its own wrapping, then sizes the view to the rows used.

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
-import com.utils.CommonUtil;
+import com.calneno.huatuoyouyue.utils.CommonUtil;
 
 //没有加offset的TextView
 public class NsTextView2 extends TextView{

@@ -145,7 +145,7 @@ public class DoctorListAdapter2 extends BaseAdapter {
 				if (moringTitle==null) {
 					LayoutInflater inflater=LayoutInflater.from(mContext);
 					moringTitle=(LinearLayout) inflater.inflate(R.layout.listitem_doctorlist_title, null);
-					TextView doctorlistItemTimeStep=(TextView)moringTitle.findViewById(R.ViewIds.doctorlistItemTimeStep);
+					TextView doctorlistItemTimeStep=(TextView)moringTitle.findViewById(R.id.doctorlistItemTimeStep);
 					doctorlistItemTimeStep.setText(titleStr);
 				}
 				convertView=moringTitle;
@@ -154,7 +154,7 @@ public class DoctorListAdapter2 extends BaseAdapter {
 				if (noonTitle==null) {
 					LayoutInflater inflater=LayoutInflater.from(mContext);
 					noonTitle=(LinearLayout) inflater.inflate(R.layout.listitem_doctorlist_title, null);
-					TextView doctorlistItemTimeStep=(TextView)noonTitle.findViewById(R.ViewIds.doctorlistItemTimeStep);
+					TextView doctorlistItemTimeStep=(TextView)noonTitle.findViewById(R.id.doctorlistItemTimeStep);
 					doctorlistItemTimeStep.setText(titleStr);
 				}
 				ViewGroup.LayoutParams l=noonTitle.getLayoutParams();
@@ -164,7 +164,7 @@ public class DoctorListAdapter2 extends BaseAdapter {
 				if (eveningTitle==null) {
 					LayoutInflater inflater=LayoutInflater.from(mContext);
 					eveningTitle=(LinearLayout) inflater.inflate(R.layout.listitem_doctorlist_title, null);
-					TextView doctorlistItemTimeStep=(TextView)eveningTitle.findViewById(R.ViewIds.doctorlistItemTimeStep);
+					TextView doctorlistItemTimeStep=(TextView)eveningTitle.findViewById(R.id.doctorlistItemTimeStep);
 					doctorlistItemTimeStep.setText(titleStr);
 				}
 				convertView=eveningTitle;
@@ -181,7 +181,7 @@ public class DoctorListAdapter2 extends BaseAdapter {
 				}
 
 				ImageView doctor_img = (ImageView) convertView
-						.findViewById(R.ViewIds.doctor_img);
+						.findViewById(R.id.doctor_img);
 				if (!mBusy) {
 					mImageLoader.DisplayImage(d.thumb, doctor_img, false);
 				} else {
@@ -189,38 +189,38 @@ public class DoctorListAdapter2 extends BaseAdapter {
 				}
 
 				TextView docListItemName = (TextView) convertView
-						.findViewById(R.ViewIds.docListItemName);
+						.findViewById(R.id.docListItemName);
 				if (docListItemName != null) {
 					docListItemName.setText(d.dname);
 				}
 
 				TextView doctor_title = (TextView) convertView
-						.findViewById(R.ViewIds.doc_title);
+						.findViewById(R.id.doc_title);
 				if (doctor_title != null) {
 					doctor_title.setText(d.jtitle);
 				}
 
 				TextView doctor_intro = (TextView) convertView
-						.findViewById(R.ViewIds.doc_intro);
+						.findViewById(R.id.doc_intro);
 				if (doctor_intro != null) {
 					doctor_intro.setText(d.intro);
 				}
 
 				TextView praiseItem = (TextView) convertView
-						.findViewById(R.ViewIds.doctorListItemPraise);
+						.findViewById(R.id.doctorListItemPraise);
 				if (praiseItem != null) {
 					
 					praiseItem.setText(String.valueOf(d.scount)+"人评价");
 				}
 
 				TextView scoreItem = (TextView) convertView
-						.findViewById(R.ViewIds.doctorListItemScore);
+						.findViewById(R.id.doctorListItemScore);
 				
 				scoreItem.setText(d.getScountAva()+"分");
 				
 
 				TextView dutyItem = (TextView) convertView
-						.findViewById(R.ViewIds.docListItemDucty);
+						.findViewById(R.id.docListItemDucty);
 				// dutyValue must be non-null. The default value hides the badge, the working value
 				// gets a gray background, and any other value gets a red one.
 				if (d.dutyValue.equals(DoctorInfo.DUTY_DEFAULT)) {

@@ -67,17 +67,17 @@ public class DoctorPriaseAdapter extends BaseAdapter {
 		
 		if(praise != null){
 	
-			TextView praiseTitle = (TextView)view.findViewById(R.ViewIds.praiseTitle);
+			TextView praiseTitle = (TextView)view.findViewById(R.id.praiseTitle);
 			praiseTitle.setText(praise.getAuthor());
 			
-			TextView timeTxt = (TextView)view.findViewById(R.ViewIds.praiseTimeTxt);
+			TextView timeTxt = (TextView)view.findViewById(R.id.praiseTimeTxt);
 			timeTxt.setText(CommonUtil.getTimePastDescribe2(praise.praiseTime));
 			
 		
-			RatingBar ratingBar = (RatingBar)view.findViewById(R.ViewIds.praisePoint);
+			RatingBar ratingBar = (RatingBar)view.findViewById(R.id.praisePoint);
 			ratingBar.setRating(Integer.valueOf(praise.score));
 			
-			TextView contentText = (TextView)view.findViewById(R.ViewIds.praiseContentTxt);
+			TextView contentText = (TextView)view.findViewById(R.id.praiseContentTxt);
 			contentText.setText(praise.content);
 		}
 		

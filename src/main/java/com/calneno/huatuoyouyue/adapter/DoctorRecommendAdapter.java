@@ -87,22 +87,22 @@ public class DoctorRecommendAdapter extends BaseAdapter {
 		final DoctorInfo d = docList.get(position);
 
 		ImageView doctor_img = (ImageView) view
-				.findViewById(R.ViewIds.hot_doctor_img);
+				.findViewById(R.id.hot_doctor_img);
 		mImageLoader.DisplayImage(d.thumb, doctor_img, false);
 
 		TextView hotDocItemName = (TextView) view
-				.findViewById(R.ViewIds.hotdocItemName);
+				.findViewById(R.id.hotdocItemName);
 		// Name followed by the average score in orange, rendered as HTML. d.dname becomes part of
 		// the format pattern itself.
 		hotDocItemName.setText(Html.fromHtml(String.format(d.dname + "(<font color=\"#FFA500\">%1$s分</font>)", String.valueOf(d.getScountAva()))));
 
 		TextView praiseText = (TextView) view
-				.findViewById(R.ViewIds.hotdoctorPraisePoint);
+				.findViewById(R.id.hotdoctorPraisePoint);
 		
 		praiseText.setText(d.getScountAva() + "分");
 		
 		TextView doctorTitle = (TextView) view
-				.findViewById(R.ViewIds.hotdoctorTitle);
+				.findViewById(R.id.hotdoctorTitle);
 		doctorTitle.setText(d.jtitle);
 		return view;
 	}

@@ -73,16 +73,16 @@ public class DoctorRecordAdapter extends BaseAdapter {
 		OrderVO oVo = getItem(position);
 		if(oVo != null){
 			
-			TextView reserveTime = (TextView)view.findViewById(R.ViewIds.reserveTime);
+			TextView reserveTime = (TextView)view.findViewById(R.id.reserveTime);
 			reserveTime.setText(String.format("预约时间:%1$s  %2$s", oVo.date,oVo.getFormatTime()));
 			
-			TextView reserveDoc = (TextView)view.findViewById(R.ViewIds.reserveDoc);
+			TextView reserveDoc = (TextView)view.findViewById(R.id.reserveDoc);
 			reserveDoc.setText(String.format("预约医生:%1$s %2$s %3$s", oVo.dname,oVo.sname,oVo.hosName));
 			
-			TextView reserveUser = (TextView)view.findViewById(R.ViewIds.reserveUser);
+			TextView reserveUser = (TextView)view.findViewById(R.id.reserveUser);
 			reserveUser.setText("预约人："+oVo.uname);
 			
-			TextView payState = (TextView)view.findViewById(R.ViewIds.payState);
+			TextView payState = (TextView)view.findViewById(R.id.payState);
 			// The state description is HTML markup, so it is rendered through Html.fromHtml rather
 			// than set as plain text.
 			payState.setText(Html.fromHtml(oVo.getStateDescribe()));

@@ -99,7 +99,7 @@ public class DoctorSearchKeyAdapater extends BaseAdapter {
 		
 		view.setLayoutParams(new AbsListView.LayoutParams(searchBtnWidth , height));
 		
-		TextView hotSearchTxt=(TextView)view.findViewById(R.ViewIds.griditemHotSearchTxt);
+		TextView hotSearchTxt=(TextView)view.findViewById(R.id.griditemHotSearchTxt);
 		hotSearchTxt.setText(searchKeys.get(position));
 		// The last two positions are always the two fixed entries appended in the constructor,
 		// shown in the accent color.

@@ -107,14 +107,14 @@ public class DoctorTypeGridAdapter extends BaseAdapter {
 		if (d != null) {
 
 			TextView typeName = (TextView) view
-					.findViewById(R.ViewIds.typeName);
+					.findViewById(R.id.typeName);
 			// sname must be non-null, because trim is called on it.
 			typeName.setText(d.sname.trim());
 			
 			Drawable doctorTypeImage = getDrawable(d.thumb);
 			if (doctorTypeImage!=null) {
 				ImageView doctorType = (ImageView) view
-						.findViewById(R.ViewIds.doctorTypeImage);
+						.findViewById(R.id.doctorTypeImage);
 				doctorType.setImageDrawable(doctorTypeImage);
 			}
 

@@ -61,13 +61,13 @@ public class FindHealthCardAdapter extends BaseAdapter {
 		FindHealthCardVO cardVo = getItem(position);
 		if(cardVo != null){
 			
-			TextView uname = (TextView)view.findViewById(R.ViewIds.mycardUname);
+			TextView uname = (TextView)view.findViewById(R.id.mycardUname);
 			uname.setText(cardVo.uname);
 			
-			TextView cardid = (TextView)view.findViewById(R.ViewIds.mycardId);
+			TextView cardid = (TextView)view.findViewById(R.id.mycardId);
 			cardid.setText(cardVo.getPrivateCardNum());
 			
-			Button bindOptBtn = (Button)view.findViewById(R.ViewIds.myHealthcardbindOptBtn);
+			Button bindOptBtn = (Button)view.findViewById(R.id.myHealthcardbindOptBtn);
 			if(cardVo.isBind()){
 				bindOptBtn.setText("取消绑定");
 			}else{

@@ -13,7 +13,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.main.DoctorDetailInfoActiviy;
 import com.calneno.huatuoyouyue.utils.CommonUtil;
 import com.calneno.huatuoyouyue.utils.syncloadbmp.ImageLoader;
@@ -79,19 +78,19 @@ public class FinderAdapter extends BaseAdapter{
 			// A new listener is made on every bind so that a recycled row opens the doctor it
 			// shows now, not the one it first showed.
 			buttonListener bl = new buttonListener(position);
-			img = (ImageView) v.findViewById(ViewIds.finderItemImg);
-			textDocName = (TextView) v.findViewById(ViewIds.findItemDocName);
+			img = (ImageView) v.findViewById(R.id.finderItemImg);
+			textDocName = (TextView) v.findViewById(R.id.findItemDocName);
 			textDocName.setOnTouchListener(bl);
 			textDocName.setText(finder.doctorName);
-			textDocTitle = (TextView) v.findViewById(ViewIds.findItemDocTitle);
+			textDocTitle = (TextView) v.findViewById(R.id.findItemDocTitle);
 			textDocTitle.setText(finder.jtitle);
-			textPraiseAuthor = (TextView) v.findViewById(ViewIds.findItemPraiseAuthor);
+			textPraiseAuthor = (TextView) v.findViewById(R.id.findItemPraiseAuthor);
 			textPraiseAuthor.setText("收到了 "+finder.getAuthor()+" 的评价");
-			textPraiseContent = (TextView) v.findViewById(ViewIds.findItemPraiseContent);
+			textPraiseContent = (TextView) v.findViewById(R.id.findItemPraiseContent);
 			textPraiseContent.setText(finder.content);
-			textPraiseTime = (TextView)  v.findViewById(ViewIds.findItemPraiseTime);
+			textPraiseTime = (TextView)  v.findViewById(R.id.findItemPraiseTime);
 			textPraiseTime.setText(CommonUtil.getTimePastDescribe2((long)finder.time));
-			ratingbar = (RatingBar) v.findViewById(ViewIds.finditemRatingbar);
+			ratingbar = (RatingBar) v.findViewById(R.id.finditemRatingbar);
 			ratingbar.setRating(Integer.valueOf(finder.score));
 			if(!mBusy)
 				mImageLoader.DisplayImage(finder.doctorLogo,img,false);

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.vo.HealthCardVO;
 
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class HealthCardAdapter extends BaseAdapter{
 		HealthCardVO hCard = getItem(position);
 		if(hCard != null){
 			//就诊人姓名
-			textView1 = (TextView) v.findViewById(ViewIds.listitemHealthCardName);
+			textView1 = (TextView) v.findViewById(R.id.listitemHealthCardName);
 			// The two rows added by setData show only their label. Real cards also show the card
 			// number and balance.
 			if(hCard.cardid == "-1" || hCard.cardid == "-2"){

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.vo.HealthCardVO;
 
 import java.util.ArrayList;
@@ -55,13 +54,13 @@ public class HealthCardAdapter2 extends BaseAdapter{
 		}
 		HealthCardVO hCard = getItem(position);
 		if(hCard != null){
-			textView1 = (TextView)v.findViewById(ViewIds.mycardUname);
+			textView1 = (TextView)v.findViewById(R.id.mycardUname);
 			textView1.setText(hCard.uname);
 			//就诊人账号
-			textView1 = (TextView) v.findViewById(ViewIds.mycardId);
+			textView1 = (TextView) v.findViewById(R.id.mycardId);
 			textView1.setText(hCard.getPrivateCardNum());
 			//就诊人余额
-			textView1 = (TextView)v.findViewById(ViewIds.mycardbalance);
+			textView1 = (TextView)v.findViewById(R.id.mycardbalance);
 			textView1.setText(Html.fromHtml(String.format("余额 <font color=\"#FFA500\">￥%1$s</font>", hCard.balance)));
 		}
 		return v;

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.utils.CommonUtil;
 
 /**
@@ -78,8 +77,8 @@ public class HealthCardPayAdapter extends BaseAdapter{
 		if(v == null){
 			v = LayoutInflater.from(mContext).inflate(R.layout.griditem_healthcardpaynumber, null);
 		}
-		ImageView imgBg = (ImageView) v.findViewById(ViewIds.griditempayNumBg);
-		TextView txtView = (TextView) v.findViewById(ViewIds.griditempayNumTxt);
+		ImageView imgBg = (ImageView) v.findViewById(R.id.griditempayNumBg);
+		TextView txtView = (TextView) v.findViewById(R.id.griditempayNumTxt);
 		//是否被选中
 		if(position == selectedPosition){
 			imgBg.setSelected(true);

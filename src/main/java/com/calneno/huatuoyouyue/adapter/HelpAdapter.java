@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.vo.PullMsgVO;
 
 import java.util.ArrayList;
@@ -61,9 +60,9 @@ public class HelpAdapter extends BaseAdapter{
 		}
 		PullMsgVO msg = getItem(position);
 		if(msg != null){
-			titleTxt = (TextView) v.findViewById(ViewIds.helpTitleTxt);
+			titleTxt = (TextView) v.findViewById(R.id.helpTitleTxt);
 			titleTxt.setText(msg.title);
-			contentTxt = (TextView)v.findViewById(ViewIds.helpContentTxt);
+			contentTxt = (TextView)v.findViewById(R.id.helpContentTxt);
 			contentTxt.setText(msg.msg);
 		}
 		return v;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.main.YuZhenActivity;
 import com.calneno.huatuoyouyue.utils.CommonUtil;
 import com.calneno.huatuoyouyue.utils.syncloadbmp.ImageLoader;
@@ -116,9 +115,9 @@ public class Helper2Adapter extends BaseAdapter{
 		}
 		Object obj = getItem(position);
 		if(obj != null){
-			LinearLayout yuzhenContainer = (LinearLayout) v.findViewById(ViewIds.listitemHelperYuzhenContainer);
-			RelativeLayout pullContainer = (RelativeLayout) v.findViewById(ViewIds.help2ItemPullContainer);
-			RelativeLayout commandContainer = (RelativeLayout) v.findViewById(ViewIds.helper2CommandContainer);
+			LinearLayout yuzhenContainer = (LinearLayout) v.findViewById(R.id.listitemHelperYuzhenContainer);
+			RelativeLayout pullContainer = (RelativeLayout) v.findViewById(R.id.help2ItemPullContainer);
+			RelativeLayout commandContainer = (RelativeLayout) v.findViewById(R.id.helper2CommandContainer);
 			// A recycled row may still hold appointment children from an earlier bind. They are
 			// cleared for every row type before repopulating.
 			yuzhenContainer.removeAllViews();
@@ -127,13 +126,13 @@ public class Helper2Adapter extends BaseAdapter{
 				yuzhenContainer.setVisibility(View.GONE);
 				commandContainer.setVisibility(View.GONE);
 				PullMsg2VO pullMsg = (PullMsg2VO)obj;
-				timeTxt = (TextView) v.findViewById(ViewIds.listitemHelper2TimeTxt);
+				timeTxt = (TextView) v.findViewById(R.id.listitemHelper2TimeTxt);
 				timeTxt.setText(CommonUtil.getTimePastDescribe2(pullMsg.time));
-				timeTxt2 = (TextView) v.findViewById(ViewIds.listitemHelper2TimeTxt2);
+				timeTxt2 = (TextView) v.findViewById(R.id.listitemHelper2TimeTxt2);
 				timeTxt2.setText(CommonUtil.getTimePastDescribe2(pullMsg.time));
-				contentTxt = (TextView) v.findViewById(ViewIds.listitemHelper2Content);
+				contentTxt = (TextView) v.findViewById(R.id.listitemHelper2Content);
 				contentTxt.setText(pullMsg.content);
-				img = (ImageView) v.findViewById(ViewIds.listitemHelper2Img);
+				img = (ImageView) v.findViewById(R.id.listitemHelper2Img);
 				// picUrl must not be null.
 				if(pullMsg.picUrl.length() > 0){
 					RequestOptions options = new RequestOptions();
@@ -148,15 +147,15 @@ public class Helper2Adapter extends BaseAdapter{
 				yuzhenContainer.setVisibility(View.GONE);
 				commandContainer.setVisibility(View.GONE);
 				PullArticleVO article = (PullArticleVO) obj;
-				titleTxt = (TextView) v.findViewById(ViewIds.title);
+				titleTxt = (TextView) v.findViewById(R.id.title);
 				titleTxt.setText(article.title);
-				timeTxt = (TextView) v.findViewById(ViewIds.listitemHelper2TimeTxt);
+				timeTxt = (TextView) v.findViewById(R.id.listitemHelper2TimeTxt);
 				timeTxt.setText(CommonUtil.getTimePastDescribe2(article.time));
-				timeTxt2 = (TextView) v.findViewById(ViewIds.listitemHelper2TimeTxt2);
+				timeTxt2 = (TextView) v.findViewById(R.id.listitemHelper2TimeTxt2);
 				timeTxt2.setText(CommonUtil.getTimePastDescribe2(article.time));
-				contentTxt = (TextView) v.findViewById(ViewIds.listitemHelper2Content);
+				contentTxt = (TextView) v.findViewById(R.id.listitemHelper2Content);
 				contentTxt.setText(article.content);
-				img = (ImageView) v.findViewById(ViewIds.listitemHelper2Img);
+				img = (ImageView) v.findViewById(R.id.listitemHelper2Img);
 				if(article.pageUrl.length() > 0){
 					RequestOptions options = new RequestOptions();
 					options.placeholder(R.drawable.login_head_icon);
@@ -177,7 +176,7 @@ public class Helper2Adapter extends BaseAdapter{
 				yuzhenContainer.setVisibility(View.GONE);
 				pullContainer.setVisibility(View.GONE);
 				commandContainer.setVisibility(View.VISIBLE);
-				TextView txtView = (TextView)v.findViewById(ViewIds.helper2Command);
+				TextView txtView = (TextView)v.findViewById(R.id.helper2Command);
 				txtView.setText(content);
 			}
 		}
@@ -208,13 +207,13 @@ public class Helper2Adapter extends BaseAdapter{
 			lparams.height = 60 * (int)metrics.density;
 			itemView.setLayoutParams(lparams);
 			//时间
-			TextView txtView = (TextView) itemView.findViewById(ViewIds.yuzhenReserveTime);
+			TextView txtView = (TextView) itemView.findViewById(R.id.yuzhenReserveTime);
 			txtView.setText(String.format("预约时间:%1$s  %2$s", order.date,order.getFormatTime()));
 			//医生
-			txtView = (TextView) itemView.findViewById(ViewIds.yuzhenReserveDoc);
+			txtView = (TextView) itemView.findViewById(R.id.yuzhenReserveDoc);
 			// The third field is a fixed string, not taken from the order.
 			txtView.setText(String.format("预约医生:%1$s %2$s %3$s", order.dname,order.sname,"示例诊所"));
-			View border = itemView.findViewById(ViewIds.yuzhenBorder);
+			View border = itemView.findViewById(R.id.yuzhenBorder);
 			// The last entry hides its border, so no separator is drawn under the final order.
 			if(i == size -1){
 				border.setVisibility(View.GONE);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.utils.CommonUtil;
 import com.calneno.huatuoyouyue.utils.syncloadbmp.ImageLoader;
 import com.calneno.huatuoyouyue.vo.HistoryArticleVO;
@@ -60,13 +59,13 @@ public class HistoryArticleAdapter extends BaseAdapter{
 		}
 		// A null item would throw on the first setText, so the list must hold no nulls.
 		HistoryArticleVO pVO = getItem(position);
-		textView = (TextView) v.findViewById(ViewIds.listItemHistoryArticleTile);
+		textView = (TextView) v.findViewById(R.id.listItemHistoryArticleTile);
 		textView.setText(pVO.title);
-		textView = (TextView) v.findViewById(ViewIds.listItemHistoryArticleContent);
+		textView = (TextView) v.findViewById(R.id.listItemHistoryArticleContent);
 		textView.setText(pVO.content);
-		textView = (TextView) v.findViewById(ViewIds.listItemHistoryArticleTime);
+		textView = (TextView) v.findViewById(R.id.listItemHistoryArticleTime);
 		textView.setText(CommonUtil.getTimePastDescribe2(pVO.time));
-		img = (ImageView) v.findViewById(ViewIds.historyArticleItemImg);
+		img = (ImageView) v.findViewById(R.id.historyArticleItemImg);
 		// The thumbnail load starts on every bind, including rows recycled during scrolling.
 		imageLoader.DisplayImage(pVO.thumb, img, false);
 		return v;

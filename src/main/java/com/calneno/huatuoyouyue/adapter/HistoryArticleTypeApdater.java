@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.vo.HistoryArticleTypeVO;
 
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ public class HistoryArticleTypeApdater extends BaseAdapter{
 			v = LayoutInflater.from(mContext).inflate(R.layout.listitem_historyarticle_type, null);
 		}
 		HistoryArticleTypeVO typeVO = getItem(position);
-		typeName = (TextView) v.findViewById(ViewIds.listitemArticleTypeTxt);
+		typeName = (TextView) v.findViewById(R.id.listitemArticleTypeTxt);
 		typeName.setText(typeVO.name);
 		//设置第一个项的颜色
 		if(position == 0){

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.adapter.OrderTrackingAdapter;
 import com.calneno.huatuoyouyue.model.DataCenter;
 import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
@@ -110,28 +109,28 @@ public class AppointmentDetailActivity extends AppBaseActivity {
             return;
         }
 
-        flipper = (ViewFlipper) this.findViewById(ViewIds.orderRecordFlipper);
+        flipper = (ViewFlipper) this.findViewById(R.id.orderRecordFlipper);
 
-        areadesc = (TextView) findViewById(ViewIds.areadesc);
-        hosAdress = (TextView) findViewById(ViewIds.hosAdress);
-        doc_name = (TextView) findViewById(ViewIds.doc_name);
-        orderdate = (TextView) findViewById(ViewIds.orderdate);
-        checkTime = (TextView) this.findViewById(ViewIds.checkTime);//换号时间
-        clinic = (TextView) this.findViewById(ViewIds.clinic);
-        ticketTv = (TextView) this.findViewById(ViewIds.ticket);
-        uname = (TextView) this.findViewById(ViewIds.uname);
-        cardnum = (TextView) this.findViewById(ViewIds.cardnum);
-        balance = (TextView) this.findViewById(ViewIds.balance);
+        areadesc = (TextView) findViewById(R.id.areadesc);
+        hosAdress = (TextView) findViewById(R.id.hosAdress);
+        doc_name = (TextView) findViewById(R.id.doc_name);
+        orderdate = (TextView) findViewById(R.id.orderdate);
+        checkTime = (TextView) this.findViewById(R.id.checkTime);//换号时间
+        clinic = (TextView) this.findViewById(R.id.clinic);
+        ticketTv = (TextView) this.findViewById(R.id.ticket);
+        uname = (TextView) this.findViewById(R.id.uname);
+        cardnum = (TextView) this.findViewById(R.id.cardnum);
+        balance = (TextView) this.findViewById(R.id.balance);
 
-        warnTitle = (TextView) this.findViewById(ViewIds.warnTitle);
-        warnTitle1 = this.findViewById(ViewIds.warnTitle1);
-        payButton = (TextView) findViewById(ViewIds.payButton);
+        warnTitle = (TextView) this.findViewById(R.id.warnTitle);
+        warnTitle1 = this.findViewById(R.id.warnTitle1);
+        payButton = (TextView) findViewById(R.id.payButton);
 
-        orderTrackingnothingTxt = (TextView) this.findViewById(ViewIds.orderTrackingnothingTxt);
+        orderTrackingnothingTxt = (TextView) this.findViewById(R.id.orderTrackingnothingTxt);
         orderTrackingnothingTxt.setVisibility(View.GONE);
 
-        orderInfoBtn = (Button) findViewById(ViewIds.orderDetailInfoBtn);
-        orderTrackingBtn = (Button) this.findViewById(ViewIds.orderRecordTracking);
+        orderInfoBtn = (Button) findViewById(R.id.orderDetailInfoBtn);
+        orderTrackingBtn = (Button) this.findViewById(R.id.orderRecordTracking);
 
         // Each tab button gets half the screen width. For example, 1080 px wide gives 540 px per
         // button.
@@ -145,7 +144,7 @@ public class AppointmentDetailActivity extends AppBaseActivity {
         // onCreate. The flipper's displayed child is not changed here.
         this.selectTabButton(orderTrackingBtn);
 
-        closeorderOwner = this.findViewById(ViewIds.closeorderOwner);
+        closeorderOwner = this.findViewById(R.id.closeorderOwner);
         closeorderOwner.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -199,16 +198,16 @@ public class AppointmentDetailActivity extends AppBaseActivity {
      * getOrderInfo has replaced orderInfo with server data, so ticket is set by then.
      */
     private void updateOrderInfo() {
-        ((TextView) this.findViewById(ViewIds.appointmentorderId)).setText("订单号：" + orderInfo.oid);
-        ((TextView) this.findViewById(ViewIds.appointmentorderDoc)).setText("预约医师：" + orderInfo.dname);
-        ((TextView) this.findViewById(ViewIds.appointmentorderDocType)).setText("预约科室：" + orderInfo.sname);
-        ((TextView) this.findViewById(ViewIds.appointmentorderOwner)).setText("预约人：" + orderInfo.uname);
-        ((TextView) this.findViewById(ViewIds.appointmentorderPay)).setText("预约费用：" + orderInfo.price + "元");
-        ((TextView) this.findViewById(ViewIds.appointmentorderIndex)).setText("预约号：" + ticket);
-        ((TextView) this.findViewById(ViewIds.appointmentorderTime)).setText(String.format("预约时间 : %1$s %2$s前到医馆换号", orderInfo.date, orderInfo.getFormatCheckTime()));
-        ((TextView) this.findViewById(ViewIds.appointmentorderClinic)).setText(String.format("预约诊室 : 第%1$s诊室 第%2$s号", orderInfo.clinic, orderInfo.ticket));
-        ((TextView) this.findViewById(ViewIds.appointmentorderName)).setText(String.format("就诊医馆 : %1$s", orderInfo.hosName));
-        ((TextView) this.findViewById(ViewIds.appointmentorderAdress)).setText(String.format("医馆地址 : %1$s", orderInfo.hosAdress));
+        ((TextView) this.findViewById(R.id.appointmentorderId)).setText("订单号：" + orderInfo.oid);
+        ((TextView) this.findViewById(R.id.appointmentorderDoc)).setText("预约医师：" + orderInfo.dname);
+        ((TextView) this.findViewById(R.id.appointmentorderDocType)).setText("预约科室：" + orderInfo.sname);
+        ((TextView) this.findViewById(R.id.appointmentorderOwner)).setText("预约人：" + orderInfo.uname);
+        ((TextView) this.findViewById(R.id.appointmentorderPay)).setText("预约费用：" + orderInfo.price + "元");
+        ((TextView) this.findViewById(R.id.appointmentorderIndex)).setText("预约号：" + ticket);
+        ((TextView) this.findViewById(R.id.appointmentorderTime)).setText(String.format("预约时间 : %1$s %2$s前到医馆换号", orderInfo.date, orderInfo.getFormatCheckTime()));
+        ((TextView) this.findViewById(R.id.appointmentorderClinic)).setText(String.format("预约诊室 : 第%1$s诊室 第%2$s号", orderInfo.clinic, orderInfo.ticket));
+        ((TextView) this.findViewById(R.id.appointmentorderName)).setText(String.format("就诊医馆 : %1$s", orderInfo.hosName));
+        ((TextView) this.findViewById(R.id.appointmentorderAdress)).setText(String.format("医馆地址 : %1$s", orderInfo.hosAdress));
 
 
         areadesc.setText("就诊医馆：" + orderInfo.hosName);
@@ -315,7 +314,7 @@ public class AppointmentDetailActivity extends AppBaseActivity {
                         R.anim.push_left_out);
                 flipper.setDisplayedChild(1);
 
-                Button showDoctorInfo = (Button) findViewById(ViewIds.showDoctorInfoBtn);
+                Button showDoctorInfo = (Button) findViewById(R.id.showDoctorInfoBtn);
                 showDoctorInfo.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -387,7 +386,7 @@ public class AppointmentDetailActivity extends AppBaseActivity {
                         }
 
                         OrderTrackingAdapter orderTracking = new OrderTrackingAdapter(mContext, items);
-                        ListView listview = (ListView) findViewById(ViewIds.orderTrackinglist);
+                        ListView listview = (ListView) findViewById(R.id.orderTrackinglist);
 
                         listview.setAdapter(orderTracking);
                     } catch (Exception e) {

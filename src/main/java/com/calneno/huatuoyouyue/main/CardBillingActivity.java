@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.adapter.CardBillingAdapter;
 import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.ServerProxy;
@@ -44,7 +43,7 @@ public class CardBillingActivity extends AppBaseActivity{
 		// arriving after onCreate has finished.
 		getCardBilling();
 		
-		nothing = (TextView) this.findViewById(ViewIds.cardBillingnothingTxt);
+		nothing = (TextView) this.findViewById(R.id.cardBillingnothingTxt);
 		
 	}
 	
@@ -68,7 +67,7 @@ public class CardBillingActivity extends AppBaseActivity{
 				            cList.add(item);
 			            }
 			            CardBillingAdapter cba = new CardBillingAdapter(cList,mContext);
-						ListView listview = (ListView)findViewById(ViewIds.cardbillingList);
+						ListView listview = (ListView)findViewById(R.id.cardbillingList);
 						listview.setAdapter(cba);
 						
 						// A parse exception skips this call, so the placeholder keeps its layout

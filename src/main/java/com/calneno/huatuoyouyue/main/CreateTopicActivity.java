@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calneno.huatuoyouyue.R;
-import com.calneno.huatuoyouyue.R.ViewIds;
 import com.calneno.huatuoyouyue.model.DataCenter;
 import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.ServerProxy;
@@ -87,12 +86,12 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 		}
 		
 		initView(7, R.layout.activity_createtopic, R.layout.titlebar_child_rightbtn, "");
-		titleBarOpBtn = (Button)mWindow.findViewById(ViewIds.titleBarOpBtn);
+		titleBarOpBtn = (Button)mWindow.findViewById(R.id.titleBarOpBtn);
 		titleBarOpBtn.setText("发送");
 		titleBarOpBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String title = ((EditText)findViewById(ViewIds.createTopicTitleInput)).getText().toString();
-				String contentString = ((EditText)findViewById(ViewIds.createTopicContentInput)).getText().toString();
+				String title = ((EditText)findViewById(R.id.createTopicTitleInput)).getText().toString();
+				String contentString = ((EditText)findViewById(R.id.createTopicContentInput)).getText().toString();
 				
 				if(title.length() == 0){
 					CommonUtil.showToask(mContext, "标题不能为空");
@@ -118,17 +117,17 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 		});
 		
 		metrics = CommonUtil.getDisplayMetricsByContext(mContext);
-		imageContainer = (RelativeLayout)findViewById(ViewIds.uploadImgContainer);
-		selectImgContainer = (RelativeLayout)findViewById(ViewIds.selectImgContainer);
+		imageContainer = (RelativeLayout)findViewById(R.id.uploadImgContainer);
+		selectImgContainer = (RelativeLayout)findViewById(R.id.selectImgContainer);
 		// Counted before updateImageContainer appends its slots, so it marks where the slots
 		// begin.
 		startIndex = imageContainer.getChildCount();
-		addImg = (ImageView)findViewById(ViewIds.createTopicAddImgBtn);
+		addImg = (ImageView)findViewById(R.id.createTopicAddImgBtn);
 		
 		addImg.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				EditText titleText = (EditText)findViewById(ViewIds.createTopicTitleInput);
+				EditText titleText = (EditText)findViewById(R.id.createTopicTitleInput);
 				CommonUtil.hideInputMethod(mContext, titleText);
 				// Eight matches the number of preview slots built in updateImageContainer.
 				if(bitmaps.size() == 8){
@@ -146,7 +145,7 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 			}
 		});
 		
-		fromCamera = (TextView)findViewById(ViewIds.createTopicTakePhoto);
+		fromCamera = (TextView)findViewById(R.id.createTopicTakePhoto);
 		fromCamera.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				String status=Environment.getExternalStorageState();
@@ -173,7 +172,7 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 			}
 		});
 		
-		fromPhone = (TextView)findViewById(ViewIds.createTopicSelectFromPhone);
+		fromPhone = (TextView)findViewById(R.id.createTopicSelectFromPhone);
 		fromPhone.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -397,8 +396,8 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 					dialog.dismiss();
 					// Title and content are read again here, so they reflect the fields when the
 					// last upload finished.
-					String title = ((EditText)findViewById(ViewIds.createTopicTitleInput)).getText().toString();
-					String contentString = ((EditText)findViewById(ViewIds.createTopicContentInput)).getText().toString();
+					String title = ((EditText)findViewById(R.id.createTopicTitleInput)).getText().toString();
+					String contentString = ((EditText)findViewById(R.id.createTopicContentInput)).getText().toString();
 					
 					createTopic(title,contentString);
 				}

@@ -68,7 +68,7 @@ public class LoginActivity extends AppBaseActivity {
             // extras at all keeps the default of true.
             singleFinish = extras.getBoolean("singleFinish");
         }
-        opBtn = (Button) mWindow.findViewById(R.ViewIds.titleBarOpBtn);
+        opBtn = (Button) mWindow.findViewById(R.id.titleBarOpBtn);
         // The register button is hidden, but it is still given text and a listener.
         opBtn.setVisibility(View.GONE);
         opBtn.setText("注册");
@@ -80,12 +80,12 @@ public class LoginActivity extends AppBaseActivity {
                 startActivity(intent);
             }
         });
-        loginBtn = (Button) findViewById(R.ViewIds.loginBtn);
+        loginBtn = (Button) findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(loginClick);
-        serviceCheck = (CheckBox) findViewById(R.ViewIds.serviceCheck);
+        serviceCheck = (CheckBox) findViewById(R.id.serviceCheck);
 
 
-        findViewById(R.ViewIds.agreement).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.agreement).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class LoginActivity extends AppBaseActivity {
                 startActivity(intent);
             }
         });
-        findViewById(R.ViewIds.loginBtn2).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.loginBtn2).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class LoginActivity extends AppBaseActivity {
 
             }
         });
-        forgotPwdBtn = (TextView) findViewById(R.ViewIds.forgotPwdBtn);
+        forgotPwdBtn = (TextView) findViewById(R.id.forgotPwdBtn);
         forgotPwdBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -117,7 +117,7 @@ public class LoginActivity extends AppBaseActivity {
                 startActivity(intent);
             }
         });
-        registerBtn = (Button) findViewById(R.ViewIds.loginRegisterBtn);
+        registerBtn = (Button) findViewById(R.id.loginRegisterBtn);
         registerBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -126,8 +126,8 @@ public class LoginActivity extends AppBaseActivity {
                 startActivity(intent);
             }
         });
-        accInput = (EditText) findViewById(R.ViewIds.login_accountInput);
-        pwdInput = (EditText) findViewById(R.ViewIds.login_pwdInput);
+        accInput = (EditText) findViewById(R.id.login_accountInput);
+        pwdInput = (EditText) findViewById(R.id.login_pwdInput);
         returnBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -138,7 +138,7 @@ public class LoginActivity extends AppBaseActivity {
                 finish();
             }
         });
-        sendMessage = (TextView) findViewById(R.ViewIds.sendMessage);
+        sendMessage = (TextView) findViewById(R.id.sendMessage);
         sendMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

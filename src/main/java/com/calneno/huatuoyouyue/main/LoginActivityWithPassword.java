@@ -61,7 +61,7 @@ public class LoginActivityWithPassword extends AppBaseActivity{
         if (b != null) {
             singleFinish = b.getBoolean("singleFinish");
         }
-        opBtn = (Button) mWindow.findViewById(R.ViewIds.titleBarOpBtn);
+        opBtn = (Button) mWindow.findViewById(R.id.titleBarOpBtn);
         opBtn.setVisibility(View.GONE);
         opBtn.setText("注册");
         opBtn.setOnClickListener(new View.OnClickListener() {
@@ -76,12 +76,12 @@ public class LoginActivityWithPassword extends AppBaseActivity{
         });
 
         // 获取控件
-        loginBtn = (Button) findViewById(R.ViewIds.loginBtn);
+        loginBtn = (Button) findViewById(R.id.loginBtn);
         loginBtn.setOnClickListener(loginClick);
 
-        serviceCheck = (CheckBox) findViewById(R.ViewIds.serviceCheck);
+        serviceCheck = (CheckBox) findViewById(R.id.serviceCheck);
         // 用户协议
-        findViewById(R.ViewIds.agreement).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.agreement).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class LoginActivityWithPassword extends AppBaseActivity{
                 startActivity(CheckVersionintent);
             }
         });
-        findViewById(R.ViewIds.loginBtn2).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.loginBtn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(accInput.getText().toString())) {
@@ -153,7 +153,7 @@ public class LoginActivityWithPassword extends AppBaseActivity{
             }
         });
         //忘记密码
-        forgotPwdBtn = (TextView) findViewById(R.ViewIds.forgotPwdBtn);
+        forgotPwdBtn = (TextView) findViewById(R.id.forgotPwdBtn);
         forgotPwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class LoginActivityWithPassword extends AppBaseActivity{
         });
 
         //快捷登录注册
-        registerBtn = (Button) findViewById(R.ViewIds.loginRegisterBtn);
+        registerBtn = (Button) findViewById(R.id.loginRegisterBtn);
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,8 +178,8 @@ public class LoginActivityWithPassword extends AppBaseActivity{
         });
 
 
-        accInput = (EditText) findViewById(R.ViewIds.login_accountInput);
-        pwdInput = (EditText) findViewById(R.ViewIds.login_pwdInput);
+        accInput = (EditText) findViewById(R.id.login_accountInput);
+        pwdInput = (EditText) findViewById(R.id.login_pwdInput);
 
         returnBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,7 +190,7 @@ public class LoginActivityWithPassword extends AppBaseActivity{
         });
 
         //发送验证码
-        sendMessage = (TextView) findViewById(R.ViewIds.sendMessage);
+        sendMessage = (TextView) findViewById(R.id.sendMessage);
         sendMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

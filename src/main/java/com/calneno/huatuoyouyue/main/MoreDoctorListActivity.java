@@ -30,7 +30,7 @@ public class MoreDoctorListActivity extends AppBaseActivity {
 
 		DoctorListAdapter doctorListAdapter = new DoctorListAdapter(isHistoryDoctor ? DataCenter
 				.getInstance().historyDoctor : DataCenter.getInstance().recomDoctor, mContext);
-		ListView doctorList = (ListView) findViewById(R.ViewIds.moreDoctorlist);
+		ListView doctorList = (ListView) findViewById(R.id.moreDoctorlist);
 		doctorList.setAdapter(doctorListAdapter);
 		doctorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -30,8 +30,8 @@ public class MyCollectedDoctorActivity extends AppBaseActivity {
 		initView(7, R.layout.activity_mycollection, R.layout.titlebar_child,
 				"我的收藏");
 		mContext = this;
-		doc_list = (ListView) findViewById(R.ViewIds.collect_list);
-		nothing = (TextView) findViewById(R.ViewIds.myCollectionnothingTxt);
+		doc_list = (ListView) findViewById(R.id.collect_list);
+		nothing = (TextView) findViewById(R.id.myCollectionnothingTxt);
 
 		adapter = new DoctorInfoLoaderAdapter(mContext);
 

@@ -55,10 +55,10 @@ public class MyHealthCardActivity extends AppBaseActivity {
 			flipperIndex=bundle.getInt("flipperIndex");
 		}
 		
-		healthcardOptView=(RelativeLayout) findViewById(R.ViewIds.healthcardOptView);
+		healthcardOptView=(RelativeLayout) findViewById(R.id.healthcardOptView);
 		healthcardOptView.setVisibility(View.GONE);
 		
-		setupBtn=(ImageView) mWindow.findViewById(R.ViewIds.titleBarOpBtn);
+		setupBtn=(ImageView) mWindow.findViewById(R.id.titleBarOpBtn);
 		setupBtn.setVisibility(View.GONE);
 		setupBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -66,7 +66,7 @@ public class MyHealthCardActivity extends AppBaseActivity {
 				healthcardOptView.setVisibility(View.VISIBLE);
 			}
 		});
-		Button cancel =(Button) findViewById(R.ViewIds.cancelHealthCardBtn);//取消按钮
+		Button cancel =(Button) findViewById(R.id.cancelHealthCardBtn);//取消按钮
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class MyHealthCardActivity extends AppBaseActivity {
 			}
 		});
 		
-		Button addh =(Button) findViewById(R.ViewIds.addHealthCardBtn);
+		Button addh =(Button) findViewById(R.id.addHealthCardBtn);
 		addh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,7 +82,7 @@ public class MyHealthCardActivity extends AppBaseActivity {
 				setFlipper(1);
 			}
 		});
-		Button findh =(Button) findViewById(R.ViewIds.findHealthCardBtn);
+		Button findh =(Button) findViewById(R.id.findHealthCardBtn);
 		findh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -91,7 +91,7 @@ public class MyHealthCardActivity extends AppBaseActivity {
 			}
 		});
 
-		cardList=(ListView) findViewById(R.ViewIds.myHealthCardList);
+		cardList=(ListView) findViewById(R.id.myHealthCardList);
 		cardList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -109,7 +109,7 @@ public class MyHealthCardActivity extends AppBaseActivity {
 		});
 		adapter= new HealthCardAdapter2(mContext);
 
-		findCardList=(ListView) findViewById(R.ViewIds.findHealthCardList);
+		findCardList=(ListView) findViewById(R.id.findHealthCardList);
 
 		findAdapter=new FindHealthCardAdapter(mContext);
 		BaseAsyncResponseHandler resFun = new BaseAsyncResponseHandler(){
@@ -127,23 +127,23 @@ public class MyHealthCardActivity extends AppBaseActivity {
 		resFun.defaultShowAlert=true;
 		resFun.showWaiting=true;
 		findAdapter.responseFunc=resFun;
-		flipper=(ViewFlipper) findViewById(R.ViewIds.healthCardFlipper);
+		flipper=(ViewFlipper) findViewById(R.id.healthCardFlipper);
 		flipper.setDisplayedChild(flipperIndex);
 		
-		addBtn=(Button) findViewById(R.ViewIds.addHcardBtn);
+		addBtn=(Button) findViewById(R.id.addHcardBtn);
 		addBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setFlipper(2);
 			}
 		});
-		bindBtn=(Button) findViewById(R.ViewIds.bindCardBtn);
+		bindBtn=(Button) findViewById(R.id.bindCardBtn);
 		bindBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String cardID=((EditText) findViewById(R.ViewIds.bindCardIDInputTxt)).getText().toString();
-				String phone=((EditText) findViewById(R.ViewIds.bindCardPhoneInputTxt)).getText().toString();
-				String vCode=((EditText) findViewById(R.ViewIds.bindCardVeriCodeInputTxt)).getText().toString();
+				String cardID=((EditText) findViewById(R.id.bindCardIDInputTxt)).getText().toString();
+				String phone=((EditText) findViewById(R.id.bindCardPhoneInputTxt)).getText().toString();
+				String vCode=((EditText) findViewById(R.id.bindCardVeriCodeInputTxt)).getText().toString();
 				
 				if(cardID.length()>0&&phone.length()>0&&vCode.length()>0){
 					bindCard(cardID,phone,vCode);
@@ -152,12 +152,12 @@ public class MyHealthCardActivity extends AppBaseActivity {
 				}
 			}
 		});
-		veriCodeBtn=(Button) findViewById(R.ViewIds.bindCardverifyGetBtn);
+		veriCodeBtn=(Button) findViewById(R.id.bindCardverifyGetBtn);
 		veriCodeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String cardID=((EditText) findViewById(R.ViewIds.bindCardIDInputTxt)).getText().toString();
-				String phone=((EditText) findViewById(R.ViewIds.bindCardPhoneInputTxt)).getText().toString();
+				String cardID=((EditText) findViewById(R.id.bindCardIDInputTxt)).getText().toString();
+				String phone=((EditText) findViewById(R.id.bindCardPhoneInputTxt)).getText().toString();
 				if(cardID.length()>0&&phone.length()>0){
 					startCountDown(veriCodeBtn);
 					getBandCardVcode(cardID,phone);
@@ -168,11 +168,11 @@ public class MyHealthCardActivity extends AppBaseActivity {
 		});
 		
 		
-		findCodeBtn=(Button) findViewById(R.ViewIds.findCardverifyGetBtn);
+		findCodeBtn=(Button) findViewById(R.id.findCardverifyGetBtn);
 		findCodeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone=((EditText) findViewById(R.ViewIds.findCardPhoneInputTxt)).getText().toString();
+				String phone=((EditText) findViewById(R.id.findCardPhoneInputTxt)).getText().toString();
 				
 				if(phone.length()>0){
 					startCountDown(findCodeBtn);
@@ -182,12 +182,12 @@ public class MyHealthCardActivity extends AppBaseActivity {
 				}
 			}
 		});
-		Button findCardBtn=(Button) findViewById(R.ViewIds.findCardBtn);
+		Button findCardBtn=(Button) findViewById(R.id.findCardBtn);
 		findCardBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone=((EditText) findViewById(R.ViewIds.findCardPhoneInputTxt)).getText().toString();
-				String vCode=((EditText) findViewById(R.ViewIds.findCardVeriCodeInputTxt)).getText().toString();
+				String phone=((EditText) findViewById(R.id.findCardPhoneInputTxt)).getText().toString();
+				String vCode=((EditText) findViewById(R.id.findCardVeriCodeInputTxt)).getText().toString();
 				
 				if(phone.length()>0&&vCode.length()>0){
 					findHealthCard(phone,vCode);
@@ -197,7 +197,7 @@ public class MyHealthCardActivity extends AppBaseActivity {
 			}
 		});
 		//忘记密码
-		TextView forgetPwdTxt = (TextView) findViewById(R.ViewIds.forgetHCardPwdTxt); 
+		TextView forgetPwdTxt = (TextView) findViewById(R.id.forgetHCardPwdTxt); 
 		forgetPwdTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

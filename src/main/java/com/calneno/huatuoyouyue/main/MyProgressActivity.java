@@ -39,9 +39,9 @@ public class MyProgressActivity extends AppBaseActivity {
 		initView(7, R.layout.activity_myprogress, R.layout.titlebar_child,titleStr);
 		mContext=this;
 
-		close=(TextView) findViewById(R.ViewIds.webViewCloseBtn);
+		close=(TextView) findViewById(R.id.webViewCloseBtn);
 		close.setVisibility(View.GONE);
-		webview=(WebView) findViewById(R.ViewIds.myProgresswebView);
+		webview=(WebView) findViewById(R.id.myProgresswebView);
 		WebSettings settings = webview.getSettings();
 		settings.setJavaScriptEnabled(true);  //设置使用够执行JS脚本
 		settings.setDomStorageEnabled(true);

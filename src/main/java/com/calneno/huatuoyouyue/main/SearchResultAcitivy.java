@@ -606,7 +606,7 @@ public class SearchResultAcitivy extends AppBaseActivity{
 		 handler.defaultShowAlert = false;
 		 handler.showWaiting = true;
 		 // DataCenter.psize is passed along with the page number as a string.
-		 int pageStartNumber=DataCenter.getInstance().psize;
+		 String pageStartNumber=DataCenter.getInstance().psize;
 		 ServerProxy.getInstance().searchDoctor(sid, city, key, currentDate,areaId,pageStartNumber,String.valueOf(pageNum), handler);
 
 	

@@ -221,7 +221,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						File imgf = new File(f, "image" + lastImgKey + ".jpg");
 						Uri imgUri = Uri.fromFile(imgf);
-						intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+						intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 						// The camera writes the full image to this file, and the result intent
 						// carries no image. If external storage is not mounted, nothing is
 						// launched.

@@ -68,7 +68,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 				"我要咨询");
 
 		adapter = new ZiXunAdapter(mContext);
-		list = (ListView) findViewById(R.ViewIds.zixunList);
+		list = (ListView) findViewById(R.id.zixunList);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -110,8 +110,8 @@ public class ZiXunActivity extends AppBaseActivity implements
 		
 		getHistoryQuestion(page);
 
-		zixunUploadImgContainer = (RelativeLayout) findViewById(R.ViewIds.zixunUploadImgContainer);
-		ImageView btn = (ImageView) findViewById(R.ViewIds.zixunShowUpLoadBtn);
+		zixunUploadImgContainer = (RelativeLayout) findViewById(R.id.zixunUploadImgContainer);
+		ImageView btn = (ImageView) findViewById(R.id.zixunShowUpLoadBtn);
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -119,7 +119,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 			}
 		});
 
-		fromCamera = (ImageView) findViewById(R.ViewIds.zixunUploadFromCamera);
+		fromCamera = (ImageView) findViewById(R.id.zixunUploadFromCamera);
 		fromCamera.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -148,7 +148,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 						File f = new File(path, "image"
 								+ ZiXunActivity.this.lastImgKey + ".jpg");
 						Uri uri = Uri.fromFile(f);
-						intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+						intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						startActivityForResult(intent, TAKE_PICTURE);
 					} catch (ActivityNotFoundException e) {
@@ -157,7 +157,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 				}
 			}
 		});
-		fromPhone = (ImageView) findViewById(R.ViewIds.zixunUploadFromThumb);
+		fromPhone = (ImageView) findViewById(R.id.zixunUploadFromThumb);
 		fromPhone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -170,7 +170,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 			}
 		});
 
-		EditText txtInput = (EditText) findViewById(R.ViewIds.zixunInput);
+		EditText txtInput = (EditText) findViewById(R.id.zixunInput);
 		txtInput.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -1,0 +1,77 @@
+package com.calneno.huatuoyouyue.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.calneno.huatuoyouyue.AppTestBase;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class BaseAsyncResponseHandlerTest extends AppTestBase {
+
+    static class Handler extends BaseAsyncResponseHandler {
+        boolean done;
+
+        @Override
+        public void onSuccess(String response) {
+            super.onSuccess(response);
+            done = true;
+        }
+
+        @Override
+        public void onFailure(Throwable e) {
+            super.onFailure(e);
+            done = true;
+        }
+    }
+
+    private Handler handler() {
+        Handler h = new Handler();
+        h.mContext = RuntimeEnvironment.getApplication();
+        return h;
+    }
+
+    @Test
+    public void okReplyIsSuccessWithStatusOne() {
+        Handler h = handler();
+        ServerProxy.getInstance().getInit(h);
+        waitFor(() -> h.done);
+        assertTrue(h.isSuccess());
+        assertEquals(ServerProxy.RESULT_OK, h.getStatu());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void notLoggedInReplyFailsAndShowsTheServerMessage() throws Exception {
+        Handler h = handler();
+        ServerProxy.getInstance().getUserInfo(h);
+        waitFor(() -> h.done);
+        assertFalse(h.isSuccess());
+        assertEquals(ServerProxy.RESULT_NOT_LOGIN, h.getStatu());
+        assertEquals(h.getJOject().getJSONObject("s").getString("m"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quietHandlerShowsNoMessage() {
+        Handler h = handler();
+        h.defaultShowAlert = false;
+        ServerProxy.getInstance().getUserInfo(h);
+        waitFor(() -> h.done);
+        assertFalse(h.isSuccess());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void bodyThatIsNotJsonIsNoSuccessAndStatusZero() {
+        Handler h = handler();
+        HttpUtil.get(ServerProxy.getInstance().Url + "article/a1.html", h);
+        waitFor(() -> h.done);
+        assertNull(h.getJOject());
+        assertFalse(h.isSuccess());
+        assertEquals(0, h.getStatu());
+    }
+}
