@@ -33,7 +33,7 @@ class Content {
     private Object getInit(Req r) {
         List<String> pics = new ArrayList<>();
         for (String g : st.guides) pics.add(r.abs(g));
-        return m("HomePicList", pics);
+        return m("HomePicList", pics, "activeUrl", st.site);
     }
 
     private List<Store.Article> latest(long since) {
@@ -56,15 +56,16 @@ class Content {
         return Store.page(list, r.p("pageSize"), r.p("page"));
     }
 
-    /** The user's messages to the consultation service, newest first. */
+    /** The user's messages to the consultation service and its answers, newest first. */
     private Object historyQuestion(Req r) {
         Store.User u = r.user();
         List<Object> list = new ArrayList<>();
         for (Store.Question q : st.questions) {
             if (!q.uid.equals(u.uid)) continue;
+            Map<String, Object> author = q.answer ? m("userId", "service", "username", "客服", "headerUrl", "", "nick", "客服")
+                    : m("userId", u.uid, "username", u.phone, "headerUrl", r.abs(u.logo), "nick", u.nick);
             list.add(0, m("questionId", q.questionId, "picUrl", r.abs(q.picture), "audioUrl", "",
-                    "content", q.content, "time", q.time,
-                    "author", m("userId", u.uid, "username", u.phone, "headerUrl", r.abs(u.logo), "nick", u.nick)));
+                    "content", q.content, "time", q.time, "author", author));
         }
         return Store.page(list, r.p("pageSize"), r.p("page"));
     }

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 import static server.Store.m;
 
@@ -27,7 +28,7 @@ class Doctors {
         members.put("getHome", this::getHome);
         members.put("getDepartmentList", r -> m("list", st.departments));
         members.put("searchDoctor", r -> search(r, r.p("city"), r.p("areaId")));
-        members.put("searchDoctor2", r -> search(r, r.p("areaId"), ""));
+        members.put("searchDoctor2", this::searchDoctor2);
         members.put("getDoctorInfo", this::getDoctorInfo);
         members.put("getFavDoctor", this::getFavDoctor);
         members.put("addFavDoctor", r -> fav(r, true));
@@ -75,22 +76,35 @@ class Doctors {
         return m("hosid", h.hosid, "tlist", days);
     }
 
-    /** Doctors by department, area, hospital and key; duty and timeList describe the date. */
+    /**
+     * Doctors by department, area, hospital and key; duty and timeList describe the date at that
+     * area and hospital.
+     */
     private Object search(Req r, String areaId, String hosid) {
         String sid = r.p("sid"), key = r.p("key");
         Integer day = r.p("date").isEmpty() ? null : st.dayOf(r.p("date"));
+        Predicate<Store.Slot> at = s -> (areaId.isEmpty() || st.areaOf(s.hosid).areaId.equals(areaId))
+                && (hosid.isEmpty() || s.hosid.equals(hosid));
         List<Object> found = new ArrayList<>();
         for (Store.Doctor d : st.doctors) {
             if (!sid.isEmpty() && !sid.equals(d.sid)) continue;
             if (!key.isEmpty() && !(d.dname + d.skill + d.jtitle + st.department(d.sid).sname).contains(key)) continue;
-            boolean inArea = areaId.isEmpty(), atHospital = hosid.isEmpty();
-            for (Store.Slot s : d.schedule) {
-                inArea |= st.areaOf(s.hosid).areaId.equals(areaId);
-                atHospital |= s.hosid.equals(hosid);
+            if (areaId.isEmpty() && hosid.isEmpty() || d.schedule.stream().anyMatch(at)) {
+                found.add(st.doctor(d, day, at, r));
             }
-            if (inArea && atHospital) found.add(st.doctor(d, day, r));
         }
         return Store.page(found, r.p("pageSize"), r.p("page"));
+    }
+
+    /** As searchDoctor by area, with thumbs relative to the server: the comment page puts Url in front. */
+    @SuppressWarnings("unchecked")
+    private Object searchDoctor2(Req r) {
+        Map<String, Object> page = (Map<String, Object>) search(r, r.p("areaId"), "");
+        for (Object d : (List<?>) page.get("list")) {
+            Map<String, Object> doc = (Map<String, Object>) d;
+            doc.put("thumb", st.doctor((String) doc.get("did")).thumb);
+        }
+        return page;
     }
 
     private Store.Doctor doctor(String did) {
@@ -172,11 +186,11 @@ class Doctors {
         return m("commentList", tags);
     }
 
-    /** Rates the doctor of a paid visit; the visit is then finished. */
+    /** Rates the doctor of a paid visit whose day has passed; the visit is then finished. */
     private Object submitComment(Req r) {
         Store.User u = r.user();
         Store.Order o = st.order(r.p("oid"));
-        if (o == null || !o.uid.equals(u.uid) || o.state != 2 || !o.did.equals(r.p("did"))) {
+        if (o == null || !o.uid.equals(u.uid) || o.state != 2 || !st.visited(o) || !o.did.equals(r.p("did"))) {
             throw new Fail(300, "该预约不能评价");
         }
         int score = Integer.parseInt(r.p("score"));

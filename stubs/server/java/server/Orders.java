@@ -85,14 +85,19 @@ class Orders {
         return m("oid", o.oid);
     }
 
-    /** Pays an unpaid order from a card; a short balance is refused. */
+    /**
+     * Pays an unpaid order from a card; a short balance is refused. A hospital without online
+     * payment takes the fee at the desk: the booking is confirmed and the card is not charged.
+     */
     private Object payOrder(Req r) {
         Store.Order o = order(r);
         if (o.state != 1) throw new Fail(300, "该预约已支付");
         Store.Card c = card(r, r.p("cardid"));
-        if (c.balance.compareTo(o.price) < 0) throw new Fail(300, "余额不足");
-        c.bill("挂号费-" + st.doctor(o.did).dname, o.price.negate());
-        o.payCard = c.cardid;
+        if (st.hospital(o.hosid).onlinePay == 1) {
+            if (c.balance.compareTo(o.price) < 0) throw new Fail(300, "余额不足");
+            c.bill("挂号费-" + st.doctor(o.did).dname, o.price.negate());
+            o.payCard = c.cardid;
+        }
         o.state = 2;
         return m();
     }
@@ -101,20 +106,24 @@ class Orders {
     private Object cancelOrder(Req r) {
         Store.Order o = order(r);
         if (!st.canCancel(o)) throw new Fail(300, "该预约不能取消");
-        if (o.state == 2) st.card(o.payCard).bill("退号退款-" + st.doctor(o.did).dname, o.price);
+        if (o.state == 2 && o.payCard != null) st.card(o.payCard).bill("退号退款-" + st.doctor(o.did).dname, o.price);
         Store.Slot s = st.slot(st.doctor(o.did), o.day, o.slot);
         if (s != null) s.booked--;
         st.orders.remove(o);
         return m();
     }
 
-    /** orderType 0 lists all, otherwise the orders in that state; newest first. */
+    /**
+     * orderType 0 lists all, otherwise the orders in that state; a paid order is being treated (4)
+     * until its day has passed, then it is to be rated (2). Newest first.
+     */
     private Object orders(Req r, String uid, String cardid) {
         int type = Integer.parseInt(r.p("orderType"));
         List<Object> list = new ArrayList<>();
         for (Store.Order o : st.latestOrders()) {
             if (uid != null && !o.uid.equals(uid) || cardid != null && !o.cardid.equals(cardid)) continue;
-            if (type == 0 || o.state == type) list.add(st.order(o, r));
+            int state = o.state == 2 && !st.visited(o) ? 4 : o.state;
+            if (type == 0 || state == type) list.add(st.order(o, r));
         }
         return m("list", list);
     }
@@ -123,15 +132,16 @@ class Orders {
         Store.Order o = order(r);
         Store.Hospital h = st.hospital(o.hosid);
         return m("appointment", "预约成功：" + h.hosName + " " + o.date + " " + Store.SLOT_NAMES[o.slot] + " 第" + o.ticket + "号",
-                "inspection", o.state >= 2 ? "已缴费，请于" + o.date + " " + Store.CHECK_TIMES[o.slot] + "到"
-                        + st.doctor(o.did).clinic + "报到" : "待缴费",
+                "inspection", o.state >= 2 ? "已缴费，请于" + o.date + " " + Store.CHECK_TIMES[o.slot] + "到第"
+                        + st.doctor(o.did).clinic + "诊室报到" : "待缴费",
                 "prescription", o.state == 3 ? "已就诊" : "",
                 "frying", "");
     }
 
-    /** The patient's note and pictures for the doctor before the visit. */
+    /** The patient's note and pictures for the doctor before the visit (a paid visit not yet past). */
     private Object prediagnosis(Req r) {
         Store.Order o = order(r);
+        if (o.state != 2 || st.visited(o)) throw new Fail(300, "该预约不能预诊");
         if (r.p("content").isEmpty() && r.p("pictureIds").isEmpty()) throw new Fail(300, "请输入内容");
         o.prediagnosis = r.p("content");
         o.pictures = st.uploaded(r.p("pictureIds"));

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public class Store {
     public static class Hospital {
@@ -144,8 +145,11 @@ public class Store {
         public List<String> doctors = new ArrayList<>();
     }
 
+    /** A message in the user's (uid) consultation; answer: the consultation service's reply. */
     public static class Question {
         public String questionId, uid, content, picture;
+        public boolean answer;
+        public int ago;
         public long time;
     }
 
@@ -163,6 +167,8 @@ public class Store {
     public List<Card> cards = new ArrayList<>();
     public List<Order> orders = new ArrayList<>();
     public List<String> guides = new ArrayList<>();
+    /** The official web site. */
+    public String site = "";
     public List<String> praiseTags = new ArrayList<>();
     public List<Category> articleCategories = new ArrayList<>();
     public List<Article> articles = new ArrayList<>();
@@ -173,8 +179,8 @@ public class Store {
     public List<Comment> comments = new ArrayList<>();
     public Map<String, String> version = new HashMap<>();
     public Map<String, String> payment = new HashMap<>();
-    // made by the requests
     public List<Question> questions = new ArrayList<>();
+    // made by the requests
     public List<Payment> payments = new ArrayList<>();
     public Map<String, String> codes = new HashMap<>();
     public Map<String, Upload> uploads = new HashMap<>();
@@ -207,6 +213,7 @@ public class Store {
         for (Review r : reviews) r.time = now - r.ago * 60L;
         for (Article a : articles) { a.time = now - a.ago * 60L; picture(a.thumb); }
         for (Message m : messages) { m.time = now - m.ago * 60L; picture(m.picUrl); }
+        for (Question q : questions) q.time = now - q.ago * 60L;
         for (Topic t : topics) { t.time = now - t.ago * 60L; t.pictures.forEach(this::picture); }
         for (Comment c : comments) { c.time = now - c.ago * 60L; c.pictures.forEach(this::picture); }
         for (CircleType t : circleTypes) picture(t.icon);
@@ -349,6 +356,11 @@ public class Store {
 
     /** The doctor as every doctor list reads it; duty and timeList describe the given day. */
     Map<String, Object> doctor(Doctor d, Integer day, Req r) {
+        return doctor(d, day, s -> true, r);
+    }
+
+    /** As above, duty and timeList counting only the day's slots that {@code at} keeps. */
+    Map<String, Object> doctor(Doctor d, Integer day, Predicate<Slot> at, Req r) {
         int score = 0, scount = 0;
         for (Review v : reviews) if (v.did.equals(d.did)) { score += v.score; scount++; }
         List<Integer> timeList = new ArrayList<>(Arrays.asList(0, 0, 0));
@@ -356,7 +368,7 @@ public class Store {
         Set<String> hospitals = new java.util.LinkedHashSet<>();
         for (Slot s : d.schedule) {
             hospitals.add(hospital(s.hosid).hosName);
-            if (day != null && s.day == day) {
+            if (day != null && s.day == day && at.test(s)) {
                 timeList.set(s.slot, 1);
                 if (!s.stop) duty = 1;
                 else if (duty == 0) duty = 2;
@@ -373,6 +385,11 @@ public class Store {
 
     boolean canCancel(Order o) {
         return o.state <= 2 && o.day >= dayOf(LocalDate.now().toString());
+    }
+
+    /** The visit's day has passed: a paid visit then waits for its rating. */
+    boolean visited(Order o) {
+        return o.day < dayOf(LocalDate.now().toString());
     }
 
     /** The union of the keys every order reader needs. */
