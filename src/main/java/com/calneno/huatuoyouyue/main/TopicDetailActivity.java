@@ -297,7 +297,7 @@ public class TopicDetailActivity extends AppBaseActivity {
 	 */
 	public void getFirstComment(String CommentID) {
 		DataCenter.getInstance().deleteCommentById(CommentID);
-		adapter.datalist = DataCenter.getInstance().commentList;
+		adapter.datalist = new ArrayList<TopicCommentVO>(DataCenter.getInstance().commentList);
 		adapter.notifyDataSetChanged();
 	
 		totalComments--;
@@ -343,12 +343,10 @@ public class TopicDetailActivity extends AppBaseActivity {
 							list.add(commentInfo);
 						}
 
-						if (TopicDetailActivity.this.page == 1) {
 							if (adapter != null) {
 								adapter.datalist.clear();
 								adapter.notifyDataSetChanged();
 							}
-						}
 
 						adapter.updateList(list);
 						// For later pages, the saved row and scroll position are restored so the
