@@ -106,6 +106,7 @@ public class MainActivity extends AppBaseActivity {
 		getDepartmentList();
 		getCircleType();
 		getFinderList(1);
+		getInit();
 		loadPullMsg();
 		showPullMsg(getIntent());
 	}
@@ -626,6 +627,26 @@ public class MainActivity extends AppBaseActivity {
 				}
 			}
 		});
+	}
+
+	// 官方网站的地址
+	private void getInit() {
+		BaseAsyncResponseHandler handler = new BaseAsyncResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				if (isSuccess()) {
+					try {
+						dc.activeUrl = getJOject().getJSONObject("data").getString("activeUrl");
+					} catch (Exception e) {
+					}
+				}
+			}
+		};
+		handler.mContext = mContext;
+		handler.showWaiting = false;
+		handler.defaultShowAlert = false;
+		ServerProxy.getInstance().getInit(handler);
 	}
 
 	private void updateUser() {
