@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import javax.crypto.Cipher;
@@ -41,6 +43,7 @@ public class StandInServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, Function<Req, Object>> members = new HashMap<>();
     private final Map<String, Req.Session> sessions = new HashMap<>();
+    private final ExecutorService pool = Executors.newCachedThreadPool();
 
     private StandInServer(int port) throws Exception {
         store = Store.load();
@@ -51,6 +54,7 @@ public class StandInServer {
         new Content(store).register(members);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        http.setExecutor(pool);
         http.start();
     }
 
@@ -68,6 +72,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        pool.shutdownNow();
     }
 
     // ---------------------------------------------------------------- test hooks

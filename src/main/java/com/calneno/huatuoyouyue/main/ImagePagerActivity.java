@@ -123,10 +123,11 @@ public class ImagePagerActivity extends FragmentActivity {
 	}
 
     private void deleteImg(int selectedInt) {
-        // The same index is removed from urls, uploadBitmaps and uploadUrls, so the three lists
-        // must stay in the same order. Only urls is bounds-checked.
+        // The same index is removed from uploadBitmaps and uploadUrls, so the two lists must stay
+        // in the same order. urls holds their indexes "0".."n-1": dropping its last entry keeps
+        // each one pointing at a picture that is left. Only urls is bounds-checked.
         if (urls.size() > selectedInt) {
-            urls.remove(selectedInt);
+            urls.remove(urls.size() - 1);
             DataCenter.getInstance().uploadBitmaps.remove(selectedInt);
             DataCenter.getInstance().uploadUrls.remove(selectedInt);
         }
@@ -141,6 +142,8 @@ public class ImagePagerActivity extends FragmentActivity {
             indicator.setText(text);
 
             mPager.setCurrentItem(0);
+            // the pager is already at 0, so onPageSelected does not report the page shown
+            this.selectedInt = 0;
         }
         else{
             // 没有照片了 ,直接退出.

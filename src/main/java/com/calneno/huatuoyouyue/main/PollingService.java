@@ -1,11 +1,13 @@
 package com.calneno.huatuoyouyue.main;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -111,6 +113,10 @@ public class PollingService extends Service {
 
 	private void initNotifiManager() {
 		mManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Android 8.0 and later post a notification only to a channel that exists
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mManager.createNotificationChannel(new NotificationChannel("chat", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+		}
 		mNotification = new Notification();
 		mNotification.icon = R.drawable.ic_launcher;
 		mNotification.tickerText = "新消息";
@@ -138,7 +144,7 @@ public class PollingService extends Service {
 		// stacking.
 		NOTIFICATION_ID = 1;
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// On Android 8.0 and later this is posted only if a channel with id "chat" exists.
+		// The channel "chat" is made in initNotifiManager.
 		cBuilder = new NotificationCompat.Builder(this,"chat");
 		setCompatBuilder(contentIntent, R.drawable.ic_launcher,
 				"您有一条新" + "通知", getResources().getString(R.string.app_name),
