@@ -8,6 +8,7 @@ import com.calneno.huatuoyouyue.model.DataCenter;
 import com.calneno.huatuoyouyue.net.HttpUtil;
 import com.calneno.huatuoyouyue.net.ServerProxy;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,13 @@ public abstract class AppTestBase {
         server = StandInServer.start(0);
         System.setProperty("htyy.server", server.url());
         ServerProxy.getInstance().Url = server.url();
-        ((DefaultHttpClient) HttpUtil.getClient().getHttpClient()).getCookieStore().clear();
+        DefaultHttpClient client = (DefaultHttpClient) HttpUtil.getClient().getHttpClient();
+        // RegisterActivity installs its own cookie store on the shared client: each test starts on the client's own
+        HttpUtil.getClient().setCookieStore(client.getCookieStore());
+        client.getCookieStore().clear();
+        // loopj shares one HttpContext between requests; httpclient 4.5's proxy-authentication step (only on the
+        // test class path) reads another request's connection from it when two overlap
+        client.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
         Field instance = DataCenter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -12,7 +12,12 @@ import android.widget.ViewFlipper;
 
 import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.model.DataCenter;
+import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
+import com.calneno.huatuoyouyue.net.ServerProxy;
 import com.calneno.huatuoyouyue.utils.AppVersionUpdate;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Settings screen. Flipper child 0 is the settings list, and child 1 is the about page.
@@ -102,6 +107,31 @@ public class AppSettingActivity extends AppBaseActivity {
         super.onResume();
         // Runs on every resume, so the version label refreshes after returning from other screens.
         checkNewVersion();
+        getVersion();
+    }
+
+    /**
+     * Loads the newest version from the server into DataCenter, then refreshes the label.
+     */
+    private void getVersion() {
+        BaseAsyncResponseHandler handler = new BaseAsyncResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                super.onSuccess(content);
+                if (isSuccess()) {
+                    try {
+                        JSONObject data = getJOject().getJSONObject("data");
+                        DataCenter.getInstance().newVersion = data.getString("newVersion");
+                        DataCenter.getInstance().downLoadUrl = data.getString("downLoadUrl");
+                        DataCenter.getInstance().msg = data.getString("msg");
+                        checkNewVersion();
+                    } catch (JSONException e) {
+                    }
+                }
+            }
+        };
+        handler.mContext = mContext;
+        ServerProxy.getInstance().getVersion(handler);
     }
 
     private void checkNewVersion() {

@@ -154,6 +154,15 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 			}
 		});
 		editPhone = (RelativeLayout)findViewById(R.id.usersettingPhoneCon);
+		editPhone.setOnClickListener(new OnClickListener()
+		{
+			
+			@Override
+			public void onClick(View v)
+			{
+				showViewByIndex(2);
+			}
+		});
 		RelativeLayout nickCon = (RelativeLayout)findViewById(R.id.usersettingNickNameCon);
 		nickCon.setOnClickListener(new OnClickListener()
 		{
