@@ -9,6 +9,10 @@ import com.calneno.huatuoyouyue.utils.CommonUtil;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Base handler that parses each reply into jObject. Status is read from the "c" field of the "s"
  * object, and the message from its "m" field.
@@ -42,7 +46,15 @@ public class BaseAsyncResponseHandler extends AsyncHttpResponseHandler {
 
     protected ProgressDialog dialog;
 
+    /**
+     * The client hands each reply to its handler through a weak reference, so a handler nothing
+     * else holds could be collected before its reply arrives; it is held here until it finishes.
+     */
+    private static final Set<BaseAsyncResponseHandler> PENDING =
+            Collections.synchronizedSet(new HashSet<BaseAsyncResponseHandler>());
+
     public BaseAsyncResponseHandler() {
+        PENDING.add(this);
     }
 
 
@@ -144,6 +156,7 @@ public class BaseAsyncResponseHandler extends AsyncHttpResponseHandler {
 
     public void onFinish() {
         Log.d("数据加载完成", "111");
+        PENDING.remove(this);
         // The dialog is only dismissed when it has been assigned and a context is set.
         if(dialog!=null&&mContext!=null){
             dialog.dismiss();

@@ -389,7 +389,7 @@ public class OrderJobsTest extends AppTestBase {
                 Robolectric.buildActivity(HealthCardPayActivity.class, topUp).setup();
         waitFor(() -> DataCenter.getInstance().getCardById(cardid) != null);
         pay.get().findViewById(R.id.healthCardPayBtn).performClick();
-        waitFor(() -> topUpOf(cardid) != null);
+        waitFor(() -> "未安装微信，无法支付".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.confirmPayment(topUpOf(cardid)));
         pay.pause().resume();
         waitFor(pay.get()::isFinishing);
