@@ -14,6 +14,11 @@ class Req {
         Session(String id) {
             this.id = id;
         }
+
+        /** A member has put something in it: only then is a new session kept and named by a cookie. */
+        boolean used() {
+            return uid != null || phone != null || foundPhone != null || hosid != null;
+        }
     }
 
     final Map<String, String> params;

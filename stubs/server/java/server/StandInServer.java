@@ -25,8 +25,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import javax.crypto.Cipher;
@@ -43,7 +41,6 @@ public class StandInServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, Function<Req, Object>> members = new HashMap<>();
     private final Map<String, Req.Session> sessions = new HashMap<>();
-    private final ExecutorService pool = Executors.newCachedThreadPool();
 
     private StandInServer(int port) throws Exception {
         store = Store.load();
@@ -54,7 +51,6 @@ public class StandInServer {
         new Content(store).register(members);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(pool);
         http.start();
     }
 
@@ -72,7 +68,6 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
-        pool.shutdownNow();
     }
 
     // ---------------------------------------------------------------- test hooks
@@ -155,11 +150,19 @@ public class StandInServer {
             } catch (RuntimeException e) {
                 reply = Store.m("s", Store.m("c", 500, "m", String.valueOf(e)), "data", Map.of());
             }
+            if (!sessions.containsKey(r.session.id) && r.session.used()) {
+                sessions.put(r.session.id, r.session);
+                ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + r.session.id + "; Path=/");
+            }
         }
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The session named by the cookie; a new one (and its cookie) when there is none. */
+    /**
+     * The session named by the cookie, or a new one. A new session is kept (and its cookie sent)
+     * only once a member uses it: the app sends several requests at once before it logs in, and
+     * their cookies would otherwise replace the login's.
+     */
     private Req.Session session(HttpExchange ex) {
         List<String> cookies = ex.getRequestHeaders().getOrDefault("Cookie", List.of());
         for (String header : cookies) {
@@ -168,10 +171,7 @@ public class StandInServer {
                 if (kv[0].equals(COOKIE) && kv.length == 2 && sessions.containsKey(kv[1])) return sessions.get(kv[1]);
             }
         }
-        Req.Session s = new Req.Session(UUID.randomUUID().toString().replace("-", ""));
-        sessions.put(s.id, s);
-        ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + s.id + "; Path=/");
-        return s;
+        return new Req.Session(UUID.randomUUID().toString().replace("-", ""));
     }
 
     private static void form(String text, Map<String, String> params) {
