@@ -36,8 +36,10 @@ public abstract class AppTestBase {
         HttpUtil.getClient().setCookieStore(client.getCookieStore());
         client.getCookieStore().clear();
         // loopj shares one HttpContext between requests; httpclient 4.5's proxy-authentication step (only on the
-        // test class path) reads another request's connection from it when two overlap
+        // test class path) and its user-token step read another request's connection from it when two overlap,
+        // and fail the request once that connection has gone back to the pool
         client.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+        client.setUserTokenHandler(context -> null);
         Field instance = DataCenter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

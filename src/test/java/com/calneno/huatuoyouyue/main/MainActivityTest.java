@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -312,8 +313,10 @@ public class MainActivityTest extends AppTestBase {
         // the service's pass finds the news of the last hour, saves it and notifies; its tap reaches the screen
         dc().savePullTime(app(), String.valueOf(System.currentTimeMillis() / 1000 - 3600));
         Robolectric.buildService(PollingService.class).create().startCommand(0, 1);
-        waitFor(() -> dc().getPullMsg(app()).length() > 0);
-        c.pause().newIntent(new Intent(app(), MainActivity.class).putExtra("pullMsg", true)).resume();
+        NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notices).size() > 0);
+        Intent tap = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        c.pause().newIntent(tap).resume();
         assertEquals(2, ((ViewFlipper) main.findViewById(R.id.mainFlipper)).getDisplayedChild());
         ListView help = main.findViewById(R.id.mainHelpList);
         assertEquals(2, help.getAdapter().getCount());
