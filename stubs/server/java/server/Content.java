@@ -104,9 +104,9 @@ class Content {
         return m("updateTime", String.valueOf(Store.now()), "article", articles, "msg", msgs);
     }
 
-    /** Keeps the file of the "pic" field; it is then served under image/upload/. */
+    /** Keeps the file of the "pic" field (an empty one is no picture); it is then served under image/upload/. */
     private Object upload(Req r) {
-        if (r.file == null) throw new Fail(300, "没有上传文件");
+        if (r.file == null || r.file.length == 0) throw new Fail(300, "没有上传文件");
         String id = st.newId("p");
         Store.Upload up = new Store.Upload();
         up.bytes = r.file;

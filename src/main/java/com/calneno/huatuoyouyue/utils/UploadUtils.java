@@ -2,8 +2,8 @@ package com.calneno.huatuoyouyue.utils;
 
 import android.content.Context;
 
+import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.HttpUtil;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -57,7 +57,8 @@ public class UploadUtils {
             }
         }
         listener.initUpload((int) file.length());
-        HttpUtil.getClient().post(requestUrl, params, new AsyncHttpResponseHandler() {
+        // a BaseAsyncResponseHandler is held until it finishes: the client keeps only a weak reference
+        HttpUtil.getClient().post(requestUrl, params, new BaseAsyncResponseHandler() {
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
                 listener.onUploadProcess(bytesWritten);
