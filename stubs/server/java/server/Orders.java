@@ -58,7 +58,11 @@ class Orders {
         return o;
     }
 
-    /** Books the next ticket of a slot: did names the doctor (and hospital), date the day, timeType the slot. */
+    /**
+     * Books the next ticket of a slot: did names the doctor (and hospital), date the day, timeType the slot.
+     * Tickets are numbered down from the slot's count: the number is the count left when booking, the
+     * number the doctor page hands on as `ticket` and the payment screen shows.
+     */
     private Object saveOrder2(Req r) {
         Store.User u = r.user();
         Store.Doctor d = st.doctor(r.p("did").split("-")[0]);
@@ -67,8 +71,9 @@ class Orders {
         if (s.stop) throw new Fail(300, "该时段停诊");
         if (s.left() <= 0) throw new Fail(300, "该时段已约满");
         Store.Card c = card(r, r.p("cardid"));
-        s.booked++;
         Store.Order o = new Store.Order();
+        o.ticket = s.left();
+        s.booked++;
         o.oid = st.newId("O");
         o.uid = u.uid;
         o.did = d.did;
@@ -77,7 +82,6 @@ class Orders {
         o.day = s.day;
         o.date = st.firstDay.plusDays(s.day).toString();
         o.slot = s.slot;
-        o.ticket = s.booked;
         o.state = 1;
         o.price = BigDecimal.valueOf(d.price);
         o.time = Store.now();

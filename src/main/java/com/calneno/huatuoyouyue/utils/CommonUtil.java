@@ -24,6 +24,8 @@ import java.util.Date;
  */
 public class CommonUtil {
 
+    /** The manifest's FileProvider: it hands the camera the file a photo is written to. */
+    public static final String FILE_PROVIDER = "com.calneno.huatuoyouyue.fileprovider";
     private static final String[] WEEK = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
     private static final String[] WEEK2 = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 

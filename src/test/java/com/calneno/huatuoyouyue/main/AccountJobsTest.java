@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.CookieManager;
@@ -32,6 +33,7 @@ import com.calneno.huatuoyouyue.model.DataCenter;
 import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.HttpUtil;
 import com.calneno.huatuoyouyue.net.ServerProxy;
+import com.calneno.huatuoyouyue.utils.CommonUtil;
 import com.calneno.huatuoyouyue.utils.DES;
 import com.calneno.huatuoyouyue.vo.Gender;
 import com.loopj.android.http.PersistentCookieStore;
@@ -39,6 +41,7 @@ import com.loopj.android.http.PersistentCookieStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,6 +239,18 @@ public class AccountJobsTest extends AppTestBase {
         birthday.findViewById(R.id.setUserBirthDayBtn).performClick();
         waitFor(() -> "1980-3-7".equals(text(a, R.id.usersetttingbirthDayTxt)));
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(a, R.id.usersettingHeadCon);
+        click(a, R.id.userTakePhoto);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(CommonUtil.FILE_PROVIDER, shot.getAuthority());
+        File shotFile = new File(Environment.getExternalStorageDirectory(), shot.getPath());
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", shotFile);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> user(PHONE).logo.startsWith("image/upload/"));
+        String shotLogo = user(PHONE).logo;
+
         click(a, R.id.usersettingHeadCon);
         click(a, R.id.userSelectFromPhone);
         Intent pick = shadowOf(a).getNextStartedActivity();
@@ -251,7 +266,7 @@ public class AccountJobsTest extends AppTestBase {
             ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
         }
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        waitFor(() -> user(PHONE).logo.startsWith("image/upload/"));
+        waitFor(() -> user(PHONE).logo.startsWith("image/upload/") && !user(PHONE).logo.equals(shotLogo));
         waitFor(() -> DataCenter.getInstance().mylogo.endsWith(user(PHONE).logo));
         ImageView head = Robolectric.buildActivity(UserSettingActivity.class).setup().get().findViewById(R.id.usersettingHeadicon);
         waitFor(() -> head.getDrawable() != null);

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -33,6 +29,7 @@ import com.calneno.huatuoyouyue.model.DataCenter;
 import com.calneno.huatuoyouyue.model.DoctorEntity;
 import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.ServerProxy;
+import com.calneno.huatuoyouyue.utils.CommonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,23 +61,6 @@ public class CircleJobsTest extends AppTestBase {
             super.onSuccess(response);
             done = true;
         }
-    }
-
-    /** The device's media scanner: Android asks it about a camera's file:// output (apps below target 30). */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private Reply call(Consumer<Reply> request) {
@@ -179,13 +159,14 @@ public class CircleJobsTest extends AppTestBase {
         screen.findViewById(photoBtn).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
+        assertEquals(CommonUtil.FILE_PROVIDER, out.getAuthority());
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(Environment.getExternalStorageDirectory(), out.getPath()));
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     private void useCamera() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +35,7 @@ import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.model.DataCenter;
 import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.ServerProxy;
+import com.calneno.huatuoyouyue.utils.CommonUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,8 +69,7 @@ public class ContentJobsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * The device's media store: the scan that turns the camera's file address into the address
-     * the camera gets, and one picked picture (its file path in the DATA column).
+     * The device's media store: one picked picture (its file path in the DATA column).
      */
     public static class Media extends ContentProvider {
         static File picked;
@@ -78,13 +77,6 @@ public class ContentJobsTest extends AppTestBase {
         @Override
         public boolean onCreate() {
             return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
         }
 
         @Override
@@ -153,7 +145,9 @@ public class ContentJobsTest extends AppTestBase {
         a.findViewById(chooser).performClick();
         a.findViewById(camera).performClick();
         Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
-        png(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+        Uri out = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(CommonUtil.FILE_PROVIDER, out.getAuthority());
+        png(new File(temp.getRoot(), out.getPath()), 800, 600);
         shadowOf(a).receiveResult(shot, Activity.RESULT_OK, null);
     }
 

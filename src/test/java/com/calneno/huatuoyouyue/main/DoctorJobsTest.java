@@ -238,7 +238,7 @@ public class DoctorJobsTest extends AppTestBase {
 
         all.findViewById(R.id.doctorListHospitalSelCon).performClick();
         ListView areas = all.findViewById(R.id.doctorlistall_hospitallist);
-        assertEquals(3, areas.getAdapter().getCount());
+        assertEquals(4, areas.getAdapter().getCount());
         areas.performItemClick(null, 2, 2);
         assertEquals("新区", text(all, R.id.doctorlistHosNameTxt));
         waitFor(() -> doctors.getAdapter().getCount() == 4);

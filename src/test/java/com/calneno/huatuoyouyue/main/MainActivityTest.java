@@ -219,24 +219,20 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void areaRowOpensItsHospitalsOrPicksTheHospitalItNamesAndTheNextStartKeepsIt() throws Exception {
-        synchronized (server.store()) {
-            Store.Area area = server.store().areas.get(1);
-            area.areaName = area.hospitals.get(0).hosName;
-        }
         MainActivity main = start(new Intent());
         ListView areas = main.findViewById(R.id.mainAreaList);
-        assertEquals(2, areas.getAdapter().getCount());
+        assertEquals(3, areas.getAdapter().getCount());
         assertEquals("城区", row(areas, 0, R.id.arealistItemNameTxt));
-        assertEquals("康宁中医门诊部", row(areas, 1, R.id.arealistItemNameTxt));
+        assertEquals("华济国医馆", row(areas, 2, R.id.arealistItemNameTxt));
         click(areas, 0);
         assertEquals("0101", opened(main, HospitalSearchActivity.class).getStringExtra("city"));
 
-        click(areas, 1);
+        click(areas, 2);
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("康宁中医门诊部", text(main, R.id.mainHospitalTxt));
+        assertEquals("华济国医馆", text(main, R.id.mainHospitalTxt));
         waitFor(() -> {
             try {
-                return "000003".equals(call(r -> ServerProxy.getInstance().getHome("", r)).getJOject()
+                return "000005".equals(call(r -> ServerProxy.getInstance().getHome("", r)).getJOject()
                         .getJSONObject("data").getString("hosid"));
             } catch (Exception e) {
                 return false;
@@ -246,11 +242,11 @@ public class MainActivityTest extends AppTestBase {
         newProcess();
         MainActivity again = start(new Intent());
         waitFor(() -> dc().selectedHospitalVO != null);
-        assertEquals("康宁中医门诊部", text(again, R.id.mainHospitalTxt));
+        assertEquals("华济国医馆", text(again, R.id.mainHospitalTxt));
         again.findViewById(R.id.mainTodayBtn).performClick();
         Intent today = opened(again, DoctorListAcitivy.class);
-        assertEquals("0102", today.getStringExtra("city"));
-        assertEquals("康宁中医门诊部", today.getStringExtra("cityName"));
+        assertEquals("0103", today.getStringExtra("city"));
+        assertEquals("华济国医馆", today.getStringExtra("cityName"));
 
         assertEquals(5, dc().departmentList.size());
         again.findViewById(R.id.mainDepartmentBtn).performClick();

@@ -199,7 +199,8 @@ public class OrderJobsTest extends AppTestBase {
         Intent next = shadowOf(chooser).getNextStartedActivity();
         assertEquals(OrderNewActivity.class.getName(), next.getComponent().getClassName());
         OrderVO order = (OrderVO) next.getSerializableExtra("orderInfo");
-        assertEquals("1", order.ticket);
+        assertEquals("5", order.ticket);
+        assertEquals(order.ticket, DataCenter.getInstance().lastTicket);
         assertEquals("00243415", ((HealthCardVO) next.getSerializableExtra("lastselectedCard")).cardid);
         assertTrue(next.getBooleanExtra("payOnline", false));
         assertEquals(1, booked("1001", 1, 0));
@@ -212,7 +213,7 @@ public class OrderJobsTest extends AppTestBase {
         OrderVO order = book("1001-000001", 1, 0, "00243415");
         OrderNewActivity screen = orderScreen(order, card("00243415"), true);
         assertEquals("就诊医馆：仁和中医馆", text(screen, R.id.areadesc));
-        assertEquals("预约诊室：第" + order.clinic + "诊室 第1号", text(screen, R.id.clinic));
+        assertEquals("预约诊室：第" + order.clinic + "诊室 第5号", text(screen, R.id.clinic));
         assertEquals("卡余额：100.00元", text(screen, R.id.balance));
 
         screen.findViewById(R.id.payButton).performClick();
@@ -239,11 +240,11 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("支付失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 
         call(r -> ServerProxy.getInstance().payOrder(unpaid.oid, "00243415", "1", r));
-        DataCenter.getInstance().lastTicket = "1";
+        DataCenter.getInstance().lastTicket = "5";
         PaySuccessActivity done = Robolectric.buildActivity(PaySuccessActivity.class, it).setup().get();
         waitFor(() -> text(done, R.id.paySucInfoTxt).length() > 0);
         assertTrue(text(done, R.id.paySucInfoTxt).startsWith("就诊医馆：仁和中医馆 \n医馆地址：城区健康路12号"));
-        assertTrue(text(done, R.id.paySucInfoTxt).contains("医生：张明远\n预约号：1"));
+        assertTrue(text(done, R.id.paySucInfoTxt).contains("医生：张明远\n预约号：5"));
 
         done.findViewById(R.id.paySucShowReserveBtn).performClick();
         Intent detail = shadowOf(done).getNextStartedActivity();
@@ -268,13 +269,13 @@ public class OrderJobsTest extends AppTestBase {
         ListView stages = screen.findViewById(R.id.orderTrackinglist);
         waitFor(() -> stages.getAdapter() != null);
         assertEquals(2, stages.getAdapter().getCount());
-        assertEquals("预约成功：仁和中医馆 " + order.date + " 上午 08:00-12:00 第1号", stages.getAdapter().getItem(0));
+        assertEquals("预约成功：仁和中医馆 " + order.date + " 上午 08:00-12:00 第5号", stages.getAdapter().getItem(0));
         assertEquals("已缴费，请于" + order.date + " 07:30-08:00到第1诊室报到", stages.getAdapter().getItem(1));
 
         screen.findViewById(R.id.orderDetailInfoBtn).performClick();
         waitFor(() -> text(screen, R.id.appointmentorderId).length() > 0);
         assertEquals("订单号：" + order.oid, text(screen, R.id.appointmentorderId));
-        assertEquals("预约诊室 : 第1诊室 第1号", text(screen, R.id.appointmentorderClinic));
+        assertEquals("预约诊室 : 第1诊室 第5号", text(screen, R.id.appointmentorderClinic));
         assertEquals("健康卡：62001234", text(screen, R.id.cardnum));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.closeorderOwner).getVisibility());
         screen.findViewById(R.id.showDoctorInfoBtn).performClick();
