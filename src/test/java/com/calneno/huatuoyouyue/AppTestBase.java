@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.calneno.huatuoyouyue.model.DataCenter;
+import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.HttpUtil;
 import com.calneno.huatuoyouyue.net.ServerProxy;
 
@@ -15,10 +16,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.StandInServer;
 
@@ -27,6 +30,36 @@ import server.StandInServer;
 public abstract class AppTestBase {
 
     protected StandInServer server;
+
+    /** A reply handler for a test's own requests, quiet unless told: done once the reply is handled. */
+    public static class Reply extends BaseAsyncResponseHandler {
+        public boolean done;
+
+        {
+            mContext = RuntimeEnvironment.getApplication();
+            defaultShowAlert = false;
+        }
+
+        @Override
+        public void onSuccess(String response) {
+            super.onSuccess(response);
+            done = true;
+        }
+
+        @Override
+        public void onFailure(Throwable e) {
+            super.onFailure(e);
+            done = true;
+        }
+    }
+
+    /** Sends a request of the test's own and waits for its reply. */
+    protected Reply call(Consumer<Reply> request) {
+        Reply reply = new Reply();
+        request.accept(reply);
+        waitFor(() -> reply.done);
+        return reply;
+    }
 
     @Before
     public void startServer() throws Exception {

@@ -30,7 +30,6 @@ import android.widget.ViewFlipper;
 import com.calneno.huatuoyouyue.AppTestBase;
 import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.model.DataCenter;
-import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.HttpUtil;
 import com.calneno.huatuoyouyue.net.ServerProxy;
 import com.calneno.huatuoyouyue.utils.CommonUtil;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.awt.image.BufferedImage;
 import java.time.LocalDate;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -58,27 +56,6 @@ import server.Store;
 public class AccountJobsTest extends AppTestBase {
 
     private static final String PHONE = "13800000001";
-
-    static class Reply extends BaseAsyncResponseHandler {
-        boolean done;
-
-        {
-            mContext = RuntimeEnvironment.getApplication();
-        }
-
-        @Override
-        public void onSuccess(String response) {
-            super.onSuccess(response);
-            done = true;
-        }
-    }
-
-    private Reply call(Consumer<Reply> request) {
-        Reply reply = new Reply();
-        request.accept(reply);
-        waitFor(() -> reply.done);
-        return reply;
-    }
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);

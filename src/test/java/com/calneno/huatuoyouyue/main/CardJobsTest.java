@@ -25,7 +25,6 @@ import com.calneno.huatuoyouyue.AppTestBase;
 import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.adapter.HealthCardPayAdapter;
 import com.calneno.huatuoyouyue.model.DataCenter;
-import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.ServerProxy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -43,31 +42,6 @@ import java.util.Date;
 import server.Store;
 
 public class CardJobsTest extends AppTestBase {
-
-    static class Reply extends BaseAsyncResponseHandler {
-        boolean done;
-
-        @Override
-        public void onSuccess(String response) {
-            super.onSuccess(response);
-            done = true;
-        }
-
-        @Override
-        public void onFailure(Throwable e) {
-            super.onFailure(e);
-            done = true;
-        }
-    }
-
-    private Reply call(java.util.function.Consumer<Reply> request) {
-        Reply r = new Reply();
-        r.mContext = RuntimeEnvironment.getApplication();
-        r.defaultShowAlert = false;
-        request.accept(r);
-        waitFor(() -> r.done);
-        return r;
-    }
 
     private void login(String phone) {
         assertTrue(call(r -> ServerProxy.getInstance().login2(phone, "123456", "", r)).isSuccess());

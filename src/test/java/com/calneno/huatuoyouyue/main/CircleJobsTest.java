@@ -27,7 +27,6 @@ import com.calneno.huatuoyouyue.AppTestBase;
 import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.model.DataCenter;
 import com.calneno.huatuoyouyue.model.DoctorEntity;
-import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.ServerProxy;
 import com.calneno.huatuoyouyue.utils.CommonUtil;
 
@@ -45,30 +44,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
 import server.Store;
 
 public class CircleJobsTest extends AppTestBase {
-
-    static class Reply extends BaseAsyncResponseHandler {
-        boolean done;
-
-        @Override
-        public void onSuccess(String response) {
-            super.onSuccess(response);
-            done = true;
-        }
-    }
-
-    private Reply call(Consumer<Reply> request) {
-        Reply reply = new Reply();
-        request.accept(reply);
-        waitFor(() -> reply.done);
-        return reply;
-    }
 
     /** What the login screens leave: the session and the user in DataCenter. */
     private void login(String phone) throws Exception {

@@ -25,7 +25,6 @@ import android.widget.ViewFlipper;
 import com.calneno.huatuoyouyue.AppTestBase;
 import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.model.DataCenter;
-import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.ServerProxy;
 import com.calneno.huatuoyouyue.utils.CommonUtil;
 
@@ -39,19 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 
-import server.Store;
 
 public class MainActivityTest extends AppTestBase {
-
-    static class Reply extends BaseAsyncResponseHandler {
-        boolean done;
-
-        @Override
-        public void onSuccess(String response) {
-            super.onSuccess(response);
-            done = true;
-        }
-    }
 
     private static DataCenter dc() {
         return DataCenter.getInstance();
@@ -59,13 +47,6 @@ public class MainActivityTest extends AppTestBase {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private Reply call(java.util.function.Consumer<Reply> request) {
-        Reply r = new Reply();
-        request.accept(r);
-        waitFor(() -> r.done);
-        return r;
     }
 
     /** What the login screens do. */

@@ -20,7 +20,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.calneno.huatuoyouyue.AppTestBase;
 import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.model.DataCenter;
-import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.HttpUtil;
 import com.calneno.huatuoyouyue.net.ServerProxy;
 import com.calneno.huatuoyouyue.vo.HealthCardVO;
@@ -37,34 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 import server.Store;
 
 public class OrderJobsTest extends AppTestBase {
 
-    /** A reply handler for the test's own requests. */
-    static class Reply extends BaseAsyncResponseHandler {
-        boolean done;
-
-        @Override
-        public void onSuccess(String content) {
-            super.onSuccess(content);
-            done = true;
-        }
-    }
-
-    private JSONObject call(Consumer<Reply> request) {
-        Reply r = new Reply();
-        r.defaultShowAlert = false;
-        request.accept(r);
-        waitFor(() -> r.done);
-        return r.getJOject();
-    }
-
     private void login() {
-        assertEquals(1, call(r -> ServerProxy.getInstance().login2("13800000001", "123456", "", r))
+        assertEquals(1, call(r -> ServerProxy.getInstance().login2("13800000001", "123456", "", r)).getJOject()
                 .optJSONObject("s").optInt("c"));
     }
 
@@ -86,7 +65,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     private HealthCardVO card(String cardid) throws Exception {
-        JSONArray cards = call(r -> ServerProxy.getInstance().getBalance(r)).getJSONArray("data");
+        JSONArray cards = call(r -> ServerProxy.getInstance().getBalance(r)).getJOject().getJSONArray("data");
         for (int i = 0; i < cards.length(); i++) {
             HealthCardVO vo = new HealthCardVO();
             vo.initWithJson(cards.getJSONObject(i));
@@ -97,19 +76,19 @@ public class OrderJobsTest extends AppTestBase {
 
     private OrderVO order(String oid) throws Exception {
         OrderVO vo = new OrderVO();
-        vo.initWithJson(call(r -> ServerProxy.getInstance().getOrderInfo(oid, r)).getJSONObject("data"));
+        vo.initWithJson(call(r -> ServerProxy.getInstance().getOrderInfo(oid, r)).getJOject().getJSONObject("data"));
         return vo;
     }
 
     /** Books as the patient chooser does and returns the order. */
     private OrderVO book(String docid, int offset, int timeType, String cardid) throws Exception {
         JSONObject reply = call(r -> ServerProxy.getInstance().saveOrder2(docid, day(offset), "", String.valueOf(timeType),
-                cardid, "", "", "", r));
+                cardid, "", "", "", r)).getJOject();
         return order(reply.getJSONObject("data").getString("oid"));
     }
 
     private String createCard(String name) throws Exception {
-        return call(r -> ServerProxy.getInstance().createNewCard(1, name, "城区", r)).getJSONObject("data").getString("cardid");
+        return call(r -> ServerProxy.getInstance().createNewCard(1, name, "城区", r)).getJOject().getJSONObject("data").getString("cardid");
     }
 
     /** The extras the patient chooser puts for OrderNewActivity. */

@@ -8,36 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.calneno.huatuoyouyue.AppTestBase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class BaseAsyncResponseHandlerTest extends AppTestBase {
 
-    static class Handler extends BaseAsyncResponseHandler {
-        boolean done;
-
-        @Override
-        public void onSuccess(String response) {
-            super.onSuccess(response);
-            done = true;
-        }
-
-        @Override
-        public void onFailure(Throwable e) {
-            super.onFailure(e);
-            done = true;
-        }
-    }
-
-    private Handler handler() {
-        Handler h = new Handler();
-        h.mContext = RuntimeEnvironment.getApplication();
-        return h;
-    }
-
     @Test
     public void okReplyIsSuccessWithStatusOne() {
-        Handler h = handler();
+        Reply h = new Reply();
         ServerProxy.getInstance().getInit(h);
         waitFor(() -> h.done);
         assertTrue(h.isSuccess());
@@ -47,7 +24,8 @@ public class BaseAsyncResponseHandlerTest extends AppTestBase {
 
     @Test
     public void notLoggedInReplyFailsAndShowsTheServerMessage() throws Exception {
-        Handler h = handler();
+        Reply h = new Reply();
+        h.defaultShowAlert = true;
         ServerProxy.getInstance().getUserInfo(h);
         waitFor(() -> h.done);
         assertFalse(h.isSuccess());
@@ -57,7 +35,7 @@ public class BaseAsyncResponseHandlerTest extends AppTestBase {
 
     @Test
     public void quietHandlerShowsNoMessage() {
-        Handler h = handler();
+        Reply h = new Reply();
         h.defaultShowAlert = false;
         ServerProxy.getInstance().getUserInfo(h);
         waitFor(() -> h.done);
@@ -67,7 +45,7 @@ public class BaseAsyncResponseHandlerTest extends AppTestBase {
 
     @Test
     public void bodyThatIsNotJsonIsNoSuccessAndStatusZero() {
-        Handler h = handler();
+        Reply h = new Reply();
         HttpUtil.get(ServerProxy.getInstance().Url + "article/a1.html", h);
         waitFor(() -> h.done);
         assertNull(h.getJOject());
