@@ -310,6 +310,7 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
 
     protected void clear() {
         this.bitmaps.clear();
+        this.uploadUrls.clear();
     }
 
     //获取最新选择的图片

@@ -187,6 +187,7 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 	
 	protected void clear(){
 		bitmaps.clear();
+		uploadUrls.clear();
 	}
 
 	@Override
@@ -207,8 +208,8 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 	@Override
 	public void finish() {
 		super.finish();
-		// Empties the shared bitmap list so the next visit to this screen starts without this
-		// topic's previews.
+		// Empties the shared picture lists so the next visit to this screen starts without this
+		// topic's pictures.
 		clear();
 	}
 	

@@ -244,10 +244,11 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 	    }
 		
 		/**
-		 * bitmaps is DataCenter's own list, so this also empties what DataCenter holds.
+		 * bitmaps and uploadUrls are DataCenter's own lists, so this also empties what DataCenter holds.
 		 */
 		protected void clear(){
 			bitmaps.clear();
+			uploadUrls.clear();
 		}
 
 		@Override

@@ -227,10 +227,15 @@ public class CircleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void writeATopicWithPicturesViewedAndOneRemovedInThePager() throws Exception {
+    public void writeATopicAfterALeftDraftWithPicturesViewedAndOneRemovedInThePager() throws Exception {
         useCamera();
         login("13800000001");
         CircleTopicListActivity topics = openCircle(0);
+        topics.findViewById(R.id.createTopicBtn).performClick();
+        CreateTopicActivity draft = Robolectric.buildActivity(CreateTopicActivity.class,
+                shadowOf(topics).getNextStartedActivity()).setup().get();
+        takePhoto(draft, R.id.createTopicTakePhoto);
+        draft.finish();
         topics.findViewById(R.id.createTopicBtn).performClick();
         ActivityController<CreateTopicActivity> c = Robolectric.buildActivity(CreateTopicActivity.class,
                 shadowOf(topics).getNextStartedActivity()).setup();
