@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.text.DecimalFormat;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -392,17 +393,19 @@ public class Store {
         return o.day < dayOf(LocalDate.now().toString());
     }
 
-    /** The union of the keys every order reader needs. */
+    /** The union of the keys every order reader needs; an order's score is the doctor's average, as its reader shows it. */
     Map<String, Object> order(Order o, Req r) {
         Doctor d = doctor(o.did);
         Map<String, Object> doc = doctor(d, null, r);
+        int scount = (int) doc.get("scount");
+        String average = scount == 0 ? "5" : new DecimalFormat("#.#").format((float) (int) doc.get("score") / scount);
         Hospital h = hospital(o.hosid);
         Card c = card(o.cardid);
         return m("oid", o.oid, "data", o.date, "time", SLOT_NAMES[o.slot], "dname", d.dname,
                 "sname", department(d.sid).sname, "price", money(o.price), "state", o.state, "did", d.did,
                 "uname", c.name, "fname", c.name, "cardid", c.cardid, "cardnum", c.cardnum,
                 "ticket", String.valueOf(o.ticket), "checktime", CHECK_TIMES[o.slot], "clinic", d.clinic,
-                "thumb", doc.get("thumb"), "score", doc.get("score"), "scount", doc.get("scount"),
+                "thumb", doc.get("thumb"), "score", average, "scount", doc.get("scount"),
                 "hosid", h.hosid, "hosName", h.hosName, "hosAdress", h.hospitalAddress,
                 "canCancel", canCancel(o) ? 1 : 0);
     }

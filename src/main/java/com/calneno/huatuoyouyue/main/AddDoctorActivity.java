@@ -61,6 +61,8 @@ public class AddDoctorActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initView(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_add_doctor, R.layout.titlebar_child, "选择医生");
+        // DoctorListAllActivity leaves it set; the area filter below needs it off
+        DataCenter.getInstance().ShowHospital = false;
 
         // Extras are optional. "content" seeds both the search box and the current key, and
         // "cityId" seeds the area filter.
@@ -273,7 +275,7 @@ public class AddDoctorActivity extends AppBaseActivity {
             TextView doctorListItemScore = (TextView) helper.getView(R.id.doctorListItemScore);
             // Unlike the other views, this one is not null-checked, so doctorlistitem3 must
             // contain doctorListItemScore.
-            doctorListItemScore.setText(String.valueOf(item.getScore()) + "分");
+            doctorListItemScore.setText(item.getScountAva() + "分");
 
             TextView spNologin2 = (TextView) helper.getView(R.id.docListItemDucty);
 

@@ -113,6 +113,10 @@ public class CircleListActivity extends AppBaseActivity{
                         // Replaced with each load. The topic screen resolves a tapped groupId
                         // through DataCenter.
                         DataCenter.getInstance().circleList = tempList;
+                        // the user's own circles: the topic screen looks them up in this list
+                        if(isMine){
+                            DataCenter.getInstance().myFocusCircleTypeList = tempList;
+                        }
 
                         adapter.dataList = tempList;
                         adapter.notifyDataSetChanged();

@@ -52,6 +52,8 @@ public class DoctorDetailInfoActiviy extends AppBaseActivity {
 	private DoctorPriaseAdapter praiseAdapter;
 	private GridView sameDepartGrid;
 	private GridView seenGrid;
+	private ArrayList<DoctorInfo> sameDoctors;
+	private ArrayList<DoctorInfo> seenDoctors;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,12 +118,21 @@ public class DoctorDetailInfoActiviy extends AppBaseActivity {
 			}
 		});
 
+	}
+
+	// 每次回到本页都重新加载：预约后剩余号数已变
+	@Override
+	protected void onResume() {
+		super.onResume();
 		if (did != null && did.length() > 0 && !did.equals("0")) {
 			getDoctorInfo();
 		}
 	}
 
 	private void showMoreDoctor(boolean isHistoryDoctor) {
+		// 其他医生主页可能已改写这两个列表
+		DataCenter.getInstance().recomDoctor = sameDoctors;
+		DataCenter.getInstance().historyDoctor = seenDoctors;
 		Intent intent = new Intent(mContext, MoreDoctorListActivity.class);
 		Bundle b = new Bundle();
 		b.putBoolean("isHistoryDoctor", isHistoryDoctor);
@@ -164,8 +175,8 @@ public class DoctorDetailInfoActiviy extends AppBaseActivity {
 							schedule.add(vo);
 						}
 
-						DataCenter.getInstance().recomDoctor = parseDoctors(data.getJSONArray("sameDepart"));
-						DataCenter.getInstance().historyDoctor = parseDoctors(data.getJSONArray("seen"));
+						sameDoctors = parseDoctors(data.getJSONArray("sameDepart"));
+						seenDoctors = parseDoctors(data.getJSONArray("seen"));
 
 						doctor = info;
 						updateView(schedule);
@@ -219,12 +230,12 @@ public class DoctorDetailInfoActiviy extends AppBaseActivity {
 		praiseAdapter.notifyDataSetChanged();
 		fitHeight(praiseList, 1);
 
-		ArrayList<DoctorInfo> same = DataCenter.getInstance().recomDoctor;
+		ArrayList<DoctorInfo> same = sameDoctors;
 		findViewById(R.id.sameDepartDoctorContainer).setVisibility(same.size() > 0 ? View.VISIBLE : View.GONE);
 		sameDepartGrid.setAdapter(new SameDepartDoctorGridAdapter(mContext, same, sameDepartGrid, metrics));
 		fitHeight(sameDepartGrid, 4);
 
-		ArrayList<DoctorInfo> seen = DataCenter.getInstance().historyDoctor;
+		ArrayList<DoctorInfo> seen = seenDoctors;
 		findViewById(R.id.historyDoctorContainer).setVisibility(seen.size() > 0 ? View.VISIBLE : View.GONE);
 		seenGrid.setAdapter(new SeenDoctorGridAdapter(mContext, seen, seenGrid, metrics));
 		fitHeight(seenGrid, 2);

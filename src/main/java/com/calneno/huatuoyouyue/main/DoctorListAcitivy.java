@@ -458,6 +458,7 @@ public class DoctorListAcitivy extends AppBaseActivity {
                                         .getString("intro");
 
                                 doctorInfo.dutyValue = jobj.getString("duty") ;
+                                doctorInfo.duty = doctorInfo.dutyValue.equals(DoctorInfo.DUTY_WORKING);
                                 doctorInfo.skill = jobj.getString("skill") ;
 
                                 // Doctors on duty are put at the front of this page's entries; the

@@ -210,7 +210,7 @@ public class HospitalHomePage extends AppBaseActivity {
             }
 
             TextView viewScore = (TextView) helper.getView(R.id.doctorListItemScore);
-            viewScore.setText(String.valueOf(doctorEntity.getScore()) + "分");
+            viewScore.setText(doctorEntity.getScountAva() + "分");
 
             TextView ducty = (TextView) helper.getView(R.id.docListItemDucty);
             // duty 0 hides the badge, 1 shows 当班 on gray, and every other value shows 停诊 on red.

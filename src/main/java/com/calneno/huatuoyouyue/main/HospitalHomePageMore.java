@@ -216,8 +216,8 @@ public class HospitalHomePageMore extends AppBaseActivity {
             }
             TextView doclistItemScore = helper.getView(R.id.doctorListItemScore);
             // Unlike the fields around it, this one is not null-checked, so the row layout must
-            // contain doctorListItemScore. For example, a score of 4.5 shows as "4.5分".
-            doclistItemScore.setText(String.valueOf(item.getScore())+"分");
+            // contain doctorListItemScore. For example, an average of 4.5 shows as "4.5分".
+            doclistItemScore.setText(item.getScountAva()+"分");
 
             TextView docListItemDucty = helper.getView(R.id.docListItemDucty);
             // Duty 0 hides the badge, 1 shows 当班 on grey, and every other value shows 停诊 on red.

@@ -101,6 +101,7 @@ public class LoginActivity extends AppBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, LoginActivityWithPassword.class);
+                intent.putExtra("singleFinish", singleFinish);
                 startActivityForResult(intent, 200);
 
             }

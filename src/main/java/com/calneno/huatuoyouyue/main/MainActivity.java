@@ -135,6 +135,10 @@ public class MainActivity extends AppBaseActivity {
 		updateSearchKeys();
 		updateUser();
 		if (dc.isLogin) {
+			// a registration logs in without loading the user
+			if (dc.myPhone.length() == 0) {
+				getUserInfo();
+			}
 			getOrders();
 			startService(new Intent(mContext, PollingService.class));
 		}
@@ -489,6 +493,10 @@ public class MainActivity extends AppBaseActivity {
 						areaList.setAdapter(new AreaListAdapter(mContext));
 						// the hospital chosen last time
 						HospitalVO hos = dc.getHospitalByHosid(dc.getHospital(mContext));
+						// none chosen yet: DataCenter's default hospital
+						if (hos == null) {
+							hos = dc.getHospitalByHosid(dc.lastSelectedHosId);
+						}
 						if (hos != null) {
 							dc.selectHospital(hos);
 							hospitalTxt.setText(dc.lastSelectedHospital);

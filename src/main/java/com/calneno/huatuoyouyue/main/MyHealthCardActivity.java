@@ -120,6 +120,7 @@ public class MyHealthCardActivity extends AppBaseActivity {
 					DataCenter.getInstance().updateFindCardData();
 					findAdapter.datalist=DataCenter.getInstance().findCardList;
 					findAdapter.notifyDataSetChanged();
+					getBalance();
 				}
 			}
 		};

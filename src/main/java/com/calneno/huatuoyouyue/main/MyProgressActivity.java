@@ -86,15 +86,15 @@ public class MyProgressActivity extends AppBaseActivity {
             }  
         };
         webview.setWebViewClient(wvc);
+		close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				webview=null;
+				finish();
+			}
+		});
         if(DataCenter.getInstance().isLogin){
         	getToken();
-			close.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					webview=null;
-					finish();
-				}
-			});
         }else{
         	webview.loadUrl(url);
         }

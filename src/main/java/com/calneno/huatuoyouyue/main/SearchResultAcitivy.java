@@ -546,6 +546,7 @@ public class SearchResultAcitivy extends AppBaseActivity{
 								 doctorInfo.intro = dObj.getString("intro");
 								 //是否正在值班中
 								 doctorInfo.dutyValue=dObj.getString("duty");
+								 doctorInfo.duty = doctorInfo.dutyValue.equals(DoctorInfo.DUTY_WORKING);
 								 doctorInfo.skill= dObj.getString("skill");
 								 // 在此处获取到医生排班情况
 								 // 查看值班状态

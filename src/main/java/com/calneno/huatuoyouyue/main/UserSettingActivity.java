@@ -462,6 +462,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 					{
 						DataCenter.getInstance().isLogin = false;
 						DataCenter.getInstance().clearMyInfo();
+						DataCenter.getInstance().favDoctorList.clear();
 						DataCenter.getInstance().saveLoginACC(mContext, "");
 						DataCenter.getInstance().saveLoginPWD(mContext, "");
 						DataCenter.getInstance().saveLoginStyle(mContext, 0);
@@ -497,7 +498,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 						if(this.getJOject().getJSONObject("data") != null)
 						{
 							CommonUtil.showToask(mContext, "修改成功");
-							showViewByIndex(0);
+							getUserInfo();
 						}
 					}catch(Exception ex){}
 				}

@@ -3,6 +3,7 @@ package com.calneno.huatuoyouyue.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +63,11 @@ public class DoctorEntity implements Parcelable {
 
     public void setScore(int score) {
         this.score = score;
+    }
+
+    /** score is the sum of the ratings: the average, as the other doctor lists show it (5 before any rating). */
+    public String getScountAva() {
+        return scount == 0 ? "5" : new DecimalFormat("#.#").format((float) score / scount);
     }
 
     public int getScount() {

@@ -9,8 +9,8 @@ import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.model.DataCenter;
 
 /**
- * 首次使用引导：a screen's first guideCheck lays the guide over its content; a tap removes it and
- * DataCenter remembers the screen (key = the activity's class name), so it is not shown again.
+ * 首次使用引导：the first guideCheck lays the guide over the screen's content; a tap removes it and
+ * DataCenter remembers it under one key (DataCenter keeps a single key), so no screen shows it again.
  */
 public class GuideHelper {
 
@@ -28,7 +28,7 @@ public class GuideHelper {
         if (guideView != null) {
             return true;
         }
-        final String key = mActivity.getClass().getName();
+        final String key = GuideHelper.class.getName();
         if (DataCenter.getInstance().IsGuided(key, mActivity)) {
             return false;
         }

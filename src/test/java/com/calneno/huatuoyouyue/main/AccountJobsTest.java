@@ -34,6 +34,7 @@ import com.calneno.huatuoyouyue.net.HttpUtil;
 import com.calneno.huatuoyouyue.net.ServerProxy;
 import com.calneno.huatuoyouyue.utils.CommonUtil;
 import com.calneno.huatuoyouyue.utils.DES;
+import com.calneno.huatuoyouyue.vo.DoctorInfo;
 import com.calneno.huatuoyouyue.vo.Gender;
 import com.loopj.android.http.PersistentCookieStore;
 
@@ -138,7 +139,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void logInWithPasswordClosesBothLoginScreens() {
-        LoginActivity sms = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity sms = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("singleFinish", false)).setup().get();
         Intent open = opens(sms, R.id.loginBtn2, LoginActivityWithPassword.class);
         LoginActivityWithPassword a = Robolectric.buildActivity(LoginActivityWithPassword.class, open).setup().get();
         assertTrue(opens(a, R.id.forgotPwdBtn, RegisterActivity.class).getBooleanExtra("isForgetPwd", false));
@@ -155,7 +156,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(200, shadowOf(a).getResultCode());
         assertEquals("管理员", DataCenter.getInstance().myName);
         assertEquals(2, DataCenter.getInstance().getLoginStyle(a));
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         shadowOf(sms).receiveResult(open, 200, null);
         assertTrue(sms.isFinishing());
     }
@@ -191,6 +192,8 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(MyHealthCardActivity.class.getName(), cards.getComponent().getClassName());
         assertEquals(1, cards.getIntExtra("flipperIndex", 0));
         assertTrue(a.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "用户0009".equals(text(main, R.id.mainUserBtn)));
     }
 
     @Test
@@ -259,8 +262,10 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> flipper.getDisplayedChild() == 0);
         assertEquals("abcdef", user(PHONE).password);
 
+        DataCenter.getInstance().favDoctorList.add(new DoctorInfo());
         click(a, R.id.btnLogout);
         waitFor(a::isFinishing);
+        assertTrue(DataCenter.getInstance().favDoctorList.isEmpty());
         assertFalse(DataCenter.getInstance().isLogin);
         assertEquals("", DataCenter.getInstance().getLoginAcc(a));
         assertEquals(ServerProxy.RESULT_NOT_LOGIN, call(ServerProxy.getInstance()::getUserInfo).getStatu());
@@ -286,6 +291,7 @@ public class AccountJobsTest extends AppTestBase {
         click(a, R.id.settingPhoneOkBtn);
         waitFor(() -> user("13700000007") != null);
         assertEquals("u1001", user("13700000007").uid);
+        waitFor(() -> "13700000007".equals(text(a, R.id.usersetttingPhoneTxt)));
     }
 
     @Test
@@ -437,6 +443,8 @@ public class AccountJobsTest extends AppTestBase {
         MyProgressActivity web = Robolectric.buildActivity(MyProgressActivity.class,
                 new Intent().putExtra("url", page)).setup().get();
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.myProgresswebView)).getLastLoadedUrl());
+        click(web, R.id.webViewCloseBtn);
+        assertTrue(web.isFinishing());
     }
 
     @Test

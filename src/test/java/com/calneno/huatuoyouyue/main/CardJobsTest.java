@@ -137,6 +137,7 @@ public class CardJobsTest extends AppTestBase {
         touch(bindButton(found, 1));
         waitFor(() -> "取消绑定".equals(bindButton(found, 1).getText().toString()));
         assertTrue(card("00243416").users.contains("u1001"));
+        waitFor(() -> list.getAdapter().getCount() == 2);
         touch(bindButton(found, 0));
         waitFor(() -> "绑定".equals(bindButton(found, 0).getText().toString()));
         assertFalse(card("00243415").users.contains("u1001"));

@@ -168,6 +168,8 @@ public class CircleJobsTest extends AppTestBase {
         open = shadowOf(mine).getNextStartedActivity();
         assertEquals("g3", open.getStringExtra("groupId"));
         assertTrue(open.getBooleanExtra("isMine", false));
+        CircleTopicListActivity topics = Robolectric.buildActivity(CircleTopicListActivity.class, open).setup().get();
+        assertFalse(topics.isFinishing());
     }
 
     @Test
@@ -314,6 +316,7 @@ public class CircleJobsTest extends AppTestBase {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
         RecyclerView chosen = (RecyclerView) create.findViewById(R.id.myRecycleview);
+        DataCenter.getInstance().ShowHospital = true; // as the all-doctors screen leaves it
         for (int pick = 0; pick < 2; pick++) {
             layout(chosen);
             ((ViewGroup) chosen.getChildAt(chosen.getChildCount() - 1)).getChildAt(0).performClick();
@@ -327,6 +330,7 @@ public class CircleJobsTest extends AppTestBase {
             waitFor(() -> found.getAdapter().getItemCount() == 3);
             layout(found);
             assertEquals("李素华", text(found.getChildAt(1), R.id.docListItemName));
+            assertEquals("4.5分", text(found.getChildAt(0), R.id.doctorListItemScore));
             found.getChildAt(pick).findViewById(R.id.choose).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
             shadowOf(create).receiveResult(add, Activity.RESULT_OK, shadowOf(search).getResultIntent());

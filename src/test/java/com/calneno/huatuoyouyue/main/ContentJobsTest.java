@@ -181,6 +181,7 @@ public class ContentJobsTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("张明远", text(row, R.id.doc_praise_name));
+        assertEquals("(2人评价)4.5分", text(row, R.id.praiseTxt));
         list.performItemClick(row, 0, 0);
         Intent detail = shadowOf(praise).getNextStartedActivity();
         assertEquals("1001", detail.getStringExtra("did"));

@@ -2,6 +2,7 @@ package com.calneno.huatuoyouyue.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.calneno.huatuoyouyue.utils.CommonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -141,6 +144,8 @@ public class DoctorJobsTest extends AppTestBase {
         DoctorDepartmentActivity departments = follow(main, DoctorDepartmentActivity.class);
         GridView grid = departments.findViewById(R.id.departmentList);
         assertEquals(5, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertNotNull(((ImageView) cell.findViewById(R.id.doctorTypeImage)).getDrawable());
         grid.performItemClick(null, 1, 1);
 
         Intent intent = next(departments, DoctorListAcitivy.class);
@@ -193,7 +198,7 @@ public class DoctorJobsTest extends AppTestBase {
 
     @Test
     public void todaysDoctorsShowTheGuideAndNarrowToAHospital() {
-        dc().saveHospital(RuntimeEnvironment.getApplication(), "000001");
+        // no hospital chosen yet: DataCenter's default one
         MainActivity main = startMain();
         // the city's five doctors come in three pages, shown once all have come
         dc().psize = "2";
@@ -213,6 +218,8 @@ public class DoctorJobsTest extends AppTestBase {
         main.findViewById(R.id.mainTodayBtn).performClick();
         DoctorListAcitivy again = follow(main, DoctorListAcitivy.class);
         assertEquals(1, ((ViewGroup) again.findViewById(android.R.id.content)).getChildCount());
+        HospitalSearchActivity hospitals = start(HospitalSearchActivity.class, new Intent().putExtra("city", "0101"));
+        assertEquals(1, ((ViewGroup) hospitals.findViewById(android.R.id.content)).getChildCount());
 
         // the hospital picker offers the city's hospitals
         waitFor(() -> today.mAdapter.getItemCount() == 3);
@@ -285,6 +292,7 @@ public class DoctorJobsTest extends AppTestBase {
         waitFor(() -> doctors.getAdapter().getItemCount() > 0 && text(home, R.id.hosName).length() > 0);
         assertEquals("地址：新区百草路3号", text(home, R.id.address));
         assertEquals(Arrays.asList("刘晓峰", "赵丽萍"), rows(doctors, R.id.docListItemName));
+        assertEquals(Arrays.asList("5分", "5分"), rows(doctors, R.id.doctorListItemScore));
         clickRow(doctors, 1);
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals("1006", page.getStringExtra("did"));
@@ -304,8 +312,9 @@ public class DoctorJobsTest extends AppTestBase {
     @Test
     public void doctorPageShowsTheWeekAndBooksAFreeSlot() {
         startMain();
-        DoctorDetailInfoActiviy page = start(DoctorDetailInfoActiviy.class,
-                new Intent().putExtra("date", day(1)).putExtra("did", "1001"));
+        ActivityController<DoctorDetailInfoActiviy> controller = Robolectric.buildActivity(DoctorDetailInfoActiviy.class,
+                new Intent().putExtra("date", day(1)).putExtra("did", "1001")).setup();
+        DoctorDetailInfoActiviy page = controller.get();
         waitFor(() -> text(page, R.id.doctorDetailName).length() > 0);
         assertEquals("张明远", text(page, R.id.doctorDetailName));
         assertEquals("评分：4.5（2人评价）", text(page, R.id.doctorDetailScore));
@@ -328,6 +337,14 @@ public class DoctorJobsTest extends AppTestBase {
         assertEquals(Arrays.asList(day(1), "下午", "1", "6", "1001-000002", "1001"), Arrays.asList(b.getString("tid"),
                 b.getString("stime"), b.getString("timeType"), b.getString("ticket"), b.getString("did"), b.getString("docid")));
         assertTrue(b.getBoolean("PayOnline"));
+
+        // back on the page after the slot was booked: the tickets now left
+        synchronized (server.store()) {
+            server.store().doctors.stream().filter(d -> d.did.equals("1001")).findFirst().get().schedule.stream()
+                    .filter(s -> s.day == 1 && s.slot == 1).findFirst().get().booked++;
+        }
+        controller.pause().resume();
+        waitFor(() -> text(week.getAdapter().getView(10, null, week), R.id.griditem_schedule_txt).endsWith("\n5个"));
     }
 
     @Test
@@ -338,6 +355,9 @@ public class DoctorJobsTest extends AppTestBase {
         waitFor(() -> text(page, R.id.doctorDetailName).length() > 0);
         assertEquals(1, ((GridView) page.findViewById(R.id.sameDepartDoctorGrid)).getAdapter().getCount());
         assertEquals(2, ((GridView) page.findViewById(R.id.historyDoctorGrid)).getAdapter().getCount());
+        // a colleague's page in between leaves this page's lists as they are
+        DoctorDetailInfoActiviy other = start(DoctorDetailInfoActiviy.class, new Intent().putExtra("date", "").putExtra("did", "1002"));
+        waitFor(() -> text(other, R.id.doctorDetailName).length() > 0);
 
         page.findViewById(R.id.sameDepartDoctorMore).performClick();
         MoreDoctorListActivity same = follow(page, MoreDoctorListActivity.class);
