@@ -61,7 +61,8 @@ class Orders {
     /**
      * Books the next ticket of a slot: did names the doctor (and hospital), date the day, timeType the slot.
      * Tickets are numbered down from the slot's count: the number is the count left when booking, the
-     * number the doctor page hands on as `ticket` and the payment screen shows.
+     * number the doctor page hands on as `ticket` and the payment screen shows; after a cancel, the
+     * highest number no booking of the slot holds.
      */
     private Object saveOrder2(Req r) {
         Store.User u = r.user();
@@ -72,7 +73,8 @@ class Orders {
         if (s.left() <= 0) throw new Fail(300, "该时段已约满");
         Store.Card c = card(r, r.p("cardid"));
         Store.Order o = new Store.Order();
-        o.ticket = s.left();
+        o.ticket = s.tickets;
+        while (st.ticketHeld(d.did, s, o.ticket)) o.ticket--;
         s.booked++;
         o.oid = st.newId("O");
         o.uid = u.uid;
@@ -126,8 +128,7 @@ class Orders {
         List<Object> list = new ArrayList<>();
         for (Store.Order o : st.latestOrders()) {
             if (uid != null && !o.uid.equals(uid) || cardid != null && !o.cardid.equals(cardid)) continue;
-            int state = o.state == 2 && !st.visited(o) ? 4 : o.state;
-            if (type == 0 || state == type) list.add(st.order(o, r));
+            if (type == 0 || st.state(o) == type) list.add(st.order(o, r));
         }
         return m("list", list);
     }
@@ -136,8 +137,9 @@ class Orders {
         Store.Order o = order(r);
         Store.Hospital h = st.hospital(o.hosid);
         return m("appointment", "预约成功：" + h.hosName + " " + o.date + " " + Store.SLOT_NAMES[o.slot] + " 第" + o.ticket + "号",
-                "inspection", o.state >= 2 ? "已缴费，请于" + o.date + " " + Store.CHECK_TIMES[o.slot] + "到第"
-                        + st.doctor(o.did).clinic + "诊室报到" : "待缴费",
+                "inspection", o.state < 2 ? "待缴费" : o.payCard == null ? "请于" + o.date + " " + Store.CHECK_TIMES[o.slot]
+                        + "到医馆换号并缴费" : "已缴费，请于" + o.date + " " + Store.CHECK_TIMES[o.slot] + "到第"
+                        + st.doctor(o.did).clinic + "诊室报到",
                 "prescription", o.state == 3 ? "已就诊" : "",
                 "frying", "");
     }

@@ -388,6 +388,16 @@ public class Store {
         return o.state <= 2 && o.day >= dayOf(LocalDate.now().toString());
     }
 
+    /** The state the app shows: a paid visit still to come is being treated (4). */
+    int state(Order o) {
+        return o.state == 2 && !visited(o) ? 4 : o.state;
+    }
+
+    /** A booking of the slot holds the ticket number. */
+    boolean ticketHeld(String did, Slot s, int ticket) {
+        return orders.stream().anyMatch(o -> o.did.equals(did) && o.day == s.day && o.slot == s.slot && o.ticket == ticket);
+    }
+
     /** The visit's day has passed: a paid visit then waits for its rating. */
     boolean visited(Order o) {
         return o.day < dayOf(LocalDate.now().toString());
@@ -402,7 +412,7 @@ public class Store {
         Hospital h = hospital(o.hosid);
         Card c = card(o.cardid);
         return m("oid", o.oid, "data", o.date, "time", SLOT_NAMES[o.slot], "dname", d.dname,
-                "sname", department(d.sid).sname, "price", money(o.price), "state", o.state, "did", d.did,
+                "sname", department(d.sid).sname, "price", money(o.price), "state", state(o), "did", d.did,
                 "uname", c.name, "fname", c.name, "cardid", c.cardid, "cardnum", c.cardnum,
                 "ticket", String.valueOf(o.ticket), "checktime", CHECK_TIMES[o.slot], "clinic", d.clinic,
                 "thumb", doc.get("thumb"), "score", average, "scount", doc.get("scount"),

@@ -2,6 +2,7 @@ package com.calneno.huatuoyouyue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -87,6 +89,11 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The alarm the app set last (the hub's repeating start of PollingService). */
+    protected static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on it), failing after 30 s. */

@@ -1,9 +1,12 @@
 package com.calneno.huatuoyouyue.main;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -140,8 +143,23 @@ public class MainActivity extends AppBaseActivity {
 				getUserInfo();
 			}
 			getOrders();
-			startService(new Intent(mContext, PollingService.class));
+			startPolling();
+		} else {
+			// logged out: the timeline keeps no appointments
+			dc.orderList = null;
+			helper2Adapter.setData(dc.pullList);
 		}
+	}
+
+	/**
+	 * PollingService makes one pass each time it is started (every fifth pass asks the server): the
+	 * alarm starts it again and again.
+	 */
+	private void startPolling() {
+		PendingIntent pass = PendingIntent.getService(mContext, 0,
+				new Intent(mContext, PollingService.class).setAction(PollingService.ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME,
+				SystemClock.elapsedRealtime(), 60 * 1000, pass);
 	}
 
 	private void showSection(int section) {
@@ -388,6 +406,7 @@ public class MainActivity extends AppBaseActivity {
 							PullMsgVO pm = new PullMsgVO();
 							pm.mid = msg.id;
 							pm.msg = msg.content;
+							pm.title = msg.title;
 							pm.time = String.valueOf(msg.time);
 							dc.addPullMsg(pm);
 						}
@@ -786,7 +805,7 @@ public class MainActivity extends AppBaseActivity {
 					updateUser();
 					getFavDoctor();
 					getOrders();
-					startService(new Intent(mContext, PollingService.class));
+					startPolling();
 				}
 			}
 		};

@@ -9,7 +9,7 @@ public class PullMsg2VO {
     public String link;
     public long time;
     public String thumb;
-    private String title;
+    public String title;
 
     public void initWithJson(JSONObject json) {
         try {

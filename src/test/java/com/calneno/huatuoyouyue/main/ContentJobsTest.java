@@ -318,7 +318,7 @@ public class ContentJobsTest extends AppTestBase {
         logIn();
         DataCenter.getInstance().savePullTime(app, String.valueOf(System.currentTimeMillis() / 1000 - 3600));
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent start = shadowOf(app).getNextStartedService();
+        Intent start = shadowOf(nextAlarm().operation).getSavedIntent();
         assertEquals(PollingService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(PollingService.class, start).create().startCommand(0, 1);
         NotificationManager nm = app.getSystemService(NotificationManager.class);

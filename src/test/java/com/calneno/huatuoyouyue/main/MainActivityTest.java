@@ -285,7 +285,8 @@ public class MainActivityTest extends AppTestBase {
         }
         ActivityController<MainActivity> c = launch(new Intent());
         MainActivity main = c.get();
-        assertEquals(PollingService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        assertEquals(PollingService.class.getName(), shadowOf(nextAlarm().operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(60 * 1000, nextAlarm().interval);
 
         // the service's pass finds the news of the last hour, saves it and notifies; its tap reaches the screen
         dc().savePullTime(app(), String.valueOf(System.currentTimeMillis() / 1000 - 3600));
@@ -298,7 +299,7 @@ public class MainActivityTest extends AppTestBase {
         ListView help = main.findViewById(R.id.mainHelpList);
         assertEquals(2, help.getAdapter().getCount());
         assertEquals("嘿，欢迎使用华佗有约", row(help, 0, R.id.helpTitleTxt));
-        assertTrue(row(help, 1, R.id.helpContentTxt).contains("春季养生讲座"));
+        assertEquals("春季养生讲座", row(help, 1, R.id.helpTitleTxt));
         ListView timeline = main.findViewById(R.id.mainHelper2List);
         waitFor(() -> timeline.getAdapter().getCount() == 2);
         assertEquals("春季养肝正当时", row(timeline, 0, R.id.title));
@@ -306,6 +307,11 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(2, orders.getChildCount());
         orders.getChildAt(1).performClick();
         assertEquals(dc().orderList.get(1).oid, opened(main, YuZhenActivity.class).getStringExtra("oid"));
+
+        // logged out, the timeline keeps the news only
+        dc().isLogin = false;
+        c.pause().resume();
+        assertEquals(1, timeline.getAdapter().getCount());
     }
 
     @Test
@@ -344,6 +350,6 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(dc().isLogin);
         assertEquals("小明", text(main, R.id.mainUserBtn));
         assertEquals("1001", dc().favDoctorList.get(0).docid);
-        assertEquals(PollingService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        assertEquals(PollingService.class.getName(), shadowOf(nextAlarm().operation).getSavedIntent().getComponent().getClassName());
     }
 }

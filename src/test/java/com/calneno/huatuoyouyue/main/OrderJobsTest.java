@@ -280,11 +280,15 @@ public class OrderJobsTest extends AppTestBase {
         login();
         String other = createCard("王二");
         OrderVO unpaid = book("1002-000001", 2, 0, other);
+        OrderVO coming = book("1001-000001", 1, 0, "00243415");
+        call(r -> ServerProxy.getInstance().payOrder(coming.oid, "00243415", "1", r));
         DoctorRecordActivity all = Robolectric.buildActivity(DoctorRecordActivity.class).setup().get();
         ListView list = all.findViewById(R.id.recordlist);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getCount());
-        int row = rowOf(list, unpaid.oid), paid = rowOf(list, "O0001");
+        assertEquals(4, list.getAdapter().getCount());
+        int row = rowOf(list, unpaid.oid), paid = rowOf(list, "O0001"), soon = rowOf(list, coming.oid);
+        assertEquals("未评价", ((TextView) list.getAdapter().getView(paid, null, list).findViewById(R.id.payState)).getText().toString());
+        assertEquals("就诊中", ((TextView) list.getAdapter().getView(soon, null, list).findViewById(R.id.payState)).getText().toString());
         View v = list.getAdapter().getView(row, null, list);
         assertEquals("预约人：王二", ((TextView) v.findViewById(R.id.reserveUser)).getText().toString());
         assertEquals("预约医生:李素华 中医内科 仁和中医馆", ((TextView) v.findViewById(R.id.reserveDoc)).getText().toString());
@@ -335,6 +339,12 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(0, booked("1002", 1, 1));
         ChooseVisitPopulationActivity third = chooseFirstCard(lastTicket);
         waitFor(() -> startedClass(third) != null);
+
+        // a ticket given back is not given twice
+        OrderVO a = book("1001-000001", 1, 0, "00243415"), b = book("1001-000001", 1, 0, "00243415");
+        call(r -> ServerProxy.getInstance().cancelOrder(a.oid, r));
+        assertEquals("4", b.ticket);
+        assertEquals("5", book("1001-000001", 1, 0, "00243415").ticket);
     }
 
     private ChooseVisitPopulationActivity chooseFirstCard(Intent slot) {
@@ -395,6 +405,11 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(PaySuccessActivity.class.getName(), startedClass(screen));
         assertEquals(2, stored(order.oid).state);
         assertEquals("0.00", balance(cardid));
+        AppointmentDetailActivity detail = Robolectric.buildActivity(AppointmentDetailActivity.class,
+                new Intent().putExtra("oid", order.oid)).setup().get();
+        ListView stages = detail.findViewById(R.id.orderTrackinglist);
+        waitFor(() -> stages.getAdapter() != null);
+        assertTrue(((String) stages.getAdapter().getItem(1)).endsWith("到医馆换号并缴费"));
     }
 
     @Test
