@@ -1,13 +1,14 @@
 // Stands in for BannerView of the ezy banner library (ezy.ui.view), which no package registry serves:
 // a paging banner. A ViewPager inside shows one page per item of the data list, each page made by the
 // ViewFactory; once started it turns to the next page every few seconds, from the last back to the
-// first.
+// first. A touch holds the pages still; the count starts again when the finger lifts.
 package ezy.ui.view;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -85,6 +86,18 @@ public class BannerView<T> extends FrameLayout {
         removeCallbacks(turnPage);
         started = true;
         postDelayed(turnPage, INTERVAL);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            removeCallbacks(turnPage);
+        } else if (started && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            removeCallbacks(turnPage);
+            postDelayed(turnPage, INTERVAL);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

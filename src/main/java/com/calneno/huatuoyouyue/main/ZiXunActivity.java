@@ -83,11 +83,11 @@ public class ZiXunActivity extends AppBaseActivity implements
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Loads more only once scrolling stops with the first row as the last visible one,
-				// so it fires at the top of the list, where older questions go. It fetches only
-				// while the server reports more pages.
+				// Loads more only once scrolling stops with the first row visible, so it fires at
+				// the top of the list, where older questions go. It fetches only while the server
+				// reports more pages.
 				if ((scrollState == OnScrollListener.SCROLL_STATE_IDLE)
-						&& (view.getLastVisiblePosition() == 0)) {
+						&& (view.getFirstVisiblePosition() == 0)) {
 					ZiXunActivity.this.lastSelection = view
 							.getLastVisiblePosition();
 					ZiXunActivity.this.scrollX = ZiXunActivity.this.list
@@ -233,7 +233,10 @@ public class ZiXunActivity extends AppBaseActivity implements
 							// Inserting each item at index 0 reverses the order the server sent.
 							tmpData.add(0, question);
 						}
-						// The adapter's list is replaced by this page's items, not appended to.
+						// An older page goes above the questions already shown.
+						if (ZiXunActivity.this.page > 1) {
+							tmpData.addAll(ZiXunActivity.this.adapter.dataList);
+						}
 						ZiXunActivity.this.adapter.dataList = tmpData;
 						// Setting the adapter again makes the list rebuild from the new dataList.
 						ZiXunActivity.this.list.setAdapter(ZiXunActivity.this.adapter);
@@ -387,6 +390,8 @@ public class ZiXunActivity extends AppBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == UPLOAD_FILE_DONE) {
+				// a failed upload must not send the picture of the one before
+				uploadedImages = "";
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					JSONObject result = json.getJSONObject("data");

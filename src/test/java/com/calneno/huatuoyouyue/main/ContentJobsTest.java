@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -36,6 +37,7 @@ import com.calneno.huatuoyouyue.model.DataCenter;
 import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
 import com.calneno.huatuoyouyue.net.ServerProxy;
 import com.calneno.huatuoyouyue.utils.CommonUtil;
+import com.calneno.huatuoyouyue.vo.QuestionVO;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,6 +54,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -247,6 +250,51 @@ public class ContentJobsTest extends AppTestBase {
             assertEquals("", q.content);
             assertTrue(server.store().uploads.containsKey(q.picture));
         }
+
+        // a photo the camera did not write uploads nothing, and the one before is not sent again
+        z.findViewById(R.id.zixunShowUpLoadBtn).performClick();
+        z.findViewById(R.id.zixunUploadFromCamera).performClick();
+        shadowOf(z).receiveResult(shadowOf(z).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Field sent = ZiXunActivity.class.getDeclaredField("uploadedImages");
+        sent.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return "".equals(sent.get(z));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        synchronized (server.store()) {
+            assertEquals(4, server.store().questions.size());
+        }
+    }
+
+    @Test
+    public void olderQuestionsLoadAboveTheNewestWhenTheListStopsAtTheTop() throws Exception {
+        logIn();
+        synchronized (server.store()) {
+            for (int i = 0; i < 55; i++) {
+                Store.Question q = new Store.Question();
+                q.questionId = "x" + i;
+                q.uid = "u1001";
+                q.content = "问题" + i;
+                q.picture = "";
+                q.time = System.currentTimeMillis() / 1000 - 100 + i;
+                server.store().questions.add(q);
+            }
+        }
+        ZiXunActivity z = Robolectric.buildActivity(ZiXunActivity.class).setup().get();
+        ListView list = z.findViewById(R.id.zixunList);
+        waitFor(() -> list.getAdapter().getCount() == 50);
+        layout(list);
+        list.setSelection(0);
+        layout(list);
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == 57);
+        assertEquals("q1", ((QuestionVO) list.getAdapter().getItem(0)).questionId);
+        assertEquals("问题54", ((QuestionVO) list.getAdapter().getItem(56)).content);
     }
 
     @Test
@@ -299,8 +347,8 @@ public class ContentJobsTest extends AppTestBase {
         ListView types = h.findViewById(R.id.historyArticleTypeList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5 && types.getAdapter() != null);
         assertEquals("春季养肝正当时", text(list.getAdapter().getView(0, null, list), R.id.listItemHistoryArticleTile));
-        assertEquals("食疗", text(types.getAdapter().getView(1, null, types), R.id.listitemArticleTypeTxt));
-        types.performItemClick(null, 1, 1);
+        assertEquals("食疗", text(types.getAdapter().getView(2, null, types), R.id.listitemArticleTypeTxt));
+        types.performItemClick(null, 2, 2);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("秋燥润肺三道汤", text(list.getAdapter().getView(1, null, list), R.id.listItemHistoryArticleTile));
 
