@@ -417,7 +417,7 @@ public class Store {
                 "ticket", String.valueOf(o.ticket), "checktime", CHECK_TIMES[o.slot], "clinic", d.clinic,
                 "thumb", doc.get("thumb"), "score", average, "scount", doc.get("scount"),
                 "hosid", h.hosid, "hosName", h.hosName, "hosAdress", h.hospitalAddress,
-                "canCancel", canCancel(o) ? 1 : 0);
+                "canCancel", canCancel(o) ? 1 : 0, "cancelAttention", "就诊日当天及之前可取消预约，已付的挂号费退回原健康卡。");
     }
 
     Map<String, Object> card(Card c) {

@@ -225,6 +225,8 @@ public class CircleTopicListActivity extends AppBaseActivity{
 						// Local state flips only after the server confirms. It is sent as "1" to
 						// follow and "0" to unfollow.
 						circleInfo.followed = circleInfo.isFollowed() ? "0" : "1";
+						circleInfo.fansnum = String.valueOf(Integer.parseInt(circleInfo.fansnum) + (circleInfo.isFollowed() ? 1 : -1));
+						((TextView) findViewById(R.id.funsCntTxt)).setText("粉丝" + circleInfo.fansnum);
 						updateFollowedBtn();
 						
 					}catch(Exception e){

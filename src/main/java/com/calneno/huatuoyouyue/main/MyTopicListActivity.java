@@ -162,6 +162,8 @@ public class MyTopicListActivity extends AppBaseActivity {
                             topicAdapter.notifyDataSetChanged();
                         } else {
                             nothing.setVisibility(View.VISIBLE);
+                            // the reload emptied the shown list
+                            topicAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
 

@@ -213,6 +213,9 @@ public class OrderNewActivity extends AppBaseActivity {
             if (cardBalance < price) {
                 balance.setText("卡余额：" + lastselectedCard.balance + "元" + "(余额不足)");
                 payButton.setText("给健康卡充值");
+            } else {
+                // a top-up that covers the fee brings the pay label back
+                payButton.setText("确认支付");
             }
         }
         if (payOnline) {

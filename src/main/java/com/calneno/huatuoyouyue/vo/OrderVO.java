@@ -151,6 +151,10 @@ public class OrderVO implements Serializable {
                 this.canCancel = json.getInt("canCancel");
             }
 
+            if(json.has("cancelAttention")){
+                this.cancelAttention = json.getString("cancelAttention");
+            }
+
         } catch (Exception e) {}
     }
 

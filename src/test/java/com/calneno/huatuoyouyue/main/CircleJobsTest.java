@@ -185,6 +185,7 @@ public class CircleJobsTest extends AppTestBase {
 
         topics.findViewById(R.id.circleDetailFocusTxt).performClick();
         waitFor(() -> text(topics, R.id.circleDetailFocusTxt).equals("取消关注"));
+        assertEquals("粉丝2", text(topics, R.id.funsCntTxt));
         synchronized (server.store()) {
             assertEquals(Arrays.asList("u1001", "u1002"), server.store().circles.get(0).followers);
         }

@@ -257,6 +257,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("预约诊室 : 第1诊室 第5号", text(screen, R.id.appointmentorderClinic));
         assertEquals("健康卡：62001234", text(screen, R.id.cardnum));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.closeorderOwner).getVisibility());
+        assertEquals("就诊日当天及之前可取消预约，已付的挂号费退回原健康卡。", text(screen, R.id.warnTitle));
         screen.findViewById(R.id.showDoctorInfoBtn).performClick();
         Intent doctor = shadowOf(screen).getNextStartedActivity();
         assertEquals(DoctorDetailInfoActiviy.class.getName(), doctor.getComponent().getClassName());
@@ -386,6 +387,7 @@ public class OrderJobsTest extends AppTestBase {
 
         ctl.pause().resume();
         waitFor(() -> text(screen, R.id.balance).equals("卡余额：50.00元"));
+        assertEquals("确认支付", text(screen, R.id.payButton));
         screen.findViewById(R.id.payButton).performClick();
         waitFor(() -> startedClass(screen) != null);
         assertEquals(PaySuccessActivity.class.getName(), startedClass(screen));
