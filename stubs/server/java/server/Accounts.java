@@ -112,7 +112,7 @@ class Accounts {
     private Object updatePwd(Req r) {
         Store.User u = r.user();
         if (!r.p("oldPwd").equals(u.password)) throw new Fail(300, "原密码错误");
-        if (r.p("newPwd").length() < 6) throw new Fail(300, "InvalidPassword");
+        if (r.p("newPwd").length() < 6) throw new Fail(300, "新密码不能少于6位");
         u.password = r.p("newPwd");
         return m();
     }

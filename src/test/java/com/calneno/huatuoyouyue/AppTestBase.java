@@ -91,6 +91,17 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** A screen's own field, for state no view shows (the picture id an upload left to send). */
+    protected static Object fieldOf(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The alarm the app set last (the hub's repeating start of PollingService). */
     protected static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm();

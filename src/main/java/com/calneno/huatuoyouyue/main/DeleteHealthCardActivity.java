@@ -276,6 +276,8 @@ public class DeleteHealthCardActivity extends AppBaseActivity {
 				super.onSuccess(content);
 				if(super.isSuccess()){
 					try{
+						// from the QR code page too: the card is gone, so the screen closes
+						flipper.setDisplayedChild(0);
 						finish();
 					} catch (Exception e){
 					}

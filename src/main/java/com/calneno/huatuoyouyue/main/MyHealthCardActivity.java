@@ -129,7 +129,7 @@ public class MyHealthCardActivity extends AppBaseActivity {
 		resFun.showWaiting=true;
 		findAdapter.responseFunc=resFun;
 		flipper=(ViewFlipper) findViewById(R.id.healthCardFlipper);
-		flipper.setDisplayedChild(flipperIndex);
+		setFlipper(flipperIndex);
 		
 		addBtn=(Button) findViewById(R.id.addHcardBtn);
 		addBtn.setOnClickListener(new View.OnClickListener() {

@@ -54,6 +54,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -806,9 +807,8 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 		
 		Button screentBtn = (Button) window.findViewById(R.id.setUserBirthDayBtn);
 		final WheelView yearView = (WheelView) window.findViewById(R.id.birthdayYear);
-		// The upper bound is the initially shown year plus one, so the last selectable year is the
-		// stored birth year (or the current year when none is stored).
-		final birthDayAdapter yearAda = new birthDayAdapter(mContext, 1900, year + 1, "年",0,Gravity.RIGHT);
+		// The upper bound is the current year plus one, so the last selectable year is this year.
+		final birthDayAdapter yearAda = new birthDayAdapter(mContext, 1900, Calendar.getInstance().get(Calendar.YEAR) + 1, "年",0,Gravity.RIGHT);
 		ViewGroup.LayoutParams llp = yearView.getLayoutParams();
 		llp.width = dm.widthPixels / 3;
 		yearView.setLayoutParams(llp);
@@ -963,13 +963,13 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 			switch (msg.what)
 			{
 			case UPLOAD_FILE_DONE:
+				// a failed upload must not send the picture of the one before
+				uploadedImages = "";
 				try
 				{
 					JSONObject json = new JSONObject(msg.obj.toString());
 					
 					JSONObject data = json.getJSONObject("data");
-					// If the response has no data.pictureId, uploadedImages keeps its previous
-					// value.
 					uploadedImages = data.getString("pictureId");
 					
 				}

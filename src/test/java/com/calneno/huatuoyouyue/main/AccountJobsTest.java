@@ -213,11 +213,11 @@ public class AccountJobsTest extends AppTestBase {
 
         click(a, R.id.usersettingBDayCon);
         Dialog birthday = ShadowDialog.getLatestDialog();
-        ((WheelView) birthday.findViewById(R.id.birthdayYear)).setCurrentItem(1980 - 1900);
+        ((WheelView) birthday.findViewById(R.id.birthdayYear)).setCurrentItem(1990 - 1900);
         ((WheelView) birthday.findViewById(R.id.birthdayMonth)).setCurrentItem(2);
         ((WheelView) birthday.findViewById(R.id.birthdayDay)).setCurrentItem(6);
         birthday.findViewById(R.id.setUserBirthDayBtn).performClick();
-        waitFor(() -> "1980-3-7".equals(text(a, R.id.usersetttingbirthDayTxt)));
+        waitFor(() -> "1990-3-7".equals(text(a, R.id.usersetttingbirthDayTxt)));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(a, R.id.usersettingHeadCon);
@@ -230,6 +230,11 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> user(PHONE).logo.startsWith("image/upload/"));
         String shotLogo = user(PHONE).logo;
+        // a shot the camera did not write sends nothing, not the picture before
+        click(a, R.id.usersettingHeadCon);
+        click(a, R.id.userTakePhoto);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitFor(() -> "".equals(fieldOf(a, "uploadedImages")));
 
         click(a, R.id.usersettingHeadCon);
         click(a, R.id.userSelectFromPhone);

@@ -78,6 +78,7 @@ public class CardJobsTest extends AppTestBase {
         MyHealthCardActivity a = Robolectric.buildActivity(MyHealthCardActivity.class, start).setup().get();
         ViewFlipper flipper = a.findViewById(R.id.healthCardFlipper);
         assertEquals(1, flipper.getDisplayedChild());
+        assertEquals("添加健康卡", text(a, R.id.banner));
 
         type(a, R.id.bindCardIDInputTxt, "62003456");
         click(a, R.id.bindCardverifyGetBtn);
@@ -221,6 +222,7 @@ public class CardJobsTest extends AppTestBase {
         a.getWindow().findViewById(R.id.titleBarOpBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(a.isFinishing());
+        click(a, R.id.deletehealthcard_QRCode);
         a.getWindow().findViewById(R.id.titleBarOpBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(a::isFinishing);

@@ -255,15 +255,7 @@ public class ContentJobsTest extends AppTestBase {
         z.findViewById(R.id.zixunShowUpLoadBtn).performClick();
         z.findViewById(R.id.zixunUploadFromCamera).performClick();
         shadowOf(z).receiveResult(shadowOf(z).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        Field sent = ZiXunActivity.class.getDeclaredField("uploadedImages");
-        sent.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return "".equals(sent.get(z));
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> "".equals(fieldOf(z, "uploadedImages")));
         synchronized (server.store()) {
             assertEquals(4, server.store().questions.size());
         }
