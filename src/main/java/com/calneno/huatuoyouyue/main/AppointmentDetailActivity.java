@@ -236,11 +236,12 @@ public class AppointmentDetailActivity extends AppBaseActivity {
             warnTitle.setText(orderInfo.cancelAttention);
 
             // This is a second cancel entry point. Unlike closeorderOwner, it closes the screen
-            // before sending the request and sets no result.
+            // before sending the request.
             payButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
+                    setResult(100);
                     finish();
                     //取消订单
                     BaseAsyncResponseHandler handler = new BaseAsyncResponseHandler() {

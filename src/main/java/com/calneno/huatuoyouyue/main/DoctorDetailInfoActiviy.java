@@ -306,6 +306,10 @@ public class DoctorDetailInfoActiviy extends AppBaseActivity {
 		if (state == null || state.length() == 0 || state.equals("0") || state.equals("-1")) {
 			return;
 		}
+		if (!DataCenter.getInstance().isLogin) {
+			startActivity(new Intent(mContext, LoginActivity.class));
+			return;
+		}
 		int time = scheduleAdapter.getTimeByIndex(position);
 		WorkTimeVO work = scheduleAdapter.getWorkData(position);
 		HospitalOderEntity hospital = scheduleAdapter.getDid(position);

@@ -588,7 +588,8 @@ public class MainActivity extends AppBaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				if (isSuccess()) {
+				// a page asked for twice (the list stopped at its end again before it came) is added once
+				if (isSuccess() && (page == 1 || page == dc.finderPage + 1)) {
 					try {
 						JSONObject data = getJOject().getJSONObject("data");
 						JSONArray list = data.getJSONArray("list");

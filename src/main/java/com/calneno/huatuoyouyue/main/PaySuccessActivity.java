@@ -86,7 +86,7 @@ public class PaySuccessActivity extends AppBaseActivity{
 				bundle.putBoolean("payOnline", payOnline);
 				bundle.putString("cardnum", cardnum);
 				intent.putExtras(bundle);
-				startActivity(intent);
+				startActivityForResult(intent, 100);
 			}
 		});
 		
@@ -137,5 +137,14 @@ public class PaySuccessActivity extends AppBaseActivity{
 		};
 		resH.mContext = mContext;
 		ServerProxy.getInstance().getOrderInfo(orderInfo.oid, resH);
+	}
+
+	// The detail reports a cancelled booking with 100: this page then shows a booking that is gone.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 100) {
+			finish();
+		}
 	}
 }

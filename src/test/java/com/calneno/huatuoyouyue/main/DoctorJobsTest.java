@@ -332,6 +332,10 @@ public class DoctorJobsTest extends AppTestBase {
         week.performItemClick(null, 11, 11);
         assertNull(shadowOf(page).getNextStartedActivity());
 
+        // a free slot asks a logged-out user to log in first
+        week.performItemClick(null, 10, 10);
+        next(page, LoginActivity.class);
+        dc().isLogin = true;
         week.performItemClick(null, 10, 10);
         Bundle b = next(page, ChooseVisitPopulationActivity.class).getExtras();
         assertEquals(Arrays.asList(day(1), "下午", "1", "6", "1001-000002", "1001"), Arrays.asList(b.getString("tid"),

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 
+import server.Store;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -256,13 +258,36 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void discoverShowsLatestReviewsAndTheDoctorOpensHisPage() {
-        MainActivity main = start(new Intent());
-        ListView feed = main.findViewById(R.id.mainFinderList);
+    public void discoverShowsLatestReviewsAndTheDoctorOpensHisPage() throws Exception {
         int reviews;
         synchronized (server.store()) {
+            for (int i = 0; i < 20; i++) {
+                Store.Review v = new Store.Review();
+                v.did = "1001";
+                v.author = "1380000" + (1000 + i);
+                v.content = "r" + i;
+                v.title = "t";
+                v.score = 5;
+                v.time = System.currentTimeMillis() / 1000 - 100 - i;
+                server.store().reviews.add(v);
+            }
             reviews = server.store().reviews.size();
         }
+        MainActivity main = start(new Intent());
+        ListView feed = main.findViewById(R.id.mainFinderList);
+        waitFor(() -> feed.getAdapter().getCount() == 15);
+        // the next page once the last row shows: added once, though the list stops at its end twice before it comes
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 100000);
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(feed);
+        scroll.onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> feed.getAdapter().getCount() == reviews);
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(reviews, feed.getAdapter().getCount());
         View first = feed.getAdapter().getView(0, null, feed);
         String did = dc().findList.get(0).docotorId;
@@ -271,7 +296,6 @@ public class MainActivityTest extends AppTestBase {
         first.findViewById(R.id.findItemDocName).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         Intent doctor = opened(main, DoctorDetailInfoActiviy.class);
         assertEquals(did, doctor.getStringExtra("did"));
-        assertEquals(1, dc().finderPageTotal);
     }
 
     @Test

@@ -235,6 +235,13 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(done.isFinishing());
+
+        // the detail reports the booking cancelled: its page closes
+        PaySuccessActivity again = Robolectric.buildActivity(PaySuccessActivity.class, it).setup().get();
+        waitFor(() -> text(again, R.id.paySucInfoTxt).length() > 0);
+        again.findViewById(R.id.paySucShowReserveBtn).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), 100, null);
+        assertTrue(again.isFinishing());
     }
 
     @Test
