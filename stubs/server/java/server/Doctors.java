@@ -155,7 +155,7 @@ class Doctors {
         List<Object> seen = new ArrayList<>();
         List<String> seenIds = new ArrayList<>();
         for (Store.Order o : st.latestOrders()) {
-            if (o.uid.equals(r.session.uid) && o.state >= 2 && !seenIds.contains(o.did)) {
+            if (o.uid.equals(r.session.uid) && o.state >= 2 && st.visited(o) && !seenIds.contains(o.did)) {
                 seenIds.add(o.did);
                 seen.add(st.doctor(st.doctor(o.did), null, r));
             }

@@ -15,9 +15,13 @@ class Req {
             this.id = id;
         }
 
-        /** A member has put something in it: only then is a new session kept and named by a cookie. */
+        /**
+         * A member has put something in it: only then is a new session kept and named by a cookie. A chosen
+         * hospital alone keeps none: the app sends it at start beside its saved login, whose cookie it would
+         * otherwise replace.
+         */
         boolean used() {
-            return uid != null || phone != null || foundPhone != null || hosid != null;
+            return uid != null || phone != null || foundPhone != null;
         }
     }
 

@@ -352,8 +352,12 @@ public class DoctorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void sameDepartmentAndSeenDoctorsListInFull() {
+    public void sameDepartmentAndSeenDoctorsListInFull() throws Exception {
         startMainLoggedIn();
+        // a visit still to come is no doctor seen
+        String oid = call(r -> ServerProxy.getInstance().saveOrder2("1003-000002", day(1), "", "0", "00243415", "", "", "0", r))
+                .getJOject().getJSONObject("data").getString("oid");
+        assertTrue(call(r -> ServerProxy.getInstance().payOrder(oid, "00243415", "1", r)).isSuccess());
         DoctorDetailInfoActiviy page = start(DoctorDetailInfoActiviy.class,
                 new Intent().putExtra("date", "").putExtra("did", "1001"));
         waitFor(() -> text(page, R.id.doctorDetailName).length() > 0);

@@ -213,14 +213,6 @@ public class MainActivityTest extends AppTestBase {
         click(areas, 2);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("华济国医馆", text(main, R.id.mainHospitalTxt));
-        waitFor(() -> {
-            try {
-                return "000005".equals(call(r -> ServerProxy.getInstance().getHome("", r)).getJOject()
-                        .getJSONObject("data").getString("hosid"));
-            } catch (Exception e) {
-                return false;
-            }
-        });
 
         newProcess();
         MainActivity again = start(new Intent());
