@@ -476,11 +476,15 @@ public class DoctorListAcitivy extends AppBaseActivity {
                                 dc.addDoctor(doctorInfo);
 
                             }
+                            // a first page starts the list again (a search asked for twice adds once)
+                            if (page == 1) {
+                                totaldoctorInfoList.clear();
+                            }
                             totaldoctorInfoList.addAll(tmpDoctorInfoList);
                             // The list is rendered once, after the last page: with totalPage 3,
                             // the responses for pages 1 and 2 only accumulate, and the third shows
                             // all of them.
-                            if (DoctorListAcitivy.this.page == totalPage) {
+                            if (dc.currentPage == totalPage) {
                                 showDoctor(totaldoctorInfoList);
                             }
 

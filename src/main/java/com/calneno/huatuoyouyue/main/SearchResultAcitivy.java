@@ -566,11 +566,15 @@ public class SearchResultAcitivy extends AppBaseActivity{
 								 
 								 dataCenter.addDoctor(doctorInfo);
 							 }
+							 // a first page starts the list again (a search asked for twice adds once)
+							 if (pageNum == 1) {
+								 totaldoctorInfoList.clear();
+							 }
 							 totaldoctorInfoList.addAll(list);
 						
 							// The list is drawn only once, after the last page has been added to
 							// totaldoctorInfoList, so earlier pages never show on their own.
-							if (page==totalPage) {
+							if (dataCenter.currentPage==totalPage) {
 								 
 								showDoctor(totaldoctorInfoList);
 							}

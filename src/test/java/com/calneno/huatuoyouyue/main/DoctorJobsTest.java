@@ -198,7 +198,9 @@ public class DoctorJobsTest extends AppTestBase {
 
     @Test
     public void todaysDoctorsShowTheGuideAndNarrowToAHospital() {
-        // no hospital chosen yet: DataCenter's default one
+        // no hospital chosen yet: DataCenter's default one; the list last seen on another day
+        RuntimeEnvironment.getApplication().getSharedPreferences("date", Context.MODE_PRIVATE).edit()
+                .putString("date", "2000-01-01").commit();
         MainActivity main = startMain();
         // the city's five doctors come in three pages, shown once all have come
         dc().psize = "2";
