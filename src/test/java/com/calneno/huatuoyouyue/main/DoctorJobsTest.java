@@ -198,9 +198,7 @@ public class DoctorJobsTest extends AppTestBase {
 
     @Test
     public void todaysDoctorsShowTheGuideAndNarrowToAHospital() {
-        // no hospital chosen yet: DataCenter's default one; the list last seen on another day
-        RuntimeEnvironment.getApplication().getSharedPreferences("date", Context.MODE_PRIVATE).edit()
-                .putString("date", "2000-01-01").commit();
+        // no hospital chosen yet: DataCenter's default one
         MainActivity main = startMain();
         // the city's five doctors come in three pages, shown once all have come
         dc().psize = "2";
@@ -233,6 +231,18 @@ public class DoctorJobsTest extends AppTestBase {
         waitFor(() -> doctors.getAdapter().getCount() == 4);
         assertEquals("济生堂国医馆", text(today, R.id.doctorlistHosNameTxt));
         assertEquals(Arrays.asList("[上午]", "[下午]", "[晚上]", "周慧敏"), rows(doctors));
+    }
+
+    @Test
+    public void aListLastSeenOnAnotherDayReloadsAndShowsEachDoctorOnce() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("date", Context.MODE_PRIVATE).edit()
+                .putString("date", "2000-01-01").commit();
+        MainActivity main = startMain();
+        main.findViewById(R.id.mainTodayBtn).performClick();
+        ListView doctors = follow(main, DoctorListAcitivy.class).findViewById(R.id.doctorlist);
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(Arrays.asList("[上午]", "张明远", "[下午]", "李素华", "[晚上]", "周慧敏"), rows(doctors));
     }
 
     @Test
