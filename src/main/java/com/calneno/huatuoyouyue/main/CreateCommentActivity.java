@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -283,7 +282,7 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
                         if(!dir.exists())
                             dir.mkdirs();
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                        Uri uri = FileProvider.getUriForFile(mContext, CommonUtil.FILE_PROVIDER, new File(dir,
+                        Uri uri = CommonUtil.cameraOutput(mContext, new File(dir,
                                 "image"+lastImgKey+".jpg"));
 
                         intent.putExtra("orientation", 0);

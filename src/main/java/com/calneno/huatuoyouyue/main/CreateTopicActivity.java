@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -162,7 +161,7 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 		                	  dataPath.mkdirs();
 		                  }
 		                  Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		                  Uri uri=FileProvider.getUriForFile(mContext, CommonUtil.FILE_PROVIDER, new File(dataPath, "image"+lastImgKey+".jpg"));
+		                  Uri uri=CommonUtil.cameraOutput(mContext, new File(dataPath, "image"+lastImgKey+".jpg"));
 		                  intent.putExtra("orientation", 0);
 		                  intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		                  startActivityForResult(intent, TAKE_PICTURE);

@@ -171,8 +171,8 @@ public class DeleteHealthCardActivity extends AppBaseActivity {
 	}
 	/**
 	 * While the QR page is shown, every finish() call in this class goes back to the detail page
-	 * and restores the title instead of closing. This includes the back key and the calls after
-	 * unbinding or a missing card.
+	 * and restores the title instead of closing. This includes the back key and the call after a
+	 * missing card.
 	 */
 	@Override
 	public void finish(){

@@ -145,9 +145,10 @@ public class MainActivity extends AppBaseActivity {
 			getOrders();
 			startPolling();
 		} else {
-			// logged out: the timeline keeps no appointments
+			// logged out: the timeline keeps no appointments, and nothing is polled
 			dc.orderList = null;
 			helper2Adapter.setData(dc.pullList);
+			((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(pollingPass());
 		}
 	}
 
@@ -156,10 +157,13 @@ public class MainActivity extends AppBaseActivity {
 	 * alarm starts it again and again.
 	 */
 	private void startPolling() {
-		PendingIntent pass = PendingIntent.getService(mContext, 0,
-				new Intent(mContext, PollingService.class).setAction(PollingService.ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
 		((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME,
-				SystemClock.elapsedRealtime(), 60 * 1000, pass);
+				SystemClock.elapsedRealtime(), 60 * 1000, pollingPass());
+	}
+
+	private PendingIntent pollingPass() {
+		return PendingIntent.getService(mContext, 0,
+				new Intent(mContext, PollingService.class).setAction(PollingService.ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private void showSection(int section) {

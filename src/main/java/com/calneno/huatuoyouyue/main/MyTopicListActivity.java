@@ -121,6 +121,8 @@ public class MyTopicListActivity extends AppBaseActivity {
 
     private void clearMyTopicData() {
         dataCenter.myCircleTopicList.clear();
+        // the list shown is this one: it is told at once
+        topicAdapter.notifyDataSetChanged();
         lastSelection = 0;
         scrollX = 0;
         scrollY = 0;
@@ -162,8 +164,6 @@ public class MyTopicListActivity extends AppBaseActivity {
                             topicAdapter.notifyDataSetChanged();
                         } else {
                             nothing.setVisibility(View.VISIBLE);
-                            // the reload emptied the shown list
-                            topicAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
 

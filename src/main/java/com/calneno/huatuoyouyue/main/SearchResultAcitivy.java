@@ -507,7 +507,7 @@ public class SearchResultAcitivy extends AppBaseActivity{
 								 // next page until the server's page reaches totalPage. With
 								 // totalPage 3, reply 1 requests page 2 and reply 2 requests page
 								 // 3. The page field is shared, so every new search must reset it
-								 // to 1 and clear totaldoctorInfoList first.
+								 // to 1.
 								 getDoctorList(sid, key, params,++page);
 							 }
 							 ArrayList<DoctorInfo> list = new ArrayList<DoctorInfo>();

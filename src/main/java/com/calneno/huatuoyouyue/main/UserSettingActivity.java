@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -231,7 +230,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 						}
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						File imgf = new File(f, "image" + lastImgKey + ".jpg");
-						Uri imgUri = FileProvider.getUriForFile(mContext, CommonUtil.FILE_PROVIDER, imgf);
+						Uri imgUri = CommonUtil.cameraOutput(mContext, imgf);
 						intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 						// The camera writes the full image to this file, and the result intent
 						// carries no image. If external storage is not mounted, nothing is

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -200,7 +199,7 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
                         }
                         // Must match the path rebuilt in onActivityResult for TAKE_PICTURE.
                         File file = new File(dir,"image"+lastImgKey+".jpg");  
-                        Uri uri = FileProvider.getUriForFile(mContext, CommonUtil.FILE_PROVIDER, file);  
+                        Uri uri = CommonUtil.cameraOutput(mContext, file);  
                         intent.putExtra("orientation", 0);  
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri); 
                         try{

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -148,7 +147,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 						// writes there through EXTRA_OUTPUT.
 						File f = new File(path, "image"
 								+ ZiXunActivity.this.lastImgKey + ".jpg");
-						Uri uri = FileProvider.getUriForFile(mContext, CommonUtil.FILE_PROVIDER, f);
+						Uri uri = CommonUtil.cameraOutput(mContext, f);
 						intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						startActivityForResult(intent, TAKE_PICTURE);

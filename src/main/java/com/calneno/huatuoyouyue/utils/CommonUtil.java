@@ -3,14 +3,18 @@ package com.calneno.huatuoyouyue.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -26,6 +30,14 @@ public class CommonUtil {
 
     /** The manifest's FileProvider: it hands the camera the file a photo is written to. */
     public static final String FILE_PROVIDER = "com.calneno.huatuoyouyue.fileprovider";
+
+    /**
+     * The address the camera writes a photo to: Android 7 on refuses a file:// one, and below 5.0 a
+     * content:// one gets no write grant.
+     */
+    public static Uri cameraOutput(Context context, File file) {
+        return Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, FILE_PROVIDER, file) : Uri.fromFile(file);
+    }
     private static final String[] WEEK = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
     private static final String[] WEEK2 = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 

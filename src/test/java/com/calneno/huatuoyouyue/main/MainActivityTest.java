@@ -328,6 +328,7 @@ public class MainActivityTest extends AppTestBase {
         dc().isLogin = false;
         c.pause().resume();
         assertEquals(1, timeline.getAdapter().getCount());
+        assertNull(nextAlarm());
     }
 
     @Test
