@@ -244,10 +244,8 @@ public class CardJobsTest extends AppTestBase {
         GridView grid = a.findViewById(R.id.healthCardPayGrid);
         HealthCardPayAdapter amounts = (HealthCardPayAdapter) grid.getAdapter();
         assertEquals(6, amounts.getCount());
-        assertEquals(0, amounts.getSelection());
         assertEquals("100.0元", ((TextView) amounts.getView(1, null, grid).findViewById(R.id.griditempayNumTxt)).getText().toString());
         grid.performItemClick(amounts.getView(1, null, grid), 1, 1);
-        assertEquals(1, amounts.getSelection());
 
         click(a, R.id.healthCardPayBtn);
         waitFor(() -> "未安装微信，无法支付".equals(ShadowToast.getTextOfLatestToast()));

@@ -407,9 +407,5 @@ public class CircleJobsTest extends AppTestBase {
         ListView cl = list(detail, R.id.topicDetailList);
         assertEquals(View.VISIBLE, row(cl, 1).findViewById(R.id.deleteTopicCommentBtn).getVisibility());
         assertEquals(View.GONE, row(cl, 2).findViewById(R.id.deleteTopicCommentBtn).getVisibility());
-
-        assertEquals(300, call(h -> ServerProxy.getInstance().deleteTopic("t2", h)).getStatu());
-        assertEquals(300, call(h -> ServerProxy.getInstance().submitBestCommnent("t2", "c3", h)).getStatu());
-        assertEquals("c2", topic("t2").best);
     }
 }

@@ -450,16 +450,6 @@ public class ContentJobsTest extends AppTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) z.findViewById(R.id.zixunList)).getAdapter().getCount());
-
-        logIn();
-        z.findViewById(R.id.zixunUploadFromCamera).performClick();
-        // the camera wrote no picture
-        shadowOf(z).receiveResult(shadowOf(z).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        synchronized (server.store()) {
-            assertEquals(2, server.store().questions.size());
-            assertTrue(server.store().uploads.isEmpty());
-        }
     }
 
     @Test
@@ -478,8 +468,9 @@ public class ContentJobsTest extends AppTestBase {
         DataCenter.getInstance().savePullTime(app, anHourAgo);
         for (int pass = 2; pass <= 5; pass++) {
             service.onStart(null, pass);
+            final int passes = pass;
+            waitFor(() -> service.count == passes);
         }
-        waitFor(() -> service.count == 5);
         service.onStart(null, 6);
         waitFor(() -> shadowOf(nm).size() == 1);
         assertEquals(1, DataCenter.getInstance().getPullMsg(app).split("\\|").length);

@@ -240,6 +240,7 @@ public class DoctorJobsTest extends AppTestBase {
         MainActivity main = startMain();
         main.findViewById(R.id.mainTodayBtn).performClick();
         ListView doctors = follow(main, DoctorListAcitivy.class).findViewById(R.id.doctorlist);
+        waitFor(() -> doctors.getAdapter() != null);
         long settled = System.currentTimeMillis() + 2000;
         waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(Arrays.asList("[上午]", "张明远", "[下午]", "李素华", "[晚上]", "周慧敏"), rows(doctors));

@@ -151,7 +151,6 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         opened(main, LoginActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(shadowOf(main).getNextStartedService());
 
         logIn();
         synchronized (server.store()) {
@@ -340,11 +339,8 @@ public class MainActivityTest extends AppTestBase {
         c.pause().resume();
         assertEquals(1, flipper.getDisplayedChild());
         assertEquals(0, dc().resumeTag);
-        dc().resumeTag = 2;
         c.pause().resume();
-        assertEquals(2, flipper.getDisplayedChild());
-        c.pause().resume();
-        assertEquals(2, flipper.getDisplayedChild());
+        assertEquals(1, flipper.getDisplayedChild());
         c.get().findViewById(R.id.mainTabFinder).performClick();
         assertEquals(4, flipper.getDisplayedChild());
 

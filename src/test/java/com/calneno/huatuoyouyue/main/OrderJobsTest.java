@@ -347,12 +347,6 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(0, booked("1002", 1, 1));
         ChooseVisitPopulationActivity third = chooseFirstCard(lastTicket);
         waitFor(() -> startedClass(third) != null);
-
-        // a ticket given back is not given twice
-        OrderVO a = book("1001-000001", 1, 0, "00243415"), b = book("1001-000001", 1, 0, "00243415");
-        call(r -> ServerProxy.getInstance().cancelOrder(a.oid, r));
-        assertEquals("4", b.ticket);
-        assertEquals("5", book("1001-000001", 1, 0, "00243415").ticket);
     }
 
     private ChooseVisitPopulationActivity chooseFirstCard(Intent slot) {

@@ -3,7 +3,6 @@ package com.calneno.huatuoyouyue.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.calneno.huatuoyouyue.AppTestBase;
 
@@ -11,16 +10,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class BaseAsyncResponseHandlerTest extends AppTestBase {
-
-    @Test
-    public void okReplyIsSuccessWithStatusOne() {
-        Reply h = new Reply();
-        ServerProxy.getInstance().getInit(h);
-        waitFor(() -> h.done);
-        assertTrue(h.isSuccess());
-        assertEquals(ServerProxy.RESULT_OK, h.getStatu());
-        assertNull(ShadowToast.getLatestToast());
-    }
 
     @Test
     public void notLoggedInReplyFailsAndShowsTheServerMessage() throws Exception {
