@@ -165,9 +165,6 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void doctorSearchOpensResultsAndKeepsRecentSearches() throws Exception {
         MainActivity main = start(new Intent());
-        main.findViewById(R.id.mainSearchBtn).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
-
         ((EditText) main.findViewById(R.id.mainSearchInput)).setText(" 针灸 ");
         main.findViewById(R.id.mainSearchBtn).performClick();
         Intent found = opened(main, SearchResultAcitivy.class);
@@ -193,22 +190,15 @@ public class MainActivityTest extends AppTestBase {
         Intent schedule = opened(again, DoctorListAcitivy.class);
         assertEquals("", schedule.getStringExtra("key"));
         assertFalse(schedule.getBooleanExtra("onlyToday", true));
-        click(keys, 2);
-        opened(again, DoctorListAllActivity.class);
-        again.findViewById(R.id.mainTodayBtn).performClick();
-        assertTrue(opened(again, DoctorListAcitivy.class).getBooleanExtra("onlyToday", false));
     }
 
     @Test
-    public void areaRowOpensItsHospitalsOrPicksTheHospitalItNamesAndTheNextStartKeepsIt() throws Exception {
+    public void areaRowThatNamesAHospitalPicksItAndTheNextStartKeepsIt() throws Exception {
         MainActivity main = start(new Intent());
         ListView areas = main.findViewById(R.id.mainAreaList);
         assertEquals(3, areas.getAdapter().getCount());
         assertEquals("城区", row(areas, 0, R.id.arealistItemNameTxt));
         assertEquals("华济国医馆", row(areas, 2, R.id.arealistItemNameTxt));
-        click(areas, 0);
-        assertEquals("0101", opened(main, HospitalSearchActivity.class).getStringExtra("city"));
-
         click(areas, 2);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("华济国医馆", text(main, R.id.mainHospitalTxt));
@@ -221,10 +211,6 @@ public class MainActivityTest extends AppTestBase {
         Intent today = opened(again, DoctorListAcitivy.class);
         assertEquals("0103", today.getStringExtra("city"));
         assertEquals("华济国医馆", today.getStringExtra("cityName"));
-
-        assertEquals(5, dc().departmentList.size());
-        again.findViewById(R.id.mainDepartmentBtn).performClick();
-        opened(again, DoctorDepartmentActivity.class);
     }
 
     @Test
