@@ -333,11 +333,36 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void articlesByCategoryOpenInTheWebPage() {
+    public void articlesByCategoryOpenInTheWebPage() throws Exception {
+        synchronized (server.store()) {
+            for (int i = 0; i < 16; i++) {
+                Store.Article a = new Store.Article();
+                a.articleId = "x" + i;
+                a.title = "T" + i;
+                a.thumb = "image/article/a1.jpg";
+                a.content = "c";
+                a.category = "3";
+                a.time = 1000 + i;
+                server.store().articles.add(a);
+            }
+        }
         HistoryArticleActivity h = Robolectric.buildActivity(HistoryArticleActivity.class).setup().get();
         ListView list = h.findViewById(R.id.historyArticleList);
         ListView types = h.findViewById(R.id.historyArticleTypeList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5 && types.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15 && types.getAdapter() != null);
+        // the next page once the last row shows: added once, though the list stops at its end twice before it comes
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(list);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(21, list.getAdapter().getCount());
         assertEquals("春季养肝正当时", text(list.getAdapter().getView(0, null, list), R.id.listItemHistoryArticleTile));
         assertEquals("食疗", text(types.getAdapter().getView(2, null, types), R.id.listitemArticleTypeTxt));
         types.performItemClick(null, 2, 2);
