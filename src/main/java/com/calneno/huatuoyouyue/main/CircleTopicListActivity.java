@@ -262,7 +262,8 @@ public class CircleTopicListActivity extends AppBaseActivity{
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				if(super.isSuccess()){
+				// a page asked for twice (the list stopped at its end again before it came) is added once
+				if(super.isSuccess() && (pageNo == 1 || pageNo == page + 1)){
 					try{
 						JSONObject jobj = super.getJOject().getJSONObject("data");
 						JSONArray jsonArray = jobj.getJSONArray("list");

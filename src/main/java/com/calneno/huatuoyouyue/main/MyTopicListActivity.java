@@ -137,7 +137,8 @@ public class MyTopicListActivity extends AppBaseActivity {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                if (isSuccess()) {
+                // a page asked for twice (the list stopped at its end again before it came) is added once
+                if (isSuccess() && (page == 1 || page == currentListPage + 1)) {
                     try {
                         JSONObject joRet = this.getJOject();
                         JSONObject dataObj = joRet.getJSONObject("data");

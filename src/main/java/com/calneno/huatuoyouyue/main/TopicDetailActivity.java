@@ -320,7 +320,8 @@ public class TopicDetailActivity extends AppBaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				if (isSuccess()) {// 成功
+				// a page asked for twice (the list stopped at its end again before it came) is added once
+				if (isSuccess() && (page == 1 || page == TopicDetailActivity.this.page + 1)) {// 成功
 					try {
 						Log.d("获取评论",""+content);
 						ArrayList<TopicCommentVO> list = DataCenter

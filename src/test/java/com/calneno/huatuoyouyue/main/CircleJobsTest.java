@@ -389,8 +389,12 @@ public class CircleJobsTest extends AppTestBase {
             layout(cl);
             Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
             scroll.setAccessible(true);
+            // the list stops at its end twice before the next page comes: it is added once
+            ((AbsListView.OnScrollListener) scroll.get(cl)).onScrollStateChanged(cl, 0);
             ((AbsListView.OnScrollListener) scroll.get(cl)).onScrollStateChanged(cl, 0);
             waitFor(() -> text(detail, R.id.topicDetailCommentCntTxt).equals("(2)") && cl.getAdapter().getCount() >= 3);
+            long settled = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > settled);
             assertEquals(3, cl.getAdapter().getCount());
             assertEquals("少吃生冷，先调脾胃再进补。", text(row(cl, 1), R.id.topicCommentContent));
             assertEquals("谢谢，很有帮助。", text(row(cl, 2), R.id.topicCommentContent));
