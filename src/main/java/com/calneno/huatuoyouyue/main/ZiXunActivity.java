@@ -211,7 +211,8 @@ public class ZiXunActivity extends AppBaseActivity implements
 			@Override
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);
-				if (this.isSuccess()) {
+				// a page asked for twice (the list stopped at its top again before it came) is added once
+				if (this.isSuccess() && (pageIndex == 1 || pageIndex == ZiXunActivity.this.page + 1)) {
 					try {
 						JSONObject result = this.getJOject().getJSONObject(
 								"data");

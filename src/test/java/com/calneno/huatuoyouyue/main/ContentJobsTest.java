@@ -283,8 +283,13 @@ public class ContentJobsTest extends AppTestBase {
         layout(list);
         Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
         listener.setAccessible(true);
+        // stopped at the top twice before the older page comes: it is added once
+        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getAdapter().getCount() == 57);
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(57, list.getAdapter().getCount());
         assertEquals("q1", ((QuestionVO) list.getAdapter().getItem(0)).questionId);
         assertEquals("问题54", ((QuestionVO) list.getAdapter().getItem(56)).content);
     }
