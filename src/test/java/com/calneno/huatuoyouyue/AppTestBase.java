@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.AbsListView;
 
 import com.calneno.huatuoyouyue.model.DataCenter;
 import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
@@ -89,6 +91,28 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Lays a view out 1080 px wide and tall enough for every row of the lists here. */
+    protected static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 100000);
+    }
+
+    /** The list stops scrolling twice, as a user's flings do, before the page it asks for has come. */
+    protected static void stopScrollingTwice(AbsListView list) throws ReflectiveOperationException {
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Runs the main looper for two seconds: a reply still on its way has come by then. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** A screen's own field, for state no view shows (the picture id an upload left to send). */

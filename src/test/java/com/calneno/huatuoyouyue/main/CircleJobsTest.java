@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,12 +74,6 @@ public class CircleJobsTest extends AppTestBase {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 4000);
     }
 
     private static void tapUp(View v) {
@@ -387,14 +379,10 @@ public class CircleJobsTest extends AppTestBase {
             TopicDetailActivity detail = openTopic(openCircle(0), R.id.circleTopicList, 1).get();
             ListView cl = list(detail, R.id.topicDetailList);
             layout(cl);
-            Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
-            scroll.setAccessible(true);
             // the list stops at its end twice before the next page comes: it is added once
-            ((AbsListView.OnScrollListener) scroll.get(cl)).onScrollStateChanged(cl, 0);
-            ((AbsListView.OnScrollListener) scroll.get(cl)).onScrollStateChanged(cl, 0);
+            stopScrollingTwice(cl);
             waitFor(() -> text(detail, R.id.topicDetailCommentCntTxt).equals("(2)") && cl.getAdapter().getCount() >= 3);
-            long settled = System.currentTimeMillis() + 2000;
-            waitFor(() -> System.currentTimeMillis() > settled);
+            settle();
             assertEquals(3, cl.getAdapter().getCount());
             assertEquals("少吃生冷，先调脾胃再进补。", text(row(cl, 1), R.id.topicCommentContent));
             assertEquals("谢谢，很有帮助。", text(row(cl, 2), R.id.topicCommentContent));

@@ -24,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -54,7 +53,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -163,12 +161,6 @@ public class ContentJobsTest extends AppTestBase {
             }
             return null;
         }
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
     }
 
     private static String text(View row, int id) {
@@ -281,14 +273,10 @@ public class ContentJobsTest extends AppTestBase {
         layout(list);
         list.setSelection(0);
         layout(list);
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
         // stopped at the top twice before the older page comes: it is added once
-        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        ((AbsListView.OnScrollListener) listener.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopScrollingTwice(list);
         waitFor(() -> list.getAdapter().getCount() == 57);
-        long settled = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(57, list.getAdapter().getCount());
         assertEquals("q1", ((QuestionVO) list.getAdapter().getItem(0)).questionId);
         assertEquals("问题54", ((QuestionVO) list.getAdapter().getItem(56)).content);
@@ -356,17 +344,10 @@ public class ContentJobsTest extends AppTestBase {
         ListView types = h.findViewById(R.id.historyArticleTypeList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15 && types.getAdapter() != null);
         // the next page once the last row shows: added once, though the list stops at its end twice before it comes
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(list);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        layout(list);
+        stopScrollingTwice(list);
         waitFor(() -> list.getAdapter().getCount() == 21);
-        long settled = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(21, list.getAdapter().getCount());
         assertEquals("春季养肝正当时", text(list.getAdapter().getView(0, null, list), R.id.listItemHistoryArticleTile));
         assertEquals("食疗", text(types.getAdapter().getView(2, null, types), R.id.listitemArticleTypeTxt));

@@ -114,12 +114,6 @@ public class DoctorJobsTest extends AppTestBase {
         return names;
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 4000);
-    }
-
     private static void clickRow(RecyclerView rv, int pos) {
         layout(rv);
         rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
@@ -241,8 +235,7 @@ public class DoctorJobsTest extends AppTestBase {
         main.findViewById(R.id.mainTodayBtn).performClick();
         ListView doctors = follow(main, DoctorListAcitivy.class).findViewById(R.id.doctorlist);
         waitFor(() -> doctors.getAdapter() != null);
-        long settled = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(Arrays.asList("[上午]", "张明远", "[下午]", "李素华", "[晚上]", "周慧敏"), rows(doctors));
     }
 

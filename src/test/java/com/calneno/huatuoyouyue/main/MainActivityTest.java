@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -254,17 +253,10 @@ public class MainActivityTest extends AppTestBase {
         ListView feed = main.findViewById(R.id.mainFinderList);
         waitFor(() -> feed.getAdapter().getCount() == 15);
         // the next page once the last row shows: added once, though the list stops at its end twice before it comes
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 100000);
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener.get(feed);
-        scroll.onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        scroll.onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        layout(feed);
+        stopScrollingTwice(feed);
         waitFor(() -> feed.getAdapter().getCount() == reviews);
-        long settled = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(reviews, feed.getAdapter().getCount());
         View first = feed.getAdapter().getView(0, null, feed);
         String did = dc().findList.get(0).docotorId;

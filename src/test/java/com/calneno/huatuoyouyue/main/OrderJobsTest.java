@@ -111,12 +111,6 @@ public class OrderJobsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void showRows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-    }
-
     private static String startedClass(Activity a) {
         Intent next = shadowOf(a).peekNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -170,7 +164,7 @@ public class OrderJobsTest extends AppTestBase {
         waitFor(() -> chooser.mAdapter.getData().size() == 2);
 
         RecyclerView rv = chooser.findViewById(R.id.myRecycleview);
-        showRows(rv);
+        layout(rv);
         assertEquals("王小明(62001234) 余额：100.00", ((TextView) rv.getChildAt(0).findViewById(R.id.listitemHealthCardName)).getText().toString());
         rv.getChildAt(0).performClick();
         waitFor(() -> startedClass(chooser) != null);
@@ -353,7 +347,7 @@ public class OrderJobsTest extends AppTestBase {
         ChooseVisitPopulationActivity chooser = Robolectric.buildActivity(ChooseVisitPopulationActivity.class, slot).setup().get();
         waitFor(() -> chooser.mAdapter.getData().size() > 0);
         RecyclerView rv = chooser.findViewById(R.id.myRecycleview);
-        showRows(rv);
+        layout(rv);
         rv.getChildAt(0).performClick();
         return chooser;
     }
@@ -428,7 +422,7 @@ public class OrderJobsTest extends AppTestBase {
         ((DefaultHttpClient) HttpUtil.getClient().getHttpClient()).getCookieStore().clear();
 
         RecyclerView rv = chooser.findViewById(R.id.myRecycleview);
-        showRows(rv);
+        layout(rv);
         rv.getChildAt(0).performClick();
         waitFor(() -> startedClass(chooser) != null);
         assertEquals(LoginActivity.class.getName(), startedClass(chooser));
