@@ -11,13 +11,21 @@ import android.widget.ListView;
 import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.adapter.DoctorInfoLoaderAdapter;
 import com.calneno.huatuoyouyue.model.DataCenter;
+import com.calneno.huatuoyouyue.net.BaseAsyncResponseHandler;
+import com.calneno.huatuoyouyue.net.ServerProxy;
 import com.calneno.huatuoyouyue.vo.DoctorDepartmentVo;
+import com.calneno.huatuoyouyue.vo.DoctorInfo;
 
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Vector;
 
 /**
- * Shows one tab button per department from DataCenter.departmentList. The first button starts
- * selected.
+ * Shows one tab button per department from DataCenter.departmentList and the selected
+ * department's doctors. The first button starts selected.
  */
 public class DoctorRankActivity extends AppBaseActivity {
 	private LinearLayout docTypeContainer;
@@ -39,8 +47,8 @@ public class DoctorRankActivity extends AppBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Opens the doctor detail screen without passing any doctor id.
 				Intent intent = new Intent(mContext, DoctorDetailInfoActiviy.class);
+				intent.putExtra("did", adapter.getDoctorId(arg2));
 				startActivity(intent);
 				
 			}
@@ -59,6 +67,7 @@ public class DoctorRankActivity extends AppBaseActivity {
 			View v = View.inflate(mContext, R.layout.listitem_doctype,null);
 			Button btn = (Button)v;
 			btn.setText(list.get(i).sname);
+			btn.setTag(list.get(i).sid);
 			docTypeContainer.addView(v);
 			btn.setOnClickListener(typeClick);
 			if(i == 0){
@@ -89,6 +98,48 @@ public class DoctorRankActivity extends AppBaseActivity {
 		_lastPressedBtn = btn;
 		if(_lastPressedBtn != null){
 			_lastPressedBtn.setSelected(true);
+			getDoctorList((String) btn.getTag());
 		}
+	}
+
+	/**
+	 * The department's doctors, highest average score first; a doctor with no rating counts as 5,
+	 * as the row shows.
+	 */
+	private void getDoctorList(final String sid) {
+		BaseAsyncResponseHandler handler = new BaseAsyncResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				if (isSuccess() && sid.equals(_lastPressedBtn.getTag())) {
+					ArrayList<DoctorInfo> list = new ArrayList<DoctorInfo>();
+					try {
+						JSONArray json = getJOject().getJSONObject("data").getJSONArray("list");
+						for (int i = 0; i < json.length(); i++) {
+							DoctorInfo doctorInfo = new DoctorInfo();
+							doctorInfo.initWithJson(json.getJSONObject(i));
+							list.add(doctorInfo);
+						}
+					} catch (Exception e) {
+					}
+					Collections.sort(list, new Comparator<DoctorInfo>() {
+						@Override
+						public int compare(DoctorInfo a, DoctorInfo b) {
+							return Float.compare(average(b), average(a));
+						}
+					});
+					adapter.doctorList = list;
+					doctorlist.setAdapter(adapter);
+				}
+			}
+		};
+		handler.mContext = mContext;
+		handler.defaultShowAlert = false;
+		handler.showWaiting = true;
+		ServerProxy.getInstance().searchDoctor(sid, "", "", "", "", DataCenter.getInstance().psize, String.valueOf(1), handler);
+	}
+
+	private static float average(DoctorInfo doc) {
+		return doc.scount == 0 ? 5 : (float) doc.score / doc.scount;
 	}
 }

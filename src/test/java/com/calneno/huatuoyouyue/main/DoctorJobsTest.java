@@ -261,7 +261,7 @@ public class DoctorJobsTest extends AppTestBase {
     }
 
     @Test
-    public void rankingHasADepartmentTabEachAndItsRowsOpenAnEmptyDoctorPage() {
+    public void rankingListsEachDepartmentsDoctorsByScoreAndOpensTheirPage() {
         MainActivity main = startMain();
         main.findViewById(R.id.mainDoctorRankBtn).performClick();
         DoctorRankActivity rank = follow(main, DoctorRankActivity.class);
@@ -269,16 +269,19 @@ public class DoctorJobsTest extends AppTestBase {
         assertEquals(5, tabs.getChildCount());
         assertEquals("中医内科", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
-        tabs.getChildAt(2).performClick();
-        assertTrue(tabs.getChildAt(2).isSelected());
-        assertFalse(tabs.getChildAt(0).isSelected());
+        ListView list = rank.findViewById(R.id.doclist);
+        // 张明远 averages 4.5 over two reviews, 李素华 5 over one; the server lists 张明远 first
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("李素华", "张明远"), rows(list));
+        assertEquals("4.5分", text(list.getAdapter().getView(1, null, list), R.id.doctorListItemScore));
+        list.performItemClick(null, 1, 1);
+        assertEquals("1001", next(rank, DoctorDetailInfoActiviy.class).getStringExtra("did"));
 
-        // a ranking row opens the doctor page with no doctor: it loads nothing
-        DoctorDetailInfoActiviy page = start(DoctorDetailInfoActiviy.class, new Intent(rank, DoctorDetailInfoActiviy.class));
-        waitFor(() -> true);
-        assertEquals("", text(page, R.id.doctorDetailName));
-        page.findViewById(R.id.doctorDetailFavBtn).performClick();
-        assertNull(shadowOf(page).getNextStartedActivity());
+        // a tab loads its own department: 孙志强, not yet rated, counts as 5 and comes before 王建国's 4
+        tabs.getChildAt(1).performClick();
+        assertTrue(tabs.getChildAt(1).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
+        waitFor(() -> rows(list).equals(Arrays.asList("孙志强", "王建国")));
     }
 
     @Test
