@@ -85,9 +85,9 @@ public class SeenDoctorGridAdapter extends BaseAdapter{
 		title.setText(docInfo.jtitle);
 		
 		RatingBar bar = (RatingBar)convertView.findViewById(R.id.doctorSeenRatingBar);
-		// The score string must be an integer, or Integer.valueOf throws NumberFormatException. A
-		// score of 0 is shown as 5 stars.
-		int score = Integer.valueOf(docInfo.score);
+		// score is the sum of the doctor's ratings: the bar shows their average. A doctor not yet
+		// rated is shown as 5 stars.
+		float score = docInfo.scount == 0 ? 0 : (float) docInfo.score / docInfo.scount;
 		if(score == 0){
 			score = 5;
 		}

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calneno.huatuoyouyue.AppTestBase;
@@ -371,7 +372,12 @@ public class DoctorJobsTest extends AppTestBase {
                 new Intent().putExtra("date", "").putExtra("did", "1001"));
         waitFor(() -> text(page, R.id.doctorDetailName).length() > 0);
         assertEquals(1, ((GridView) page.findViewById(R.id.sameDepartDoctorGrid)).getAdapter().getCount());
-        assertEquals(2, ((GridView) page.findViewById(R.id.historyDoctorGrid)).getAdapter().getCount());
+        GridView seenGrid = page.findViewById(R.id.historyDoctorGrid);
+        assertEquals(2, seenGrid.getAdapter().getCount());
+        // 张明远's stars are the average of his ratings 5 and 4
+        View first = seenGrid.getAdapter().getView(0, null, seenGrid);
+        assertEquals("张明远", text(first, R.id.doctorSeenDoctorName));
+        assertEquals(4.5f, ((RatingBar) first.findViewById(R.id.doctorSeenRatingBar)).getRating(), 0.01f);
         // a colleague's page in between leaves this page's lists as they are
         DoctorDetailInfoActiviy other = start(DoctorDetailInfoActiviy.class, new Intent().putExtra("date", "").putExtra("did", "1002"));
         waitFor(() -> text(other, R.id.doctorDetailName).length() > 0);
