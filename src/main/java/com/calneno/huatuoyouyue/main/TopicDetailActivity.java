@@ -293,10 +293,14 @@ public class TopicDetailActivity extends AppBaseActivity {
 
 	/**
 	 * Removes one comment locally without refetching. The count is decremented and held at 0 or
-	 * above, e.g. 0 stays 0.
+	 * above, e.g. 0 stays 0. A deleted best answer leaves the block at the top.
 	 */
 	public void getFirstComment(String CommentID) {
 		DataCenter.getInstance().deleteCommentById(CommentID);
+		if (bestComments != null && CommentID.equals(bestComments.commentId)) {
+			bestComments = null;
+			updateView();
+		}
 		adapter.datalist = new ArrayList<TopicCommentVO>(DataCenter.getInstance().commentList);
 		adapter.notifyDataSetChanged();
 	

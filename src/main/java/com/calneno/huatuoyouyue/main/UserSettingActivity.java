@@ -482,6 +482,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 		((TextView)findViewById(R.id.usersetttingbirthDayTxt)).setText(DataCenter.getInstance().myBirthday);
 		((TextView)findViewById(R.id.usersetttingAddTxt)).setText(DataCenter.getInstance().myAdress);
 		((TextView)findViewById(R.id.usersetttingNickNameTxt)).setText(DataCenter.getInstance().myName);
+		mLoader.DisplayImage(DataCenter.getInstance().mylogo, (ImageView) findViewById(R.id.usersettingHeadicon), false);
 	}
 	//修改手机号
 	private void updatePhone(String phone,String code)

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -253,8 +254,11 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> user(PHONE).logo.startsWith("image/upload/") && !user(PHONE).logo.equals(shotLogo));
         waitFor(() -> DataCenter.getInstance().mylogo.endsWith(user(PHONE).logo));
-        ImageView head = Robolectric.buildActivity(UserSettingActivity.class).setup().get().findViewById(R.id.usersettingHeadicon);
-        waitFor(() -> head.getDrawable() != null);
+        // the screen shows the new picture (the image loader names its file after the address)
+        ImageView head = a.findViewById(R.id.usersettingHeadicon);
+        String newLogo = "/" + DataCenter.getInstance().mylogo.hashCode();
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable
+                && shadowOf(((BitmapDrawable) head.getDrawable()).getBitmap()).getDescription().endsWith(newLogo));
 
         click(a, R.id.usersettingPwdCon);
         type(a, R.id.usersettingOPwdInputTxt, "123456");

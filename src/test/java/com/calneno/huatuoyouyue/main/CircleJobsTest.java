@@ -392,12 +392,20 @@ public class CircleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void othersTopicsAndCommentsOfferNeitherDeleteNorBestAnswer() throws Exception {
+    public void othersTopicsOfferNeitherDeleteNorBestAnswerAndOwnBestAnswerDeletedLeavesTheTop() throws Exception {
         login("13800000001");
         TopicDetailActivity detail = openTopic(openCircle(0), R.id.circleTopicList, 1).get();
         assertEquals(View.GONE, detail.getWindow().findViewById(R.id.titleBarOpBtn).getVisibility());
         ListView cl = list(detail, R.id.topicDetailList);
         assertEquals(View.VISIBLE, row(cl, 1).findViewById(R.id.deleteTopicCommentBtn).getVisibility());
         assertEquals(View.GONE, row(cl, 2).findViewById(R.id.deleteTopicCommentBtn).getVisibility());
+
+        // the user's own comment is this topic's best answer
+        View best = detail.findViewById(R.id.topicDetailBestAnswer);
+        waitFor(() -> best.getVisibility() == View.VISIBLE);
+        tapUp(row(cl, 1).findViewById(R.id.deleteTopicCommentBtn));
+        confirm();
+        waitFor(() -> cl.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, best.getVisibility());
     }
 }
