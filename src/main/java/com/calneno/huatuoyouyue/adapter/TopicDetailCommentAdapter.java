@@ -109,9 +109,6 @@ public class TopicDetailCommentAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.listitem_topicdetail_comment, null);
-            // one divider per row: a recycled row keeps the one it has
-            RecyclerView doctors = (RecyclerView) convertView.findViewById(R.id.myRecycleview);
-            doctors.addItemDecoration(new DividerLine(doctors.getContext(), DividerLine.LineDrawMode.VERTICAL));
         }
 
         TopicCommentVO vo = datalist.get(position);
@@ -119,6 +116,10 @@ public class TopicDetailCommentAdapter extends BaseAdapter {
 
         RecyclerView recyclerView=(RecyclerView) convertView.findViewById(R.id.myRecycleview);
        recyclerView. setLayoutManager(new LinearLayoutManager(mContext));
+        // one divider per row: a recycled row keeps the one it has
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerLine(recyclerView.getContext(), DividerLine.LineDrawMode.VERTICAL));
+        }
        // A new QuickAdapter is built on every bind, so the nested list never shows a recycled
        // row's entries.
        QuickAdapter mAdapter=new QuickAdapter();
