@@ -118,15 +118,15 @@ public class AreaListAdapter extends BaseAdapter{
 		LayoutParams params;
 		if(vo.isArea){
 			
-			// The cast truncates density before multiplying. At density 1.5 the header is 40 px;
+			// The product is truncated to whole pixels. At density 1.5 the header is 60 px;
 			// at 3.0 it is 120 px.
-			params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)metrics.density * 40);
+			params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(metrics.density * 40));
 			
 			areaListItemContainer.setBackgroundColor(mContext.getResources().getColor(R.color.areaitem_bg));
 			txt.setTextColor(mContext.getResources().getColor(R.color.normaltxtcolor));
 			txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		}else{
-			params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)metrics.density * 60);
+			params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(metrics.density * 60));
 			
 			areaListItemContainer.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 			txt.setTextColor(mContext.getResources().getColor(R.color.black));
