@@ -120,10 +120,10 @@ public class CircleTopicListAdapter extends BaseAdapter {
 				// example, at 1080 px and density 3: (1080 - 195) / 3 = 295 px squares.
 				int widthScal = columns < 3 ? 3 : columns;
 				
-				int width = (metrics.widthPixels - (int)metrics.density * 65) / widthScal;
+				int width = (metrics.widthPixels - (int)(metrics.density * 65)) / widthScal;
 				int height = width;			
 				LayoutParams thumbParams = new LayoutParams(width, height);
-				thumbParams.leftMargin = (int)metrics.density * 10;
+				thumbParams.leftMargin = (int)(metrics.density * 10);
 				
 				int i = 0;
 				int childCnt = 0;
