@@ -71,7 +71,7 @@ public class CircleTypeAdapter extends BaseAdapter{
 		if(convertView == null){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.listitem_circletype, null);
 			// Set once when inflated and kept by recycled rows. At density 2.0 the row is 180 px.
-			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)metrics.density * 90);
+			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(metrics.density * 90));
 			convertView.setLayoutParams(params);
 		}
 		
