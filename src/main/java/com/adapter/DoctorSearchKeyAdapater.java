@@ -79,9 +79,9 @@ public class DoctorSearchKeyAdapater extends BaseAdapter{
 		{
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.griditem_hotsearch, null);	
 		}
-		// The cast truncates density before multiplying. Density 3.0 gives 120 px; density 1.5
-		// gives 40 px.
-		int itemHigh = (int) metrics.density*40;
+		// The cast applies after multiplying. Density 3.0 gives 120 px; density 1.5
+		// gives 60 px.
+		int itemHigh = (int) (metrics.density*40);
 		// Five columns. The last column (position%5 == 4) gets 3 extra px: a 1080 px grid gives
 		// 216 px cells and 219 px for the last.
 		int itemWidth = gridView.getWidth() / 5;
