@@ -117,12 +117,14 @@ public class DoctorTypeGridAdapter extends BaseAdapter {
 			txt.setText(vo.sname.trim());
 			
 			// thumb is used as a drawable resource name. When no drawable matches, the image view
-			// is not updated.
+			// is cleared.
 			Drawable icon = getDrawable(vo.thumb);
 			
 			if(icon!=null) {
 				ImageView img = (ImageView)convertView.findViewById(R.id.doctorTypeImage);
 				img.setImageDrawable(icon);
+			} else {
+				((ImageView)convertView.findViewById(R.id.doctorTypeImage)).setImageDrawable(null);
 			}		
 		}
 	
