@@ -68,15 +68,15 @@ public class MyQrCodeListAdapter extends BaseAdapter {
 		RoundCornerImageView qr_img = (RoundCornerImageView) convertView
 				.findViewById(R.id.listitemMyqrImg);
 
-		// The image is a square of side w. density is cast to int before multiplying, so 1.5
-		// counts as 1. With width 1080 and density 3: w = 1080 - 360 = 720, left margin = (1080 -
+		// The image is a square of side w. density is multiplied before the cast to int, so 1.5
+		// keeps its fraction. With width 1080 and density 3: w = 1080 - 360 = 720, left margin = (1080 -
 		// 180 - 720) >> 1 = 90.
 		DisplayMetrics metics = CommonUtil.getDisplayMetricsByContext(mContext);
-		int w = metics.widthPixels - (int) metics.density * 120;
+		int w = metics.widthPixels - (int) (metics.density * 120);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, w);
 		params.setMargins(
-				(metics.widthPixels - (int) metics.density * 60 - w) >> 1,
-				(int) metics.density * 5, 0, (int) metics.density * 20);
+				(metics.widthPixels - (int) (metics.density * 60) - w) >> 1,
+				(int) (metics.density * 5), 0, (int) (metics.density * 20));
 		qr_img.setLayoutParams(params);
 		imageLoader.DisplayImage(vo.twoCodeUrl, qr_img, false);
 
