@@ -116,12 +116,12 @@ public class TopicDetailCommentAdapter extends BaseAdapter {
             con1.setVisibility(View.VISIBLE);
             con2.setVisibility((thumbLength > columns) ? View.VISIBLE : View.GONE);
 
-            // Density is truncated before multiplying, so 1.5 gives 60 px and 2.75 gives 120 px.
-            int thumbWidth = 60 * (int) metrics.density;
+            // Sizes are given in dp and scaled by the screen density.
+            int thumbWidth = (int) (60 * metrics.density);
             int thumbHeight = thumbWidth;
             // One LayoutParams instance is shared by every thumbnail in both rows.
             LinearLayout.LayoutParams thumbParams = new LinearLayout.LayoutParams(thumbWidth, thumbHeight);
-            thumbParams.leftMargin = 10 * (int) metrics.density;
+            thumbParams.leftMargin = (int) (10 * metrics.density);
 
             int i = 0;
             for (; i < columns; i++) {
