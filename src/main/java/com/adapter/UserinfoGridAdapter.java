@@ -70,8 +70,8 @@ public class UserinfoGridAdapter extends BaseAdapter {
         int itemsize = m.widthPixels / 3;
 
         AbsListView.LayoutParams item = new AbsListView.LayoutParams(itemsize, itemsize);
-        // The image height uses truncated density, e.g. 1.5 gives 90 px.
-        LinearLayout.LayoutParams img = new LinearLayout.LayoutParams(itemsize, 90 * (int) m.density);
+        // The image height scales with density, e.g. 1.5 gives 135 px.
+        LinearLayout.LayoutParams img = new LinearLayout.LayoutParams(itemsize, (int) (90 * m.density));
 
         ImageView thumb = (ImageView) convertView.findViewById(R.id.userinfoItemImg);
         thumb.setLayoutParams(img);
