@@ -108,7 +108,7 @@ public class ZiXunAdapter extends BaseAdapter {
         } else {
             mImageLoader.DisplayImage(vo.author.headerUrl, sysImg, false);
 
-            sysContent.setVisibility(View.VISIBLE);
+            sysContent.setVisibility(vo.picUrl.length() > 0 ? View.GONE : View.VISIBLE);
             sysImg.setVisibility(View.VISIBLE);
 
             myContent.setVisibility(View.GONE);
