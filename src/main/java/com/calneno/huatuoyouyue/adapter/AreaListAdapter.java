@@ -32,7 +32,7 @@ public class AreaListAdapter extends BaseAdapter {
 	public AreaListAdapter(Context context){
 		mContext = context;
 		
-		// A null area list gives an empty adapter; one row per area.
+		// A null area list gives an empty adapter; one header row per area, followed by its hospitals.
 		areaList = DataCenter.getInstance().areaList;
 		dataList = new ArrayList<AreaListItemVO>();
 		if(areaList != null){
@@ -43,7 +43,13 @@ public class AreaListAdapter extends BaseAdapter {
 				AreaListItemVO item = new AreaListItemVO();
 				item.itemName = area.areaName;
 				item.itmeId = area.areaId;
+				item.isArea = true;
 				dataList.add(item);
+				for (int j=0;j<area.hospitalList.size();j++) {
+					AreaListItemVO hosItem = new AreaListItemVO();
+					hosItem.itemName = area.hospitalList.get(j).hosName;
+					dataList.add(hosItem);
+				}
 			}
 		}
 		

@@ -288,7 +288,7 @@ public class DoctorJobsTest extends AppTestBase {
     @Test
     public void hospitalsOfAnAreaOpenTheirPageAndDetails() {
         MainActivity main = startMain();
-        ((ListView) main.findViewById(R.id.mainAreaList)).performItemClick(null, 1, 1);
+        ((ListView) main.findViewById(R.id.mainAreaList)).performItemClick(null, 3, 3);
         Intent intent = next(main, HospitalSearchActivity.class);
         assertEquals("0102", intent.getStringExtra("city"));
         HospitalSearchActivity search = start(HospitalSearchActivity.class, intent);

@@ -192,13 +192,15 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void areaRowThatNamesAHospitalPicksItAndTheNextStartKeepsIt() throws Exception {
+    public void hospitalRowPicksItAndTheNextStartKeepsIt() throws Exception {
         MainActivity main = start(new Intent());
         ListView areas = main.findViewById(R.id.mainAreaList);
-        assertEquals(3, areas.getAdapter().getCount());
+        assertEquals(8, areas.getAdapter().getCount());
         assertEquals("城区", row(areas, 0, R.id.arealistItemNameTxt));
-        assertEquals("华济国医馆", row(areas, 2, R.id.arealistItemNameTxt));
-        click(areas, 2);
+        assertEquals("仁和中医馆", row(areas, 1, R.id.arealistItemNameTxt));
+        assertEquals("开发区", row(areas, 6, R.id.arealistItemNameTxt));
+        assertEquals("华济国医馆", row(areas, 7, R.id.arealistItemNameTxt));
+        click(areas, 7);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("华济国医馆", text(main, R.id.mainHospitalTxt));
 
@@ -209,7 +211,7 @@ public class MainActivityTest extends AppTestBase {
         again.findViewById(R.id.mainTodayBtn).performClick();
         Intent today = opened(again, DoctorListAcitivy.class);
         assertEquals("0103", today.getStringExtra("city"));
-        assertEquals("华济国医馆", today.getStringExtra("cityName"));
+        assertEquals("开发区", today.getStringExtra("cityName"));
     }
 
     @Test
