@@ -69,9 +69,9 @@ public class CircleTypeAdapter extends BaseAdapter {
         if (convertView == null){
             LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.listitem_circletype,null);
-            // Row height is fixed at 90 dp with truncated density and is set only on inflation;
+            // Row height is fixed at 90 dp and is set only on inflation;
             // recycled rows keep it.
-            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)metrics.density * 90));
+            convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)(metrics.density * 90)));
         }
 
         // A null list returns the row unbound.
