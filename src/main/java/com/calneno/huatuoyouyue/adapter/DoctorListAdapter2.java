@@ -141,7 +141,7 @@ public class DoctorListAdapter2 extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if ((getDoctorId(position) == "0")) {
 			String titleStr = doctorList.get(position).title;
-			if (titleStr==mContext.getResources().getString(R.string.morning)) {
+			if (titleStr.equals(mContext.getResources().getString(R.string.morning))) {
 				if (moringTitle==null) {
 					LayoutInflater inflater=LayoutInflater.from(mContext);
 					moringTitle=(LinearLayout) inflater.inflate(R.layout.listitem_doctorlist_title, null);
@@ -150,7 +150,7 @@ public class DoctorListAdapter2 extends BaseAdapter {
 				}
 				convertView=moringTitle;
 			}
-			else if (titleStr==mContext.getResources().getString(R.string.afternoon)) {
+			else if (titleStr.equals(mContext.getResources().getString(R.string.afternoon))) {
 				if (noonTitle==null) {
 					LayoutInflater inflater=LayoutInflater.from(mContext);
 					noonTitle=(LinearLayout) inflater.inflate(R.layout.listitem_doctorlist_title, null);
@@ -160,7 +160,7 @@ public class DoctorListAdapter2 extends BaseAdapter {
 				ViewGroup.LayoutParams l=noonTitle.getLayoutParams();
 				convertView=noonTitle;
 			}
-			else if (titleStr==mContext.getResources().getString(R.string.evening)) {
+			else if (titleStr.equals(mContext.getResources().getString(R.string.evening))) {
 				if (eveningTitle==null) {
 					LayoutInflater inflater=LayoutInflater.from(mContext);
 					eveningTitle=(LinearLayout) inflater.inflate(R.layout.listitem_doctorlist_title, null);
