@@ -85,9 +85,9 @@ public class DoctorSearchKeyAdapater extends BaseAdapter {
 			view = inflater.inflate(R.layout.griditem_hotsearch, null);
 		}
 		
-		// density is truncated before multiplying. 1.5 becomes 1, so cells are 40px, and 3.0 gives
+		// density is applied before the result is truncated. 1.5 gives 60px cells, and 3.0 gives
 		// 120px.
-		int height = 40 * (int) this.metrics.density;
+		int height = (int) (40 * this.metrics.density);
 		int searchBtnWidth = this.gridView.getWidth() / 5;
 
 		// The fifth cell of each row is 3px wider. A 723px grid gives 144px cells, with 147px in
