@@ -116,6 +116,9 @@ public class DoctorTypeGridAdapter extends BaseAdapter {
 				ImageView doctorType = (ImageView) view
 						.findViewById(R.id.doctorTypeImage);
 				doctorType.setImageDrawable(doctorTypeImage);
+			} else {
+				((ImageView) view.findViewById(R.id.doctorTypeImage))
+						.setImageDrawable(null);
 			}
 
 			
