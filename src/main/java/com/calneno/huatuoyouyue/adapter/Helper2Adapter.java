@@ -126,6 +126,8 @@ public class Helper2Adapter extends BaseAdapter{
 				yuzhenContainer.setVisibility(View.GONE);
 				commandContainer.setVisibility(View.GONE);
 				PullMsg2VO pullMsg = (PullMsg2VO)obj;
+				titleTxt = (TextView) v.findViewById(R.id.title);
+				titleTxt.setText("");
 				timeTxt = (TextView) v.findViewById(R.id.listitemHelper2TimeTxt);
 				timeTxt.setText(CommonUtil.getTimePastDescribe2(pullMsg.time));
 				timeTxt2 = (TextView) v.findViewById(R.id.listitemHelper2TimeTxt2);
@@ -140,6 +142,8 @@ public class Helper2Adapter extends BaseAdapter{
 					options.error(R.drawable.ic_launcher);
 					Glide.with(mContext).load(pullMsg.picUrl).apply(options).into(img);
 				}else{
+					Glide.with(mContext).clear(img);
+					img.setImageDrawable(null);
 					img.setBackgroundResource(0);
 				}
 			}else if(obj instanceof PullArticleVO){
@@ -156,12 +160,14 @@ public class Helper2Adapter extends BaseAdapter{
 				contentTxt = (TextView) v.findViewById(R.id.listitemHelper2Content);
 				contentTxt.setText(article.content);
 				img = (ImageView) v.findViewById(R.id.listitemHelper2Img);
-				if(article.pageUrl.length() > 0){
+				if(article.thumb != null && article.thumb.length() > 0){
 					RequestOptions options = new RequestOptions();
 					options.placeholder(R.drawable.login_head_icon);
 					options.error(R.drawable.ic_launcher);
 					Glide.with(mContext).load(article.thumb).apply(options).into(img);
 				}else{
+					Glide.with(mContext).clear(img);
+					img.setImageDrawable(null);
 					img.setBackgroundResource(0);
 				}
 			}else if(obj instanceof ArrayList){
@@ -184,13 +190,13 @@ public class Helper2Adapter extends BaseAdapter{
 		return v;
 	}
 	/**
-	 * Holds the list last passed to createOrders. Click handlers look orders up in it by view id.
+	 * Holds the list last passed to createOrders.
 	 */
 	ArrayList<OrderVO> orderList;
 	/**
 	 * 说明：添加预约数据<br>
 	 * */
-	private void createOrders(LinearLayout container,ArrayList<OrderVO> orders){
+	private void createOrders(LinearLayout container,final ArrayList<OrderVO> orders){
 		orderList = orders;
 		int size = orders.size();
 		for(int i = 0;i < size;i++){
@@ -224,7 +230,7 @@ public class Helper2Adapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					int id = v.getId();
-					OrderVO order = orderList.get(id);
+					OrderVO order = orders.get(id);
 					Intent intent = new Intent(mContext,YuZhenActivity.class);
 					Bundle bun = new Bundle();
 					bun.putString("oid", order.oid);
