@@ -183,11 +183,11 @@ public class TopicDetailCommentAdapter extends BaseAdapter {
             gridView1.setVisibility(View.VISIBLE);
             gridView2.setVisibility(count > col ? View.VISIBLE : View.GONE);
 
-            // density is truncated to int before multiplying. A density of 1.5 gives 60px and 3.0
+            // Sizes are scaled by density, then truncated to int. A density of 1.5 gives 90px and 3.0
             // gives 180px. The same params object is shared by every thumbnail.
-            int w = 60 * (int) metrics.density;
+            int w = (int) (60 * metrics.density);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, w);
-            params.leftMargin = 10 * (int) metrics.density;
+            params.leftMargin = (int) (10 * metrics.density);
             // Child ImageViews are reused across binds. Extra children are hidden, not removed, so
             // a container only grows.
             int i = 0;
