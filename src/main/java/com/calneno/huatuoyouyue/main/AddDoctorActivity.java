@@ -93,7 +93,7 @@ public class AddDoctorActivity extends AppBaseActivity {
         });
 
         // 填充数据
-        searchEdit.setText(""+content);
+        searchEdit.setText(content == null ? "" : content);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
