@@ -70,10 +70,11 @@ public class CardBillingActivity extends AppBaseActivity{
 						ListView listview = (ListView)findViewById(R.id.cardbillingList);
 						listview.setAdapter(cba);
 						
-						// A parse exception skips this call, so the placeholder keeps its layout
-						// state.
+						// A parse exception skips this call and shows the placeholder
+						// instead.
 						updateOrderInfo(cList);
 					} catch (Exception e) {
+						updateOrderInfo(null);
 					}
 				}else{
 					
