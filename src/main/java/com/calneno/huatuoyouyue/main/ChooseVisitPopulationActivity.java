@@ -180,7 +180,8 @@ public class ChooseVisitPopulationActivity extends AppBaseActivity {
                             }
 
                         }catch (Exception e){
-
+                            e.printStackTrace();
+                            CommonUtil.showToask(mContext,"下单失败");
                         }
                     }else {
                         // A not-logged-in status opens the login screen. Status 300 shows the
@@ -239,7 +240,8 @@ public class ChooseVisitPopulationActivity extends AppBaseActivity {
 
 
                         }catch (Exception e){
-
+                            e.printStackTrace();
+                            CommonUtil.showToask(mContext,"获取订单信息失败");
                         }
 
                     }
