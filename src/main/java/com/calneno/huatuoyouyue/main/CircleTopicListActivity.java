@@ -243,9 +243,8 @@ public class CircleTopicListActivity extends AppBaseActivity{
 	}
 	
 	private void clearMyTopicData(){
-		// After the first load this is the same object as dataList, so clearing it empties the
-		// shown topics before page 1 is appended again.
-		DataCenter.getInstance().myCircleTopicList.clear();
+		// Page 1 is collected in a fresh list, so the shown topics stay until it arrives.
+		dataList = new ArrayList<CircleTopicVO>();
 		this.lastSelection = 0;
         this.scrollX = 0;
         this.scrollY = 0;

@@ -107,14 +107,14 @@ public class CircleJobsTest extends AppTestBase {
     }
 
     /** Category 1's circles, then the circle at row. */
-    private CircleTopicListActivity openCircle(int row) {
+    private ActivityController<CircleTopicListActivity> openCircle(int row) {
         CircleListActivity circles = circles(false, "1");
         list(circles, R.id.circleList).performItemClick(null, row, 0);
-        CircleTopicListActivity topics = Robolectric.buildActivity(CircleTopicListActivity.class,
-                shadowOf(circles).getNextStartedActivity()).setup().get();
-        ListView tl = list(topics, R.id.circleTopicList);
+        ActivityController<CircleTopicListActivity> c = Robolectric.buildActivity(CircleTopicListActivity.class,
+                shadowOf(circles).getNextStartedActivity()).setup();
+        ListView tl = list(c.get(), R.id.circleTopicList);
         waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() > 0);
-        return topics;
+        return c;
     }
 
     /** The topic at row of a topic list, with its comments loaded. */
@@ -167,8 +167,14 @@ public class CircleJobsTest extends AppTestBase {
     @Test
     public void circleTopicsFollowTheCircleBookItsDoctorAndResolveATopic() throws Exception {
         login("13800000002");
-        CircleTopicListActivity topics = openCircle(0);
+        ActivityController<CircleTopicListActivity> c = openCircle(0);
+        CircleTopicListActivity topics = c.get();
         ListView tl = list(topics, R.id.circleTopicList);
+        // back from a topic, a row still shown is tapped while the list is asked for again
+        c.pause().resume();
+        tl.performItemClick(null, 0, 0);
+        assertEquals("t1", shadowOf(topics).getNextStartedActivity().getStringExtra("topicid"));
+        settle();
         View first = row(tl, 0);
         assertEquals("失眠多梦怎么调理？", text(first, R.id.topicItemTitle));
         assertEquals("来自 仁和中医馆", text(first, R.id.topicItemFrom));
@@ -225,7 +231,7 @@ public class CircleJobsTest extends AppTestBase {
     public void writeATopicAfterALeftDraftWithPicturesViewedAndOneRemovedInThePager() throws Exception {
         useCamera();
         login("13800000001");
-        CircleTopicListActivity topics = openCircle(0);
+        CircleTopicListActivity topics = openCircle(0).get();
         topics.findViewById(R.id.createTopicBtn).performClick();
         CreateTopicActivity draft = Robolectric.buildActivity(CreateTopicActivity.class,
                 shadowOf(topics).getNextStartedActivity()).setup().get();
@@ -264,7 +270,7 @@ public class CircleJobsTest extends AppTestBase {
     @Test
     public void aTopicWithItsCommentsPicturesAndDoctorsDeletedByItsAuthor() throws Exception {
         login("13800000001");
-        CircleTopicListActivity topics = openCircle(0);
+        CircleTopicListActivity topics = openCircle(0).get();
         TopicDetailActivity detail = openTopic(topics, R.id.circleTopicList, 0).get();
         assertEquals("失眠多梦怎么调理？", text(detail, R.id.topicDetailTitle));
         assertEquals("(1)", text(detail, R.id.topicDetailCommentCntTxt));
@@ -298,7 +304,7 @@ public class CircleJobsTest extends AppTestBase {
     public void commentOnATopicWithAPictureAndRecommendedDoctors() throws Exception {
         useCamera();
         login("13800000002");
-        CircleTopicListActivity topics = openCircle(0);
+        CircleTopicListActivity topics = openCircle(0).get();
         TopicDetailActivity detail = openTopic(topics, R.id.circleTopicList, 0).get();
         waitFor(() -> text(detail, R.id.topicDetailAuthorName).equals("小明(13800000001)"));
         detail.findViewById(R.id.createCommentBtn).performClick();
@@ -376,7 +382,7 @@ public class CircleJobsTest extends AppTestBase {
     public void commentsArePagedAndEachPageIsListedOnce() throws Exception {
         DataCenter.COMMENT_PER_PAGE_CNT = "1";
         try {
-            TopicDetailActivity detail = openTopic(openCircle(0), R.id.circleTopicList, 1).get();
+            TopicDetailActivity detail = openTopic(openCircle(0).get(), R.id.circleTopicList, 1).get();
             ListView cl = list(detail, R.id.topicDetailList);
             layout(cl);
             // the list stops at its end twice before the next page comes: it is added once
@@ -394,7 +400,7 @@ public class CircleJobsTest extends AppTestBase {
     @Test
     public void othersTopicsOfferNeitherDeleteNorBestAnswerAndOwnBestAnswerDeletedLeavesTheTop() throws Exception {
         login("13800000001");
-        TopicDetailActivity detail = openTopic(openCircle(0), R.id.circleTopicList, 1).get();
+        TopicDetailActivity detail = openTopic(openCircle(0).get(), R.id.circleTopicList, 1).get();
         assertEquals(View.GONE, detail.getWindow().findViewById(R.id.titleBarOpBtn).getVisibility());
         ListView cl = list(detail, R.id.topicDetailList);
         assertEquals(View.VISIBLE, row(cl, 1).findViewById(R.id.deleteTopicCommentBtn).getVisibility());
