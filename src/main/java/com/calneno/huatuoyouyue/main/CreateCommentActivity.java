@@ -115,6 +115,7 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
                         }
                     }
                     catch(Exception e) {
+                        CommonUtil.showToask(mContext, "图片上传失败");
 
 
                     }
@@ -148,6 +149,11 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
         super.onCreate(savedInstanceState);
         // Context stored here is used by toasts, dialogs and Glide throughout this screen.
         mContext = this;
+        if (savedInstanceState != null) {
+            lastImgKey = savedInstanceState.getString("lastImgKey", "");
+        }
+        bitmaps = DataCenter.getInstance().uploadBitmaps;
+        uploadUrls = DataCenter.getInstance().uploadUrls;
 
         Bundle bundle = getIntent().getExtras();
         if(bundle != null) {
@@ -312,6 +318,12 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
         this.uploadUrls.clear();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lastImgKey", lastImgKey);
+    }
+
     //获取最新选择的图片
     @Override
     protected void onResume() {
@@ -358,7 +370,7 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
                         bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 
                         //缩放图片
-                        bitmap = ImageTools.zoomBitmap(bitmap, bitmap.getWidth()>uploadW?uploadW:bitmap.getWidth(), bitmap.getHeight()>uploadH?uploadH:bitmap.getHeight());
+                        bitmap = ImageTools.zoomBitmapToFit(bitmap, uploadW, uploadH);
 
                         //更新上传图片列表
                         this.bitmaps.add(bitmap);
@@ -378,15 +390,13 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
                     try {
 
                         Uri originalUri = intent.getData();
-                        // getThumbnail downsamples to roughly 600 px; the result is then capped at
-                        // 600 px per side.
+                        // getThumbnail downsamples to roughly 600 px; the result is then scaled to
+                        // fit 600x600, keeping its shape.
                         bitmap = this.getThumbnail(originalUri, uploadW);
 
 
                         if(bitmap != null) {
-                            bitmap = ImageTools.zoomBitmap(bitmap, bitmap.getWidth()>uploadW?uploadW:bitmap.getWidth(), bitmap.getHeight()>uploadH?uploadH:bitmap.getHeight());
-
-                            this.bitmaps.add(bitmap);
+                            bitmap = ImageTools.zoomBitmapToFit(bitmap, uploadW, uploadH);
 
                             final String[] projection = { MediaStore.Images.Media.DATA };
 
@@ -396,12 +406,16 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
                             // query returns no cursor, an empty path is added.
                             Cursor cursor = resolver.query(originalUri, projection, null, null,null);
 				            if (cursor != null) {
-				                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				                cursor.moveToFirst();
-				                imgFile = cursor.getString(column_index);
-				                cursor.close();
+				                try {
+				                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				                    cursor.moveToFirst();
+				                    imgFile = cursor.getString(column_index);
+				                } finally {
+				                    cursor.close();
+				                }
 				            }
 
+                            this.bitmaps.add(bitmap);
                             this.uploadUrls.add(imgFile);
 
                             this.updateImageContainer();
