@@ -78,6 +78,11 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		if(savedInstanceState != null && savedInstanceState.getString("lastImgKey") != null){
+			lastImgKey = savedInstanceState.getString("lastImgKey");
+		}
+		bitmaps = DataCenter.getInstance().uploadBitmaps;
+		uploadUrls = DataCenter.getInstance().uploadUrls;
 		
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
@@ -184,6 +189,12 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 		});
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lastImgKey", lastImgKey);
+	}
+
 	protected void clear(){
 		bitmaps.clear();
 		uploadUrls.clear();
@@ -229,10 +240,10 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
     	            options.inPreferredConfig= Config.RGB_565;
 	                Bitmap bm = BitmapFactory.decodeFile (outputDirectory.getAbsolutePath(), options);
 	                
-	                // Width and height are each capped at 600 separately. If the file can't be
+	                // The bitmap is scaled to fit within 600x600, keeping its shape. If the file can't be
 	                // decoded, bm is null, and the resulting exception is swallowed below, so no
 	                // picture is added.
-	                Bitmap bitmap = ImageTools.zoomBitmap(bm, bm.getWidth() > uploadW ? uploadW : bm.getWidth(), bm.getHeight() > uploadH ? uploadH : bm.getHeight());
+	                Bitmap bitmap = ImageTools.zoomBitmapToFit(bm, uploadW, uploadH);
                     bitmaps.add(bitmap);
                     
                     uploadUrls.add(outputDirectory.getAbsolutePath());
@@ -252,8 +263,7 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
                     Bitmap bm = getThumbnail(uri, uploadW);
                     
                     if(bm != null){
-                    	Bitmap bitmap = ImageTools.zoomBitmap(bm, bm.getWidth() > uploadW ? uploadW : bm.getWidth(), bm.getHeight() > uploadH ? uploadH : bm.getHeight());
-                        bitmaps.add(bitmap);
+                    	Bitmap bitmap = ImageTools.zoomBitmapToFit(bm, uploadW, uploadH);
                         
                         // The DATA column gives the file path that upLoad sends. A null cursor
                         // leaves an empty path in its place, so the two lists stay the same
@@ -264,17 +274,21 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
                           Cursor cursor = resolver.query(uri, proj, null, null, null);  
                           String path;
                           if(cursor != null){
+                            try{
                             // 按我个人理解 这个是获得用户选择的图片的索引值  
                             int column_index = cursor.getColumnIndexOrThrow(proj[0]);  
                             // 将光标移至开头 ，这个很重要，不小心很容易引起越界  
                             cursor.moveToFirst();  
                             // 最后根据索引值获取图片路径  
   							path = cursor.getString(column_index);
+                            }finally{
   							 cursor.close();
+                            }
   						}else {
   							path = "";
   						} 
                           
+                          bitmaps.add(bitmap);
                           uploadUrls.add(path);
                         
                         updateImageContainer();
