@@ -96,9 +96,9 @@ public class DeleteHealthCardActivity extends AppBaseActivity {
 		DisplayMetrics dm =CommonUtil.getDisplayMetricsByContext(mContext);
 		// The QR image is a square, screen width minus 120 dp. For example, 1080 px at density 3
 		// gives a 720 px side, and the 60 dp (180 px) left margin leaves 180 px on each side.
-		int w = dm.widthPixels - ((int)dm.density * 120);
+		int w = dm.widthPixels - (int)(dm.density * 120);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w,w);
-		params.setMargins((int)dm.density * 60, (int)dm.density * 30, 0, 0);
+		params.setMargins((int)(dm.density * 60), (int)(dm.density * 30), 0, 0);
 		qr_img.setLayoutParams(params);
 	
 		((Button) findViewById(R.id.deletecard)).setOnClickListener(new View.OnClickListener() {
