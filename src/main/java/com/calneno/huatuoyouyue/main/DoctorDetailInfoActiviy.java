@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.adapter.DoctorPriaseAdapter;
@@ -181,6 +182,8 @@ public class DoctorDetailInfoActiviy extends AppBaseActivity {
 						doctor = info;
 						updateView(schedule);
 					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(mContext, "医生信息加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
