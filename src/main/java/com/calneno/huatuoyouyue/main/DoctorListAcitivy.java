@@ -74,6 +74,7 @@ public class DoctorListAcitivy extends AppBaseActivity {
     private String city,currentDate = "";
     private Boolean isShowDuty = false ;
     private int page = 1;
+    private int requestSeq = 0;
     /**
      * Doctors gathered across all pages of the current query; it is cleared whenever the hospital
      * or day changes so pages from different queries never mix.
@@ -403,10 +404,17 @@ public class DoctorListAcitivy extends AppBaseActivity {
             nothingTxt.setVisibility(View.GONE);
         }
 
+        if (page == 1) {
+            requestSeq++;
+        }
+        final int seq = requestSeq;
         BaseAsyncResponseHandler resp = new BaseAsyncResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (isSuccess()) {
                     try {
                         Log.d("医生查询-----", content+"===");
@@ -490,7 +498,12 @@ public class DoctorListAcitivy extends AppBaseActivity {
 
                         }
                     } catch (Exception e) {
-
+                        if (nothingTxt != null) {
+                            nothingTxt.setVisibility(View.VISIBLE);
+                        }
+                        if (doctorlist != null) {
+                            doctorlist.setVisibility(View.GONE);
+                        }
                     }
                 } else {
                     if (nothingTxt != null) {
@@ -581,9 +594,9 @@ public class DoctorListAcitivy extends AppBaseActivity {
             adapter2 = new DoctorListAdapter2(0,this);
             adapter2.loadData(infolist1,infolist2,infolist3);
             doctorlist.setAdapter(adapter2);
-            adapter2.notifyDataSetChanged();
-            // The new adapter holds all three groups, so the list is redrawn from it in full.
             adapter2.notifyDataSetInvalidated();
+            // The new adapter holds all three groups, so the list is redrawn from it in full.
+            adapter2.notifyDataSetChanged();
 
         }else {
             adapter = new DoctorListAdapter(
