@@ -190,7 +190,7 @@ public class HistoryArticleActivity extends AppBaseActivity {
 		public void onSuccess(String ds) {
 			super.onSuccess(ds);
 			// a page asked for twice (the list stopped at its end again before it came) is added once
-			if(isSuccess() && (page==1 || page==HistoryArticleActivity.this.page+1)){
+			if(isSuccess() && currCategoryId.equals(selectCategory) && (page==1 || page==HistoryArticleActivity.this.page+1)){
 				// Any exception while parsing is dropped; items already added to datalist before
 				// it stay there.
 				try{
