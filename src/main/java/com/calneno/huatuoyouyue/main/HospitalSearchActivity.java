@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -106,7 +107,8 @@ public class HospitalSearchActivity extends AppBaseActivity {
                             }
                         }
                     }catch (Exception e){
-
+                        Log.e("地区返回值", "解析医馆列表失败", e);
+                        Toast.makeText(HospitalSearchActivity.this, "医馆列表加载失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else{
