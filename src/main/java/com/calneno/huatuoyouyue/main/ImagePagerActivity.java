@@ -80,7 +80,7 @@ public class ImagePagerActivity extends FragmentActivity {
       imagePagerdeleteBtn.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            if (selectedInt > -1) {
+            if (selectedInt > -1 && urls != null) {
                deleteImg(selectedInt);
             }
          }
@@ -153,6 +153,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the current page index is stored; the url list is read again from the intent.
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
