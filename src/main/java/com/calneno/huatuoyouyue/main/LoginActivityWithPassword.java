@@ -234,7 +234,9 @@ public class LoginActivityWithPassword extends AppBaseActivity{
         super.onResume();
         accInput.clearFocus();
         accInput.requestFocus();
-        accInput.setText(DataCenter.getInstance().getLoginAcc(mContext));
+        if (TextUtils.isEmpty(accInput.getText())) {
+            accInput.setText(DataCenter.getInstance().getLoginAcc(mContext));
+        }
 
         InputMethodManager inputMgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

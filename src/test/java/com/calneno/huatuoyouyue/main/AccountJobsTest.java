@@ -41,6 +41,7 @@ import com.loopj.android.http.PersistentCookieStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,11 +143,15 @@ public class AccountJobsTest extends AppTestBase {
     public void logInWithPasswordClosesBothLoginScreens() {
         LoginActivity sms = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("singleFinish", false)).setup().get();
         Intent open = opens(sms, R.id.loginBtn2, LoginActivityWithPassword.class);
-        LoginActivityWithPassword a = Robolectric.buildActivity(LoginActivityWithPassword.class, open).setup().get();
+        ActivityController<LoginActivityWithPassword> c = Robolectric.buildActivity(LoginActivityWithPassword.class, open).setup();
+        LoginActivityWithPassword a = c.get();
+        // a number typed before looking at the other pages stays when the screen comes back
+        type(a, R.id.login_accountInput, "13800000002");
         assertTrue(opens(a, R.id.forgotPwdBtn, RegisterActivity.class).getBooleanExtra("isForgetPwd", false));
         assertFalse(opens(a, R.id.loginRegisterBtn, RegisterActivity.class).hasExtra("isForgetPwd"));
+        c.pause().resume();
+        assertEquals("13800000002", text(a, R.id.login_accountInput));
 
-        type(a, R.id.login_accountInput, "13800000002");
         agree(a);
         click(a, R.id.loginBtn2);
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
