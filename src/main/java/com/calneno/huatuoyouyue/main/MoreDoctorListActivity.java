@@ -12,7 +12,7 @@ import com.calneno.huatuoyouyue.model.DataCenter;
 
 public class MoreDoctorListActivity extends AppBaseActivity {
 
-	private Boolean isHistoryDoctor;
+	private Boolean isHistoryDoctor = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
