@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.util.Log;
 
 import com.calneno.huatuoyouyue.R;
 import com.calneno.huatuoyouyue.adapter.DoctorInfoLoaderAdapter;
@@ -77,10 +79,15 @@ public class MyCollectedDoctorActivity extends AppBaseActivity {
 							JSONObject jo1 = json.getJSONObject(i);
 							doctorInfo.initWithJson(jo1);
 							list.add(doctorInfo);
+						}
+						for (DoctorInfo doctorInfo : list) {
 							DataCenter.getInstance().addFavDoctor(doctorInfo);
 						}
 
 					} catch (Exception e) {
+						Log.e("MyCollectedDoctor", "parse fav doctor list failed", e);
+						Toast.makeText(mContext, "获取收藏失败", Toast.LENGTH_SHORT).show();
+						return;
 					}
 				} else {
 					DataCenter.getInstance().favDoctorList = new ArrayList<DoctorInfo>();
