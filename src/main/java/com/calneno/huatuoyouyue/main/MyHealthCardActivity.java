@@ -286,7 +286,6 @@ public class MyHealthCardActivity extends AppBaseActivity {
 				super.onSuccess(response);
 				if(isSuccess()){
 					try {
-						CommonUtil.showToask(mContext,"找回成功!");
 						JSONObject json=this.getJOject();
 						JSONArray jA=json.getJSONArray("data");
 						if(jA!=null){
@@ -304,7 +303,9 @@ public class MyHealthCardActivity extends AppBaseActivity {
 							findAdapter.notifyDataSetChanged();
 						}
 						setFlipper(3);
+						CommonUtil.showToask(mContext,"找回成功!");
 					} catch (Exception e) {
+						CommonUtil.showToask(mContext,"找回失败，请重试");
 						
 					}
 				}
