@@ -81,7 +81,7 @@ public class MyProgressActivity extends AppBaseActivity {
                 	title.setText(view.getTitle());  
                 }
                 
-				close.setVisibility(webview.canGoBack()?View.VISIBLE:View.GONE);
+				close.setVisibility(view.canGoBack()?View.VISIBLE:View.GONE);
                 
             }  
         };
