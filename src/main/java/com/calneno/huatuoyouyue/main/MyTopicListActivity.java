@@ -48,6 +48,8 @@ public class MyTopicListActivity extends AppBaseActivity {
     // 分页相关的变量
     private int currentListPageTotal = 1; // 总共有多少页
     private int currentListPage = 1; // 当前显示的是哪一页的数据
+    // Advanced on every page-1 load; responses to requests sent before it are ignored.
+    private int listGeneration = 0;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,6 +123,7 @@ public class MyTopicListActivity extends AppBaseActivity {
 
     private void clearMyTopicData() {
         dataCenter.myCircleTopicList.clear();
+        listGeneration++;
         // the list shown is this one: it is told at once
         topicAdapter.notifyDataSetChanged();
         lastSelection = 0;
@@ -133,12 +136,13 @@ public class MyTopicListActivity extends AppBaseActivity {
         // the list holds every page loaded so far.
         if (page == 1)
             clearMyTopicData();
+        final int generation = listGeneration;
         BaseAsyncResponseHandler handler = new BaseAsyncResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 // a page asked for twice (the list stopped at its end again before it came) is added once
-                if (isSuccess() && (page == 1 || page == currentListPage + 1)) {
+                if (isSuccess() && generation == listGeneration && (page == 1 || page == currentListPage + 1)) {
                     try {
                         JSONObject joRet = this.getJOject();
                         JSONObject dataObj = joRet.getJSONObject("data");
