@@ -20,6 +20,7 @@ import com.calneno.huatuoyouyue.vo.HealthCardVO;
 import com.calneno.huatuoyouyue.vo.OrderVO;
 import com.calneno.huatuoyouyue.vo.PayVo;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -119,8 +120,11 @@ public class OrderNewActivity extends AppBaseActivity {
                             // reloaded list, so initData shows the current balance.
                             if (OrderNewActivity.this.lastselectedCard != null) {
                                 Log.d("获取健康卡信息",lastselectedCard.toString() + "====" + payOnline + "===" + lastselectedCard.cardnum);
-                                OrderNewActivity.this.lastselectedCard = DataCenter.getInstance().getCardById(lastselectedCard.cardid);
-                                initData();
+                                HealthCardVO reloadedCard = DataCenter.getInstance().getCardById(lastselectedCard.cardid);
+                                if (reloadedCard != null) {
+                                    OrderNewActivity.this.lastselectedCard = reloadedCard;
+                                    initData();
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -132,7 +136,10 @@ public class OrderNewActivity extends AppBaseActivity {
 
                     if (OrderNewActivity.this.lastselectedCard != null) {
                         Log.d("获取健康卡信息===",lastselectedCard.toString() + "====" + payOnline + "===" + lastselectedCard.cardnum);
-                        OrderNewActivity.this.lastselectedCard = DataCenter.getInstance().getCardById(lastselectedCard.cardid);
+                        HealthCardVO reloadedCard = DataCenter.getInstance().getCardById(lastselectedCard.cardid);
+                        if (reloadedCard != null) {
+                            OrderNewActivity.this.lastselectedCard = reloadedCard;
+                        }
 
                     }
                 }
@@ -252,7 +259,7 @@ public class OrderNewActivity extends AppBaseActivity {
                         bundle.putString("oid",orderInfo.oid);
                         // The top-up amount is the shortfall, for example price 25.0 minus balance
                         // 10.5 sends "14.5".
-                        bundle.putString("money",String.valueOf(price-cardBalance));
+                        bundle.putString("money",new BigDecimal(orderInfo.price).subtract(new BigDecimal(lastselectedCard.balance)).toPlainString());
                         intent.putExtras(bundle);
                         startActivity(intent);
                     } else {

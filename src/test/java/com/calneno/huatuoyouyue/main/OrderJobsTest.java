@@ -365,7 +365,7 @@ public class OrderJobsTest extends AppTestBase {
         screen.findViewById(R.id.payButton).performClick();
         Intent topUp = shadowOf(screen).getNextStartedActivity();
         assertEquals(HealthCardPayActivity.class.getName(), topUp.getComponent().getClassName());
-        assertEquals("30.0", topUp.getStringExtra("money"));
+        assertEquals("30.00", topUp.getStringExtra("money"));
         assertEquals(cardid, topUp.getStringExtra("cardid"));
         assertEquals(order.oid, topUp.getStringExtra("oid"));
         assertTrue(topUp.getBooleanExtra("isReserve", false));
