@@ -83,8 +83,8 @@ public class RegisterActivity extends AppBaseActivity {
 		metrics = CommonUtil.getDisplayMetricsByContext(this.mContext);
 		this.returnBtn.setBackgroundResource(R.drawable.title_main_icon);
 		ViewGroup.LayoutParams params = this.returnBtn.getLayoutParams();
-		params.width = (int) metrics.density * 30;
-		params.height = (int) metrics.density * 30;
+		params.width = (int) (metrics.density * 30);
+		params.height = (int) (metrics.density * 30);
 		this.returnBtn.setLayoutParams(params);
 		viewFlipper = (ViewFlipper) this.findViewById(R.id.registerFlipper);
 		if (this.isForgetPwd) {
@@ -484,11 +484,10 @@ public class RegisterActivity extends AppBaseActivity {
 							DoctorInfo info = new DoctorInfo();
 							info.initWithJson(jArry.getJSONObject(i));
 							docList.add(info);
-							// Assigned inside the loop, so an empty list leaves the previous
-							// favDoctorList in place, and a parse error part-way keeps the entries
-							// read so far.
-							DataCenter.getInstance().favDoctorList = docList;
 						}
+						// Assigned after the loop, so an empty list also replaces the previous
+						// favDoctorList, and a parse error part-way keeps the previous list.
+						DataCenter.getInstance().favDoctorList = docList;
 						
 						
 					}catch(Exception e){
@@ -634,6 +633,7 @@ public class RegisterActivity extends AppBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopCountDown();
 		super.onDestroy();
 	}
 }
