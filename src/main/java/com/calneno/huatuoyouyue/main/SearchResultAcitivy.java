@@ -585,6 +585,13 @@ public class SearchResultAcitivy extends AppBaseActivity{
 					
 
 					}catch ( Exception e) {
+						Log.d("医生查询", "解析失败", e);
+						if (nothingTxt != null) {
+							nothingTxt.setVisibility(View.VISIBLE);
+						}
+						if (doctorlist != null) {
+							doctorlist.setVisibility(View.GONE);
+						}
 
 					}
 				}else{
@@ -743,6 +750,13 @@ private void addTimeList(JSONArray jsonArray,DoctorInfo doctorInfo){
 						getDoctorList(sid, key, timeList.get(dateIndex),page=1);
 						
 					}catch (Exception e) {
+						Log.d("日期查询", "解析失败", e);
+						if (nothingTxt != null) {
+							nothingTxt.setVisibility(View.VISIBLE);
+						}
+						if (doctorlist != null) {
+							doctorlist.setVisibility(View.GONE);
+						}
 						
 					}
 				}
