@@ -60,11 +60,12 @@ public class SplashActivity extends FragmentActivity {
 		setContentView(R.layout.activity_splash);
 		SharedPreferences guide = getSharedPreferences("info", 0);
 		boolean guid = guide.getBoolean(HTYY_GUIDE, false);
-		// finish() does not return from onCreate, so the banner, permission request and init call
-		// below still run for this instance.
+		// finish() does not return from onCreate, so this branch returns to skip the banner,
+		// permission request and init call below.
 		if (guid) {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
+			return;
 		}
 		banner1 = (BannerView) findViewById(R.id.banner1);
 		banner1.setViewFactory(new BannerView.ViewFactory<String>() {
