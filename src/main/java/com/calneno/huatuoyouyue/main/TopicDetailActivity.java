@@ -222,15 +222,18 @@ public class TopicDetailActivity extends AppBaseActivity {
 						JSONObject result = getJOject();
 						JSONObject data = result.getJSONObject("data");
 						
-						bestComments = new TopicCommentVO();
-						bestComments.initWithJson(data
-										.getJSONObject("bestComment"));
+						JSONObject bestJson = data.optJSONObject("bestComment");
+						if (bestJson != null) {
+							TopicCommentVO best = new TopicCommentVO();
+							best.initWithJson(bestJson);
+							bestComments = best;
+						}
 						
 						JSONArray ar=data
-								.getJSONArray("author");
+								.optJSONArray("author");
 						// phone is set only when the author array has an entry; otherwise it keeps
 						// its previous value.
-						if(ar.length()>0){
+						if(ar != null && ar.length()>0){
 							JSONObject job=ar.getJSONObject(0);
 							phone=job.getString("phone");
 						}
@@ -411,7 +414,7 @@ public class TopicDetailActivity extends AppBaseActivity {
 		hostNickNameTxtView.setText(topicInfo.nickName);
 		// Role "1" sees the author's phone in parentheses after the nickname, once the detail
 		// response has supplied it.
-		if(DataCenter.getInstance().role.equals("1")){// 附带电话号码
+		if(DataCenter.getInstance().role.equals("1") && phone != null){// 附带电话号码
 			hostNickNameTxtView.setText(topicInfo.nickName+"("+phone+")");
 		}
 		// 内容
