@@ -117,6 +117,10 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 	{
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		if(savedInstanceState != null)
+		{
+			lastImgKey = savedInstanceState.getString("lastImgKey", "");
+		}
 		initView(7,R.layout.activity_usersetting, R.layout.titlebar_child_rightbtn, "个人信息");
 
 		mLoader = new ImageLoader(mContext);
@@ -522,8 +526,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 					{
 						if(this.getJOject().getJSONObject("data") != null)
 						{
-							CommonUtil.showToask(mContext, "修改成功");
-							showViewByIndex(0);
+							CommonUtil.showToask(mContext, "验证码已发送");
 						}
 					}catch(Exception ex){}
 				}
@@ -893,9 +896,9 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 	private int getDayByMonthAndYear(int year, int month)
 	{
 		int days;
-		// Leap years are those divisible by 4, and days2 is used for them. month is 1-based here,
-		// so it must be 1..12.
-		if (year % 4 == 0)
+		// Leap years are those divisible by 4 but not by 100, or divisible by 400, and days2 is
+		// used for them. month is 1-based here, so it must be 1..12.
+		if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
 			days = days2[month - 1];
 		else
 			days = days1[month - 1];
@@ -1050,6 +1053,13 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("lastImgKey", lastImgKey);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1092,6 +1102,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 				cursor.moveToFirst();// 将游标移到开头
 				int columnindex = cursor.getColumnIndex(column[0]);// 获取列索引
 				final String boardImg = cursor.getString(columnindex);
+				cursor.close();
 				upLoad(boardImg);
 				
 			}

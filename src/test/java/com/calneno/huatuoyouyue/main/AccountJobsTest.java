@@ -295,8 +295,8 @@ public class AccountJobsTest extends AppTestBase {
         type(a, R.id.usersettingOPhoneInputTxt, PHONE);
         type(a, R.id.usersettingNPhoneInputTxt, "13700000007");
         click(a, R.id.usersettingverifyGetBtn);
-        waitForToast("修改成功");
-        click(a, R.id.usersettingPhoneCon);
+        waitForToast("验证码已发送");
+        assertEquals(2, flipper.getDisplayedChild());
         assertNotNull(server.lastCode("13700000007"));
         type(a, R.id.usersettingVeriCodeInputTxt, "0");
         click(a, R.id.settingPhoneOkBtn);
