@@ -112,6 +112,11 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 		protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             mContext= this;
+            if(savedInstanceState != null){
+            	lastImgKey = savedInstanceState.getString("lastImgKey", "");
+            }
+            bitmaps = DataCenter.getInstance().uploadBitmaps;
+            uploadUrls = DataCenter.getInstance().uploadUrls;
             
             this.initView(7, R.layout.activity_yuzhen, R.layout.titlebar_child_rightbtn, "我要预诊");
             Bundle extras = this.getIntent().getExtras();
@@ -224,6 +229,12 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 
 	
 		@Override
+		protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("lastImgKey", lastImgKey);
+		}
+
+		@Override
 		protected void onResume() {
 			super.onResume();
 			
@@ -270,9 +281,9 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 								// for the full-size photo.
 								opts.inPreferredConfig = Bitmap.Config.RGB_565;
 								Bitmap tempBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);  
-								// Each side is capped on its own. A 1200x800 photo is passed to
-								// zoomBitmap as 600x600, and a 400x300 one as 400x300.
-								Bitmap bitmap = ImageTools.zoomBitmap(tempBitmap, tempBitmap.getWidth() > uploadW ? uploadW : tempBitmap.getWidth(), tempBitmap.getHeight() > uploadH ? uploadH : tempBitmap.getHeight());
+								// Scaled down to fit the cap, keeping the aspect ratio. A 1200x800 photo
+								// is passed to zoomBitmap as 600x400, and a 400x300 one as 400x300.
+								Bitmap bitmap = ImageTools.zoomBitmapToFit(tempBitmap, uploadW, uploadH);
 								// bitmaps and uploadUrls are appended together so that index n
 								// refers to the same image in both.
 								bitmaps.add(bitmap);
@@ -291,8 +302,7 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 		                         
 		                         // 显得到bitmap图片这里开始的第二部分，获取图片的路径：
 		                         if(tempBitmap != null){
-		                        	 Bitmap bitmap = ImageTools.zoomBitmap(tempBitmap, tempBitmap.getWidth() > uploadW ? uploadW : tempBitmap.getWidth(), tempBitmap.getHeight() > uploadH ? uploadH : tempBitmap.getHeight());
-		                        	 bitmaps.add(bitmap);
+		                        	 Bitmap bitmap = ImageTools.zoomBitmapToFit(tempBitmap, uploadW, uploadH);
 		                        
 			                         String[] proj = { MediaStore.Images.Media.DATA };  
 			                         // 查询图片在媒体库中的路径  
@@ -302,15 +312,19 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 			                         // bitmaps.
 			                         String path  = "";
 			                         if(cursor != null){
+			                          try{
 			                        	// 获取路径所在列的索引  
 				                         int column_index = cursor.getColumnIndexOrThrow(proj[0]);  
 				                         // 将光标移至开头 ，这个很重要，不小心很容易引起越界  
 				                         cursor.moveToFirst();  
 				                         // 最后根据索引值获取图片路径  
 				                         path = cursor.getString(column_index);  
+			                          }finally{
 				                         cursor.close();
+			                          }
 			                         }
 			                         
+									bitmaps.add(bitmap);
 									uploadUrls.add(path);
 			                        updateImageContainer();
 		                         }
@@ -339,20 +353,20 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 		protected void updateImageContainer(){
 			if(!inited){
 				inited = true;
-				android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(((int)metrics.density*wid),((int)metrics.density*wid));
+				android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(((int)(metrics.density*wid)),((int)(metrics.density*wid)));
 				
 				for(int i=startIndex;i<(startIndex+8);i++){
 					ImageView img = new ImageView(mContext);
 					  
-					android.widget.RelativeLayout.LayoutParams nLp = new android.widget.RelativeLayout.LayoutParams(((int)metrics.density*wid),((int)metrics.density*wid));
+					android.widget.RelativeLayout.LayoutParams nLp = new android.widget.RelativeLayout.LayoutParams(((int)(metrics.density*wid)),((int)(metrics.density*wid)));
 					img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					// The id is the slot index 0..7 and is passed to viewImage as the position.
 					img.setId(i - startIndex);
 					img.setVisibility(View.GONE);
-					// Density is cast to int before multiplying. With density 3, wid 70 and gap
+					// Density is multiplied before the cast to int. With density 3, wid 70 and gap
 					// 10, cells are 240 px apart, so slot 5 sits at left 240, top 240.
-					nLp.leftMargin = ((int)metrics.density*(wid + gap))*((i-startIndex)%4);
-					nLp.topMargin = ((int)metrics.density*(wid + gap))*((i-startIndex)/4);
+					nLp.leftMargin = ((int)(metrics.density*(wid + gap)))*((i-startIndex)%4);
+					nLp.topMargin = ((int)(metrics.density*(wid + gap)))*((i-startIndex)/4);
 					nLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					nLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					imageContainer.addView(img);
@@ -377,8 +391,8 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 				
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
 				
-				params.leftMargin = ((int)metrics.density*(wid + gap))*(i%4);
-				params.topMargin = ((int)metrics.density*(wid + gap))*(i/4);
+				params.leftMargin = ((int)(metrics.density*(wid + gap)))*(i%4);
+				params.topMargin = ((int)(metrics.density*(wid + gap)))*(i/4);
 				img.setImageBitmap(bitmaps.get(i));
 				img.setVisibility(View.VISIBLE);
 				img.setLayoutParams(params);
@@ -390,8 +404,8 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 			// After the loop i equals the number of bitmaps, so the add button takes the first
 			// empty cell. With 8 bitmaps it moves to the start of a third row.
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) addImg.getLayoutParams();
-			params.leftMargin = ((int)metrics.density*(wid + gap))*(i%4);
-			params.topMargin = ((int)metrics.density*(wid + gap))*((int)(Math.floor(i/4)));
+			params.leftMargin = ((int)(metrics.density*(wid + gap)))*(i%4);
+			params.topMargin = ((int)(metrics.density*(wid + gap)))*((int)(Math.floor(i/4)));
 			addImg.setLayoutParams(params);
 			
 			// 隐藏未使用的图片位
@@ -542,10 +556,10 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 				 @Override
 			     public void onSuccess(String content) {
 					 super.onSuccess(content);
-					 // Cleared on every reply before the result is checked, so the next send
-					 // starts from an empty id list.
-					 uploadedImages = "";
 					 if(super.isSuccess()){
+						 // Cleared only after a successful post. On a failed reply the ids are
+						 // kept, so a retry posts the same pictures.
+						 uploadedImages = "";
 						 try{
 						
 							 CommonUtil.showToask(mContext,"发表成功!");
