@@ -64,6 +64,12 @@ public class ZiXunActivity extends AppBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		if (savedInstanceState != null) {
+			String savedKey = savedInstanceState.getString("lastImgKey");
+			if (savedKey != null) {
+				this.lastImgKey = savedKey;
+			}
+		}
 		this.initView(7, R.layout.activity_zixun, R.layout.titlebar_child,
 				"我要咨询");
 
@@ -152,7 +158,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						startActivityForResult(intent, TAKE_PICTURE);
 					} catch (ActivityNotFoundException e) {
-
+						CommonUtil.showToask(mContext, "未找到相机应用");
 					}
 				}
 			}
@@ -250,9 +256,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 							ZiXunActivity.this.list
 									.setSelection(ZiXunActivity.this.lastSelection);
 						} else {
-							ZiXunActivity.this.list
-									.scrollTo(ZiXunActivity.this.scrollX,
-											ZiXunActivity.this.scrollY);
+							ZiXunActivity.this.list.setSelection(length);
 						}
 					} catch (Exception ex) {
 
@@ -302,6 +306,12 @@ public class ZiXunActivity extends AppBaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lastImgKey", this.lastImgKey);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -345,13 +355,16 @@ public class ZiXunActivity extends AppBaseActivity implements
 									null, null, null);
 							String originalPath = "";
 							if (cursor != null) {
-								int column_index = cursor
-										.getColumnIndexOrThrow(proj[0]);
-								// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-								cursor.moveToFirst();
-								// 最后根据索引值获取图片路径
-								originalPath = cursor.getString(column_index);
-								cursor.close();
+								try {
+									int column_index = cursor
+											.getColumnIndexOrThrow(proj[0]);
+									// 将光标移至开头 ，这个很重要，不小心很容易引起越界
+									cursor.moveToFirst();
+									// 最后根据索引值获取图片路径
+									originalPath = cursor.getString(column_index);
+								} finally {
+									cursor.close();
+								}
 							}
 							thumImg.recycle();
 							this.upLoad(originalPath);
