@@ -404,6 +404,7 @@ public class DataCenter {
 		pm.msg = "HI！我是小助手“阿雅MM”，是您的健康顾问，我将给您私人定制您的诊后服务和养生计划。";
 		pMsgList = new ArrayList<PullMsgVO>();
 		pMsgList.add( pm );
+		pMsgInited = true;
 	}
 	
 	public ArrayList<PullMsgVO> pMsgListHistory= new ArrayList<PullMsgVO>();//历史记录列表
@@ -744,6 +745,9 @@ public class DataCenter {
 		for( int i = 0 ; i < len ; i++ ){
 			int newNum = Integer.valueOf( newStr[ i ] );
 			int nowNum = Integer.valueOf( nowStr[ i ] );
+			if( newNum > nowNum ){
+				return true;
+			}
 			if( nowNum > newNum ){
 				return result;
 			}
