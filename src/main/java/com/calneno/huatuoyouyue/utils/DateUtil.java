@@ -346,14 +346,14 @@ public class DateUtil {
 
     public static long date2Tick(String date) {
         long res = 0;
-        getStringToDate(date, "yyyy-MM-dd(EEEE) HH:mm");
+        res = getStringToDate(date, "yyyy-MM-dd(EEEE) HH:mm");
         return res;
     }
 
 
     public static boolean isToday(long date) {
         // 东八区今天零点
-        long startTs = (System.currentTimeMillis() / 86400000) * 86400000 - 8 * 60 * 60 * 1000;
+        long startTs = ((System.currentTimeMillis() + 8 * 60 * 60 * 1000) / 86400000) * 86400000 - 8 * 60 * 60 * 1000;
         // Half-open window: the start is included and the same instant one day later is not.
         return date >= startTs && date < (startTs + 24 * 60 * 60 * 1000);
     }
