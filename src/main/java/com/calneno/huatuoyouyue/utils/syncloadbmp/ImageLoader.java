@@ -112,15 +112,21 @@ public class ImageLoader {
             HttpURLConnection conn = (HttpURLConnection) new URL(fullUrl).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            InputStream is = conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
+            try {
+                InputStream is = conn.getInputStream();
+                try {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = is.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
             }
-            is.close();
-            conn.disconnect();
             byte[] data = bos.toByteArray();
             try {
                 FileOutputStream fos = new FileOutputStream(file);
