@@ -45,10 +45,10 @@ public class DoctorInfo extends DoctorBaseInfo{
 	}
 
 	/**
-	 * index must be 0 to 4, and scount must be nonzero or the division throws.
+	 * index must be 0 to 4, and scount must be nonzero or the result is not a finite ratio.
 	 */
 	public float getPraiseCount(int index) {
-		float value = this.praiseCount[index] / this.scount;
+		float value = (float) this.praiseCount[index] / this.scount;
 		return value;
 	}
 
