@@ -11,7 +11,7 @@ public class PraiseVo {
     }
 
     public String getAuthor() {
-        if(author != null) {
+        if(author != null && author.length() > 0) {
             if(author.length() > 4) {
                 String last4 = author.substring(author.length() -4);
                 return "****" + last4;
