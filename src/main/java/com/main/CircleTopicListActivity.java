@@ -229,6 +229,7 @@ public class CircleTopicListActivity extends AppBaseActivity {
 		// Once a load has succeeded, this list is the same object as dataList, so clearing it also
 		// empties the adapter's rows before page 1 is appended.
 		DataCenter.getInstance().myCircleTopicList.clear();
+		adapter.notifyDataSetChanged();
 		
 		this.lastSelection = 0;
 		this.scrollX = 0;
