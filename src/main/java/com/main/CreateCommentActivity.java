@@ -186,6 +186,7 @@ public class CreateCommentActivity extends AppBaseActivity
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 						startActivityForResult(intent, TAKE_PICTURE);
 					} catch (ActivityNotFoundException e) {
+						CommonUtil.showToask(mContext, "无法启动相机");
 					}
 				}
 			}
@@ -205,6 +206,7 @@ public class CreateCommentActivity extends AppBaseActivity
 
 	protected void clear() {
 		bitmaps.clear();
+		uploadUrls.clear();
 	}
 
 	@Override
@@ -252,6 +254,7 @@ public class CreateCommentActivity extends AppBaseActivity
 					uploadUrls.add(f.getAbsolutePath());
 					updateImageContainer();
 				} catch (Exception e) {
+					CommonUtil.showToask(mContext, "照片读取失败");
 
 				}
 				break;
@@ -263,7 +266,6 @@ public class CreateCommentActivity extends AppBaseActivity
 					if (photo != null) {
 						photo = ImageTools.zoomBitmap(photo,photo.getWidth()> uploadW ?uploadW : photo.getWidth(),photo.getHeight()>uploadH?uploadH:photo.getHeight());
 
-						bitmaps.add(photo);
 						String status;
 
 						String[] realFilePathCol = { MediaStore.Images.ImageColumns.DATA };
@@ -272,15 +274,19 @@ public class CreateCommentActivity extends AppBaseActivity
 						// When the query gives no cursor, an empty path is still queued, so
 						// bitmaps and uploadUrls always grow by one together.
 						if (cursor != null) {
-							int columnIndex = cursor
-									.getColumnIndexOrThrow(realFilePathCol[0]);
-							cursor.moveToFirst();
-							status = cursor.getString(columnIndex);
-							cursor.close();
+							try {
+								int columnIndex = cursor
+										.getColumnIndexOrThrow(realFilePathCol[0]);
+								cursor.moveToFirst();
+								status = cursor.getString(columnIndex);
+							} finally {
+								cursor.close();
+							}
 						} else {
 							status = "";
 						}
 
+						bitmaps.add(photo);
 						uploadUrls.add(status);
 						updateImageContainer();
 
