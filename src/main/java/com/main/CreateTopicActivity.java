@@ -124,6 +124,10 @@ public class CreateTopicActivity extends AppBaseActivity implements
 
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("lastImgKey") != null) {
+			lastImgKey = savedInstanceState.getString("lastImgKey");
+		}
 		Bundle bd = getIntent().getExtras();
 		if (bd != null) {
 			groupId = bd.getString("groupId");
@@ -257,7 +261,14 @@ public class CreateTopicActivity extends AppBaseActivity implements
 
 	protected void clear() {
 		bitmaps.clear();
+		uploadUrls.clear();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lastImgKey", lastImgKey);
 	}
 
 	@Override
@@ -274,7 +285,7 @@ public class CreateTopicActivity extends AppBaseActivity implements
 	@Override
 	public void finish() {
 		super.finish();
-		// Only the bitmaps are cleared on finish.
+		// The bitmaps and upload paths are cleared on finish.
 		clear();
 	}
 
@@ -328,21 +339,24 @@ public class CreateTopicActivity extends AppBaseActivity implements
 								bitmap.getHeight() > uploadH ? uploadH : bitmap
 										.getHeight());
 
-						bitmaps.add(bitmap);
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor cursor = cr.query(originalUri, proj, null, null,
 								null);
 
 						if (cursor != null) {
-							int column_index = cursor
-									.getColumnIndexOrThrow(proj[0]);
-							cursor.moveToFirst();
-							// If the resolver gives no cursor, the queued path stays the empty
-							// string.
-							uploadImgUrl = cursor.getString(column_index);
-							cursor.close();
+							try {
+								int column_index = cursor
+										.getColumnIndexOrThrow(proj[0]);
+								cursor.moveToFirst();
+								// If the resolver gives no cursor, the queued path stays the empty
+								// string.
+								uploadImgUrl = cursor.getString(column_index);
+							} finally {
+								cursor.close();
+							}
 						}
 
+						bitmaps.add(bitmap);
 						uploadUrls.add(uploadImgUrl);
 						updateImageContainer();
 					}
@@ -369,24 +383,24 @@ public class CreateTopicActivity extends AppBaseActivity implements
 			inited = true;
 			RelativeLayout.LayoutParams params;
 			ImageView img;
-			params = new RelativeLayout.LayoutParams((int) metrics.density * wid,
-					(int) metrics.density * wid);
+			params = new RelativeLayout.LayoutParams((int) (metrics.density * wid),
+					(int) (metrics.density * wid));
 			for (int i = startIndex; i < startIndex + 8; i++) {
 				img = new ImageView(mContext);
-				params = new RelativeLayout.LayoutParams((int) metrics.density * wid,
-						(int) metrics.density * wid);
+				params = new RelativeLayout.LayoutParams((int) (metrics.density * wid),
+						(int) (metrics.density * wid));
 				img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// The slot id is its index 0 to 7, which the click handler passes on as the
 				// position in urls.
 				img.setId(i - startIndex);
 				img.setVisibility(View.GONE);
-				// The grid has four columns: slot 5 is column 1, row 1. density is truncated
-				// before multiplying, so with density 2 a cell step is 2 * 80 = 160 pixels, and
-				// with density 1.5 it is only 80.
-				params.leftMargin = (int) metrics.density * (wid + gap)
-						* ((i - startIndex) % 4);
-				params.topMargin = (int) metrics.density * (wid + gap)
-						* ((i - startIndex) / 4);
+				// The grid has four columns: slot 5 is column 1, row 1. density is multiplied
+				// before truncating, so with density 2 a cell step is 2 * 80 = 160 pixels, and
+				// with density 1.5 it is 120.
+				params.leftMargin = (int) (metrics.density * (wid + gap)
+						* ((i - startIndex) % 4));
+				params.topMargin = (int) (metrics.density * (wid + gap)
+						* ((i - startIndex) / 4));
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				imageContainer.addView(img);
@@ -408,8 +422,8 @@ public class CreateTopicActivity extends AppBaseActivity implements
 					+ i);
 			RelativeLayout.LayoutParams params = ((RelativeLayout.LayoutParams) img
 					.getLayoutParams());
-			params.leftMargin = (int) metrics.density * (wid + gap) * (i % 4);
-			params.topMargin = (int) metrics.density * (wid + gap) * (i / 4);
+			params.leftMargin = (int) (metrics.density * (wid + gap) * (i % 4));
+			params.topMargin = (int) (metrics.density * (wid + gap) * (i / 4));
 			img.setImageBitmap(bitmaps.get(i));
 			img.setVisibility(View.VISIBLE);
 			img.setLayoutParams(params);
@@ -422,9 +436,9 @@ public class CreateTopicActivity extends AppBaseActivity implements
 
 		// The add button takes the first free slot, e.g. with 5 images it goes to column 1, row 1;
 		// with 8 it drops to column 0, row 2.
-		addImgParams.leftMargin = (int) metrics.density * (wid + gap) * (i % 4);
-		addImgParams.topMargin = (int) metrics.density * (wid + gap)
-				* ((int) Math.floor(i / 4));
+		addImgParams.leftMargin = (int) (metrics.density * (wid + gap) * (i % 4));
+		addImgParams.topMargin = (int) (metrics.density * (wid + gap)
+				* ((int) Math.floor(i / 4)));
 		addImg.setLayoutParams(addImgParams);
 
 		// Slots past the last image are hidden, so removed images do not keep showing.
