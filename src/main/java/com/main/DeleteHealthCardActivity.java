@@ -159,8 +159,8 @@ public class DeleteHealthCardActivity extends AppBaseActivity{
 	@Override
 	public void finish() {
 		// While the QR page shows, finish() only returns to the details page and does not close
-		// the activity. This holds for every finish() call, including the ones after unbinding or
-		// a failed lookup.
+		// the activity. Unbinding and a card that is no longer listed close the activity
+		// directly.
 		if(null!=flipper && flipper.getDisplayedChild()>0){
 			if(null!=title){
 				title.setText("健康卡详情");
@@ -230,7 +230,7 @@ public class DeleteHealthCardActivity extends AppBaseActivity{
 	 */
 	private void updateView(){
 		if(null==cardVo){
-			finish();
+			super.finish();
 		}else{
 			TextView txt=(TextView)findViewById(R.id.deletehealthcardnum);
 			txt.setText("卡号："+cardVo.getPrivateCardNum());
@@ -254,7 +254,7 @@ public class DeleteHealthCardActivity extends AppBaseActivity{
 					try {
 						if(its){
 							// Only a successful reply closes the screen; otherwise it stays open.
-							finish();
+							DeleteHealthCardActivity.super.finish();
 						}
 					} catch (Exception e) {}
 				}
