@@ -373,6 +373,12 @@ public class DoctorListAcitivy extends AppBaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					if (nothingTxt != null) {
+						nothingTxt.setVisibility(View.VISIBLE);
+					}
+					if (doctorlist != null) {
+						doctorlist.setVisibility(View.GONE);
+					}
 				}
 
 			}
