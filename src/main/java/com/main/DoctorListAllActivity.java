@@ -3,6 +3,7 @@ package com.main;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,6 +213,7 @@ public class DoctorListAllActivity extends AppBaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					Log.e("DoctorListAllActivity", "Failed to parse doctor list", e);
 				}
 
 			}
