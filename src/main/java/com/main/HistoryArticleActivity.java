@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.adapter.HistoryArticleAdapter;
 import com.adapter.HistoryArticleTypeApdater;
@@ -61,9 +62,9 @@ public class HistoryArticleActivity extends AppBaseActivity{
 			}
 		});
 		FrameLayout.LayoutParams params=(FrameLayout.LayoutParams) setupBtn.getLayoutParams();
-		params.width=44*(int)metrics.density;
-		params.height=44*(int)metrics.density;
-		params.rightMargin=10*(int)metrics.density;
+		params.width=(int)(44*metrics.density);
+		params.height=(int)(44*metrics.density);
+		params.rightMargin=(int)(10*metrics.density);
 		setupBtn.setLayoutParams(params);
 		listView=(ListView)findViewById(R.id.historyArticleList);
 		adapter=new HistoryArticleAdapter(mContext);
@@ -161,14 +162,18 @@ public class HistoryArticleActivity extends AppBaseActivity{
 						JSONObject jAll = getJOject();
 						JSONObject jObject = jAll.getJSONObject("data");
 						JSONArray jarray=jObject.getJSONArray("list");
-						page=jObject.getInt("page");
-						pageTotal=jObject.getInt("totalPage");
+						int newPage=jObject.getInt("page");
+						int newPageTotal=jObject.getInt("totalPage");
+						ArrayList<HistoryArticleVO> list=new ArrayList<HistoryArticleVO>();
 						int len=jarray.length();
 						for(int i=0;i<len;i++){
 							HistoryArticleVO vo=new HistoryArticleVO();
 							vo.initWithJson(jarray.getJSONObject(i));
-							datalist.add(vo);
+							list.add(vo);
 						}
+						page=newPage;
+						pageTotal=newPageTotal;
+						datalist.addAll(list);
 						adapter.datalist=datalist;
 						listView.setAdapter(adapter);
 						if (page > 1) {
@@ -177,6 +182,8 @@ public class HistoryArticleActivity extends AppBaseActivity{
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(HistoryArticleActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
