@@ -62,7 +62,7 @@ public class MyProgressActivity extends AppBaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (titleStr.length() == 0) {
+				if (titleStr == null || titleStr.length() == 0) {
 				title.setText(view.getTitle());
 				}
 				close.setVisibility(webview.canGoBack() ? View.VISIBLE : View.GONE);
@@ -74,6 +74,7 @@ public class MyProgressActivity extends AppBaseActivity {
 			webview.loadUrl(url);
 		} else {
 			getToken();
+		}
 	
 			close.setOnClickListener(new OnClickListener() {			
 				@Override
@@ -82,7 +83,6 @@ public class MyProgressActivity extends AppBaseActivity {
 					finish();					
 				}
 			});	
-		}
 	}
 	@Override
 	public void finish() {
