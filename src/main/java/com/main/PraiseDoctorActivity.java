@@ -84,14 +84,15 @@ public class PraiseDoctorActivity extends AppBaseActivity {
 							JSONObject obj=arr.getJSONObject(i);
 							info.initWithJson(obj,true);
 							list.add(info);
-							// This is assigned inside the loop, so an empty result leaves the
-							// earlier DataCenter list in place.
-							DataCenter.getInstance().orderListUnpraise = list;
 						}
+						// This is assigned after the loop, so an empty result also replaces the
+						// earlier DataCenter list.
+						DataCenter.getInstance().orderListUnpraise = list;
 						
 						updateOrderInfo(list);
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						nothing.setVisibility(View.VISIBLE);
 					}
 				} else {
 					nothing.setVisibility(View.VISIBLE);
