@@ -70,10 +70,10 @@ public class RegisterActivity extends AppBaseActivity {
 		returnBtn.setBackgroundResource(R.drawable.title_main_icon);
 
 		ViewGroup.LayoutParams params = returnBtn.getLayoutParams();
-		// The cast truncates density before multiplying. Density 1.5 gives 30 px, not 45, and
-		// density 3.0 gives 90 px.
-		params.width = (int) metrics.density * 30;
-		params.height = (int) metrics.density * 30;
+		// The cast applies after multiplying. Density 1.5 gives 45 px, and density 3.0 gives
+		// 90 px.
+		params.width = (int) (metrics.density * 30);
+		params.height = (int) (metrics.density * 30);
 		returnBtn.setLayoutParams(params);
 
 		viewFlipper = (ViewFlipper) findViewById(R.id.registerFlipper);
@@ -392,11 +392,10 @@ public class RegisterActivity extends AppBaseActivity {
 							DoctorInfo info = new DoctorInfo();
 							info.initWithJson(arr.getJSONObject(i));
 							list.add(info);
-							// The shared list is assigned inside the loop. An empty array leaves
-							// the previous favDoctorList in place, and a parse error midway leaves
-							// the items read so far.
-							DataCenter.getInstance().favDoctorList = list;
 						}
+						// The shared list is assigned once after the loop, so an empty array
+						// clears the favourites.
+						DataCenter.getInstance().favDoctorList = list;
 					} catch (Exception e) {
 					}
 				} else {
@@ -621,6 +620,7 @@ public class RegisterActivity extends AppBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopCountDown();
 		super.onDestroy();
 	}
 
