@@ -276,6 +276,7 @@ public class TopicDetailActivity extends AppBaseActivity{
 	 */
 	private void clearMyTopicData(){
 		DataCenter.getInstance().commentList.clear();
+		adapter.notifyDataSetChanged();
 		lastSelection = 0;
 		scrollX = 0;
 		scrollY = 0;
