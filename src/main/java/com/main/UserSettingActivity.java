@@ -474,8 +474,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 					try {
 						JSONObject jObject = this.getJOject().getJSONObject("data");
 						if (jObject != null) {
-							CommonUtil.showToask(mContext, "修改成功");
-							showViewByIndex(0);
+							CommonUtil.showToask(mContext, "验证码已发送");
 						}
 					} catch (Exception ex) {
 					}
@@ -726,9 +725,8 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 		final Button btn = (Button) win.findViewById(R.id.setUserBirthDayBtn);
 
 		final WheelView yearView = (WheelView) win.findViewById(R.id.birthdayYear);
-		// end is exclusive, so the years run from 1900 through y. y is the stored birth year if
-		// one parsed, else the current year.
-		final birthDayAdapter yearAda = new birthDayAdapter(mContext, 1900, y + 1,
+		// end is exclusive, so the years run from 1900 through the current year.
+		final birthDayAdapter yearAda = new birthDayAdapter(mContext, 1900, now.year + 1,
 				"年",0,Gravity.RIGHT);
 		ViewGroup.LayoutParams params2 = yearView.getLayoutParams();
 		params2.width = metrics.widthPixels / 3;
@@ -938,8 +936,8 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 
 				try {
 
-					// Any exception here or below is caught, and the pick is dropped without
-					// notice.
+					// Any exception here or below is caught, and the pick is dropped with a
+					// toast.
 					Uri originalUri = data.getData();
 					// The thumbnail only proves the picked content is an image. It is recycled,
 					// and the file path, not the bitmap, is uploaded.
@@ -953,11 +951,14 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 						// With no cursor, path stays "" and that empty path is still passed to
 						// upLoad.
 						if (cursor != null) {
-							int column_index = cursor
-									.getColumnIndexOrThrow(proj[0]);
-							cursor.moveToFirst();
-							path = cursor.getString(column_index);
-							cursor.close();
+							try {
+								int column_index = cursor
+										.getColumnIndexOrThrow(proj[0]);
+								cursor.moveToFirst();
+								path = cursor.getString(column_index);
+							} finally {
+								cursor.close();
+							}
 						}
 
 						photo.recycle();
@@ -967,10 +968,12 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					CommonUtil.showToask(mContext, "图片上传失败");
 				} catch (IOException e) {
 					e.printStackTrace();
+					CommonUtil.showToask(mContext, "图片上传失败");
 				} catch (Exception e) {
-
+					CommonUtil.showToask(mContext, "图片上传失败");
 				}
 
 				break;
@@ -1067,6 +1070,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 			switch (msg.what) {
 			case UPLOAD_FILE_DONE:
 
+				uploadedImages = "";
 				try {
 					JSONObject jObject = new JSONObject(msg.obj.toString());
 					// The pictureId under "data" is sent as the new logoId.
@@ -1083,6 +1087,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 					if (dialog != null) {
 						dialog.dismiss();
 					}
+					CommonUtil.showToask(mContext, "图片上传失败");
 					
 				}
 				break;
