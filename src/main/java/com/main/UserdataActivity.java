@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.DoctorRecordAdapter;
 import com.model.DataCenter;
@@ -144,6 +145,8 @@ public class UserdataActivity extends AppBaseActivity {
 							getOrder();
 						}		
 					} catch (Exception e) {		
+						e.printStackTrace();
+						Toast.makeText(UserdataActivity.this, "用户信息加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					// Status 100 closes this screen without showing anything.
@@ -202,6 +205,8 @@ public class UserdataActivity extends AppBaseActivity {
 						}	
 						updateOrderInfo(list);
 					} catch (Exception e) {		
+						e.printStackTrace();
+						Toast.makeText(UserdataActivity.this, "订单信息加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
