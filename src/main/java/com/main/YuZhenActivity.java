@@ -98,7 +98,7 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 				}
 				catch (Exception e)
 				{
-
+					CommonUtil.showToask(mContext, "图片上传失败");
 				}
 
 				// Uploads run one at a time in selection order. Each finished upload starts the
@@ -283,7 +283,7 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 	{
 		DataCenter.getInstance().resumeTag = 2;
 		super.finish();
-		// Only the shared bitmap list is emptied here; uploadUrls is left as it is.
+		// Both shared lists, bitmaps and uploadUrls, are emptied here.
 		clear();
 	}
 
@@ -291,6 +291,7 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 	{
 		// 清空临时表
 		bitmaps.clear();
+		uploadUrls.clear();
 	}
 
 	@Override
@@ -313,9 +314,10 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 					// full-size decode.
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
 					Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
-					// Each side is capped at 600 on its own, so 1200x400 becomes 600x400.
-					int w = ((bitmap.getWidth() > uploadW) ? uploadW : bitmap.getWidth());
-					int h = ((bitmap.getHeight() > uploadH) ? uploadH : bitmap.getHeight());
+					// Both sides are scaled by one factor so neither exceeds 600, so 1200x400 becomes 600x200.
+					float scale = Math.min(1f, Math.min((float) uploadW / bitmap.getWidth(), (float) uploadH / bitmap.getHeight()));
+					int w = Math.max(1, Math.round(bitmap.getWidth() * scale));
+					int h = Math.max(1, Math.round(bitmap.getHeight() * scale));
 					Bitmap newBitmap = ImageTools.zoomBitmap(bitmap, w, h);
 
 					bitmaps.add(newBitmap);
@@ -337,18 +339,24 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 						int w = ((photo.getWidth() > uploadW) ? uploadW : photo.getWidth());
 						int h = ((photo.getHeight() > uploadH) ? uploadH : photo.getHeight());
 						Bitmap newBitmap = ImageTools.zoomBitmap(photo, w, h);
-						bitmaps.add(newBitmap);
 						String[] projection = { MediaStore.Images.Media.DATA };
 						Cursor cursor = resolver.query(originalUri, projection, null, null, null);
 						if (cursor != null)
 						{
-							int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-							cursor.moveToFirst();
-							path = cursor.getString(columnIndex); // 图片在的路径
-							cursor.close();
+							try
+							{
+								int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+								cursor.moveToFirst();
+								path = cursor.getString(columnIndex); // 图片在的路径
+							}
+							finally
+							{
+								cursor.close();
+							}
 						}
 						// The path is added even when it stays "" because the cursor was null.
 						// This keeps uploadUrls the same length as bitmaps, index for index.
+						bitmaps.add(newBitmap);
 						uploadUrls.add(path);
 						updateImageContainer();
 					}
@@ -378,20 +386,20 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 		{
 			inited = true;
 
-			// The cast applies to density before the multiply. At density 1.5 the cell is 1 * 70 =
-			// 70 px, not 105.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) metrics.density * wid,
-					(int) metrics.density * wid);
+			// The cast applies after the multiply. At density 1.5 the cell is 1.5 * 70 =
+			// 105 px.
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (metrics.density * wid),
+					(int) (metrics.density * wid));
 			for (i = startIndex; i < startIndex + 8; i++)
 			{
 				ImageView img = new ImageView(mContext);
-				params = new RelativeLayout.LayoutParams((int) metrics.density * wid, (int) metrics.density * wid);
+				params = new RelativeLayout.LayoutParams((int) (metrics.density * wid), (int) (metrics.density * wid));
 				img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// The ids 0 to 7 double as the image position passed to viewImage.
 				img.setId(i - startIndex);
 				img.setVisibility(View.GONE);
-				params.leftMargin = (int) metrics.density * (wid + gap) * ((i - startIndex) % 4);
-				params.topMargin = (int) metrics.density * (wid + gap) * ((i - startIndex) / 4);
+				params.leftMargin = (int) (metrics.density * (wid + gap) * ((i - startIndex) % 4));
+				params.topMargin = (int) (metrics.density * (wid + gap) * ((i - startIndex) / 4));
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -417,8 +425,8 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 		{
 			ImageView img = (ImageView) imageContainer.getChildAt(startIndex + i);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
-			params.leftMargin = (int) metrics.density * (wid + gap) * (i % 4);
-			params.topMargin = (int) metrics.density * (wid + gap) * (i / 4);
+			params.leftMargin = (int) (metrics.density * (wid + gap) * (i % 4));
+			params.topMargin = (int) (metrics.density * (wid + gap) * (i / 4));
 			img.setImageBitmap(bitmaps.get(i));
 			img.setVisibility(View.VISIBLE);
 			img.setLayoutParams(params);
@@ -427,10 +435,10 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 		}
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) addImg.getLayoutParams();
-		params.leftMargin = (int) metrics.density * (wid + gap) * (i % 4);
+		params.leftMargin = (int) (metrics.density * (wid + gap) * (i % 4));
 		// The add button takes the next free cell in a four-column grid. With 5 images it sits at
 		// column 1, row 1; with 8 it moves to column 0, row 2.
-		params.topMargin = (int) metrics.density * (wid + gap) * (int) Math.floor(i / 4);
+		params.topMargin = (int) (metrics.density * (wid + gap) * (int) Math.floor(i / 4));
 		addImg.setLayoutParams(params);
 
 		for (i = i; i < 8; i++)
@@ -538,11 +546,11 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 			public void onSuccess(String result)
 			{
 				super.onSuccess(result);
-				// The id list is reset on every server reply, before the success check, so the
-				// next submit starts with no ids.
-				uploadedImages = "";
+				// The id list is reset only after a successful reply, so a retry after a failure
+				// still sends the uploaded ids.
 				if (isSuccess())
 				{
+					uploadedImages = "";
 					try
 					{
 						CommonUtil.showToask(mContext, "发表成功!");
