@@ -78,6 +78,7 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPLOAD_FILE_DONE:
+				uploadedImages = "";
 				try {
 					JSONObject jObject = new JSONObject(msg.obj.toString());
 					uploadedImages = jObject.getJSONObject("data").getString(
@@ -124,10 +125,10 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// State 0 is idle. When the first row is the last visible one, the list is at its
+				// State 0 is idle. When the first row is visible, the list is at its
 				// top, where older questions sit, so the next page is requested while pages
 				// remain.
-				if (scrollState == 0 && view.getLastVisiblePosition() == 0) {
+				if (scrollState == 0 && view.getFirstVisiblePosition() == 0) {
 					// The current position is saved because a successful load replaces the adapter
 					// data, and a later page restores this scroll.
 					lastSelection = view.getLastVisiblePosition();
@@ -318,11 +319,14 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 						Cursor cursor = resolver.query(originalUri, pojo, null,
 								null, null);
 						if (cursor != null) {
-							int columnIndex = cursor
-									.getColumnIndexOrThrow(pojo[0]);
-							cursor.moveToFirst();
-							path = cursor.getString(columnIndex);
-							cursor.close();
+							try {
+								int columnIndex = cursor
+										.getColumnIndexOrThrow(pojo[0]);
+								cursor.moveToFirst();
+								path = cursor.getString(columnIndex);
+							} finally {
+								cursor.close();
+							}
 						}
 						photo.recycle();
 						upLoad(path);
