@@ -27,13 +27,17 @@ public class BtnReturn extends Button {
 	
     @Override  
     protected void onDraw(Canvas canvas) {  
+    	if (bitmap==null) {
+    		super.onDraw(canvas);
+    		return;
+    	}
     	int x=0;
     	// Centres the icon vertically; e.g. height 60 and bitmap 40 gives y = 10.
     	int y=(this.getMeasuredHeight()-bitmap.getHeight())>>1;
     	canvas.drawBitmap(bitmap, x,y, null);
-    	// Moves the canvas 5 px past the icon and centres on text size, so the superclass text
+    	// Moves the canvas 5 px past the icon, so the superclass text
     	// lands beside the icon.
-    	canvas.translate(bitmap.getWidth()+5, (this.getMeasuredHeight()-(int)this.getTextSize())>>1);
+    	canvas.translate(bitmap.getWidth()+5, 0);
     	super.onDraw(canvas);
     }  
     
