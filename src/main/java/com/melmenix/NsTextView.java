@@ -75,8 +75,8 @@ public class NsTextView extends TextView{
     			charWidth=paint1.measureText(textCharArray, i , 1);
     			if(textCharArray[i]=='\n'){
     				lineCount=lineCount+1;
-    				// Rows 0 and 1 both start at the offset; only rows from 2 on start at 0.
-    				if(lineCount>1){
+    				// Row 0 starts at the offset; rows from 1 on start at 0.
+    				if(lineCount>0){
     					drawedWidth = 0.0f;
     				}else{
     					drawedWidth = offset;
@@ -84,7 +84,7 @@ public class NsTextView extends TextView{
     			}else{
     				if((textShowWidth-drawedWidth) < charWidth){
     					lineCount=lineCount+1; //需要换行
-    					if(lineCount>1){
+    					if(lineCount>0){
         					drawedWidth = 0.0f;
         				}else{
         					drawedWidth = offset;
