@@ -178,15 +178,15 @@ public class DataCenter {
 	public void initMyInfo(JSONObject jObject,Context mcontext){
 		try{
 			this.userId=jObject.getString("uid");
-			this.myName=jObject.getString("nick");
-			this.myPhone=jObject.getString("phone");
-			this.myArea=jObject.getString("area");
-			this.myAdress=jObject.getString("place");
-			this.myBirthday=jObject.getString("birthday");
-			this.myAccount=jObject.getString("name");
-			String gender=jObject.getString("gender");
-			this.myRealName=jObject.getString("name");
-			if(gender.length()>0){
+			this.myName=jObject.optString("nick","");
+			this.myPhone=jObject.optString("phone","");
+			this.myArea=jObject.optString("area","");
+			this.myAdress=jObject.optString("place","");
+			this.myBirthday=jObject.optString("birthday","");
+			this.myAccount=jObject.optString("name","");
+			String gender=jObject.optString("gender","");
+			this.myRealName=jObject.optString("name","");
+			if(gender.length()>0&&TextUtils.isDigitsOnly(gender)){
 				this.myGender=Integer.valueOf(gender);
 			}
 			else{
@@ -298,6 +298,7 @@ public class DataCenter {
 			pvo.msg="HI！我是小助手“阿雅MM”，是您的健康顾问，我将给您私人定制您的诊后服务和养生计划。";
 			this.pMsgList=new ArrayList<PullMsgVO>();
 			this.pMsgList.add(pvo);
+			this.pMsgInited=true;
 		}		
 	}	
 	
@@ -314,6 +315,9 @@ public class DataCenter {
 		}
 		
 		length=this.xiaozongMsg.size();
+		if(length>0&&result.length()>0){
+			result+=",";
+		}
 		for(int i=0;i<length;i++){
 			if(i==length-1){
 				result+=this.xiaozongMsg.get(i);
@@ -324,6 +328,9 @@ public class DataCenter {
 		}
 		
 		length=this.dingxiangMsg.size();
+		if(length>0&&result.length()>0){
+			result+=",";
+		}
 		for(int i=0;i<length;i++){
 			if(i==length-1){
 				result+=this.dingxiangMsg.get(i);
@@ -609,23 +616,20 @@ public class DataCenter {
 		Boolean result=false;
 		String[] nv=this.nowVersion.split("\\.");
 		String[] nnv=this.newVersion.split("\\.");
-		if(this.newVersion.length()>this.nowVersion.length()){
-			return true;
-		}
 		if(this.nowVersion.equals(this.newVersion)){
 			return false;
 		}
 		
-		int length=nv.length>nnv.length?nnv.length:nv.length;
+		int length=nv.length>nnv.length?nv.length:nnv.length;
 		int newv=0;
 		int oldv=0;
-		result=true;
+		result=false;
 		for(int i=0;i<length;i++){
-			newv=Integer.valueOf(nnv[i]);
-			oldv=Integer.valueOf(nv[i]);
+			newv=i<nnv.length?Integer.valueOf(nnv[i]):0;
+			oldv=i<nv.length?Integer.valueOf(nv[i]):0;
 			
-			if(oldv>newv){
-				result=false;
+			if(oldv!=newv){
+				result=newv>oldv;
 				break;
 			}
 		}
