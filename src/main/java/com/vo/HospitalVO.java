@@ -20,8 +20,9 @@ public class HospitalVO {
             // lbs is "longitude;latitude", e.g. "1.5;2.5". Any other shape leaves both at 0.
             String[] d=lbs.split(";");
             if(d.length==2){
-                longitude=Double.valueOf(d[0]);
+                double lon=Double.valueOf(d[0]);
                 latitude=Double.valueOf(d[1]);
+                longitude=lon;
             }
         } catch (Exception e) {
         }
