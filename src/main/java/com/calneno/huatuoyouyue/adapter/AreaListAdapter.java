@@ -116,15 +116,15 @@ public class AreaListAdapter extends BaseAdapter {
 		//是地区标题
 		LayoutParams params = null;
 		if(item.isArea){
-			// Density is cut to int first: at 1.5 this row is 40 px, not 60.
-			params = new LayoutParams(LayoutParams.MATCH_PARENT, 40*(int)metrics.density);
+			// At density 1.5 this row is 60 px.
+			params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(40*metrics.density));
 			container.setBackgroundColor(mContext.getResources().getColor(R.color.areaitem_bg));
 			tv.setTextColor(mContext.getResources().getColor(R.color.normaltxtcolor));
 			
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
 		}
 		else{
-			params = new LayoutParams(LayoutParams.MATCH_PARENT, 60*(int)metrics.density);
+			params = new LayoutParams(LayoutParams.MATCH_PARENT, (int)(60*metrics.density));
 			container.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 			tv.setTextColor(mContext.getResources().getColor(R.color.black));
 			int areaCount = dataList.size();

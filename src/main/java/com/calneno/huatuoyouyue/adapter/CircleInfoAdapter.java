@@ -65,8 +65,8 @@ public class CircleInfoAdapter extends BaseAdapter {
 		if(convertView==null){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.listitem_circleinfo, null);
 			
-			// Row height is set only when inflating; density is cut to int, so 1.5 gives 60 px.
-			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 60*(int)metrics.density));
+			// Row height is set only when inflating; at density 1.5 it is 90 px.
+			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)(60*metrics.density)));
 		}
 		
 		if(dataList != null){

@@ -201,14 +201,14 @@ public class CircleTopicListAdapter extends BaseAdapter {
                 // across the row.
                 int nShowColumns = numColumns >= 3 ? numColumns : 3;
 
-                // density is truncated before multiplying, so 2.75 gives 2 * 65 = 130; at 1080 px
-                // wide that gives (1080 - 130) / 3 = 316 px per thumb.
-                int thumbWidth = (metrics.widthPixels - (int)metrics.density * 65) / nShowColumns;
+                // density 2.75 gives 2.75 * 65 = 178; at 1080 px wide that gives
+                // (1080 - 178) / 3 = 300 px per thumb.
+                int thumbWidth = (metrics.widthPixels - (int)(metrics.density * 65)) / nShowColumns;
                 ImageView iView = null;
                 // One params object is shared by every thumb in both rows, with a 10 dp left
-                // margin (density is truncated here too).
+                // margin.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbWidth, thumbWidth);
-                params.leftMargin = (int)metrics.density * 10;
+                params.leftMargin = (int)(metrics.density * 10);
                 int i = 0;
                 for (i = 0; i< numColumns; i++) {
                     // Existing child views from a recycled row are reused, and a new ImageView is

@@ -51,12 +51,12 @@ public class CircleTopicThumbItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // New cells are fixed 80 dp squares using truncated density; recycled cells keep that
+        // New cells are fixed 80 dp squares; recycled cells keep that
         // size.
         if(convertView == null){
             ImageView iView = new ImageView(mContext);
             convertView = iView;
-            iView.setLayoutParams(new AbsListView.LayoutParams((int)metrics.density * 80,(int)metrics.density * 80));
+            iView.setLayoutParams(new AbsListView.LayoutParams((int)(metrics.density * 80),(int)(metrics.density * 80)));
         }
 
         ImageView iView = (ImageView)convertView;

@@ -27,10 +27,10 @@ public class HealthCardPayAdapter extends BaseAdapter{
 	public HealthCardPayAdapter(Context context){
 		mContext = context;
 		metrics = CommonUtil.getDisplayMetricsByContext(context);
-		// One third of the screen width minus a 30dp margin. Density is truncated to int first.
-		// For example, 1080px at density 3 gives 360 - 90 = 270. At density 1.5 the margin is only
-		// 30px.
-		itemWidth = (int)(metrics.widthPixels / 3) - 30 * (int)metrics.density;
+		// One third of the screen width minus a 30dp margin.
+		// For example, 1080px at density 3 gives 360 - 90 = 270. At density 1.5 the margin is
+		// 45px.
+		itemWidth = (int)(metrics.widthPixels / 3) - (int)(30 * metrics.density);
 	}
 	
 	/**

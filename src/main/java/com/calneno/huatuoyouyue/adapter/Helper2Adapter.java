@@ -208,9 +208,9 @@ public class Helper2Adapter extends BaseAdapter{
 			itemView.setId(i);
 			container.addView(itemView);
 			// Layout params exist only after addView, because the row is inflated without a
-			// parent. Density is truncated, so at 2.75 the height is 60 * 2 = 120px.
+			// parent. At density 2.75 the height is 165px.
 			LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
-			lparams.height = 60 * (int)metrics.density;
+			lparams.height = (int)(60 * metrics.density);
 			itemView.setLayoutParams(lparams);
 			//时间
 			TextView txtView = (TextView) itemView.findViewById(R.id.yuzhenReserveTime);

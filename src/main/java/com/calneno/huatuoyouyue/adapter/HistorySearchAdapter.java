@@ -53,11 +53,11 @@ public class HistorySearchAdapter extends BaseAdapter {
 			inflater = LayoutInflater.from(mContext);
 			convertView = inflater.inflate(R.layout.griditem_historysearch, null);
 		}
-		// Each cell is a quarter of the grid width less 12dp, and 40dp tall. Density is cut to an
-		// int before multiplying: a 1080px grid at density 3 gives 270-36=234 by 120.
+		// Each cell is a quarter of the grid width less 12dp, and 40dp tall: a 1080px grid at
+		// density 3 gives 270-36=234 by 120.
 		int columnWdith=(gridView.getWidth()/4);
-		int itemHeight=(int)metrics.density*40;
-		AbsListView.LayoutParams param= new AbsListView.LayoutParams(columnWdith-(int)metrics.density*12, itemHeight);
+		int itemHeight=(int)(metrics.density*40);
+		AbsListView.LayoutParams param= new AbsListView.LayoutParams(columnWdith-(int)(metrics.density*12), itemHeight);
 		convertView.setLayoutParams(param);
 		TextView keyText=(TextView) convertView.findViewById(R.id.griditemHisSearchTxt);
 		keyText.setText(this.searchKeys.get(position));

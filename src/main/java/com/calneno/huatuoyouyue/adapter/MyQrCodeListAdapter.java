@@ -62,9 +62,9 @@ public class MyQrCodeListAdapter extends BaseAdapter {
         // to 30dp: width 1080 at density 3 gives size 720 and margin (1080-180-720)/2 = 90. Top
         // margin is 5dp and bottom is 20dp.
         int margin = 60;
-        int imgsize = dm.widthPixels - (int)dm.density*(margin*2);
+        int imgsize = dm.widthPixels - (int)(dm.density*(margin*2));
         android.widget.LinearLayout.LayoutParams param = new android.widget.LinearLayout.LayoutParams(imgsize, imgsize);
-        param.setMargins((dm.widthPixels-(int)dm.density*margin-imgsize)>>1, (int)dm.density*5, 0, (int)dm.density*20);
+        param.setMargins((dm.widthPixels-(int)(dm.density*margin)-imgsize)>>1, (int)(dm.density*5), 0, (int)(dm.density*20));
         imgView.setLayoutParams(param);
         imageLoader.DisplayImage(data.twoCodeUrl, imgView,false);
         return convertView;

@@ -67,12 +67,12 @@ public class UserinfoGridAdapter extends BaseAdapter{
             convertView = inflater.inflate(R.layout.griditem_userinfo, null);
         }
         // Sizes come from screen width, not grid width. For example, 1080px gives 360px cells.
-        // Image height is 90 times the truncated density, so 2.75 gives 180px.
+        // Image height is 90 times the density, so 2.75 gives 247px.
         DisplayMetrics displayMetrics = CommonUtil.getDisplayMetricsByContext(mContext);
         AbsListView.LayoutParams layoutParams =
                 new AbsListView.LayoutParams(displayMetrics.widthPixels/3, displayMetrics.widthPixels/3);
         LinearLayout.LayoutParams imgParams =
-                new LinearLayout.LayoutParams(displayMetrics.widthPixels/3, 90 * (int) displayMetrics.density);
+                new LinearLayout.LayoutParams(displayMetrics.widthPixels/3, (int) (90 * displayMetrics.density));
 
         ImageView img = (ImageView)convertView.findViewById(R.id.userinfoItemImg);
         img.setLayoutParams(imgParams);

@@ -92,20 +92,20 @@ public class CircleTopicListActivity extends AppBaseActivity{
 			((TextView) findViewById(R.id.circleDetailIntro)).setText(circleInfo.skill);
 			
 			
-			// The int cast drops fractional density. With 1080 px width and density 3, this gives
-			// (1080 - 75) / 2 = 502 and a height of 96. At density 1.5 every multiplier uses 1.
-			int borderWidth = (metrics.widthPixels - 25 * (int) metrics.density) / 2;
-			int itemHeight = 32 * (int) metrics.density;
+			// With 1080 px width and density 3, this gives (1080 - 75) / 2 = 502 and a height of
+			// 96.
+			int borderWidth = (metrics.widthPixels - (int) (25 * metrics.density)) / 2;
+			int itemHeight = (int) (32 * metrics.density);
 			
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(borderWidth, itemHeight);
 			
 			((TextView) findViewById(R.id.funsCntTxt)).setText("粉丝" + circleInfo.fansnum);
 			
-			params.leftMargin = 10 * (int) metrics.density;
+			params.leftMargin = (int) (10 * metrics.density);
 			TextView tv = (TextView) findViewById(R.id.circleDetailFocusTxt);
 			tv.setText(circleInfo.isFollowed() ? "取消关注" : "+关注");
 			
-			params.leftMargin = 5 * (int) metrics.density;
+			params.leftMargin = (int) (5 * metrics.density);
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {

@@ -471,12 +471,12 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
 
 
             //资源在0-8之间，创建图片资源容器
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) this.metrics.density*wid, (int) this.metrics.density*wid);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (this.metrics.density*wid), (int) (this.metrics.density*wid));
 
             //生成视图
             for(int i=this.startIndex;i<this.startIndex+8;i++) {
                 ImageView imageView = new ImageView(mContext);
-                layoutParams = new RelativeLayout.LayoutParams((int) this.metrics.density*wid, (int) this.metrics.density*wid);
+                layoutParams = new RelativeLayout.LayoutParams((int) (this.metrics.density*wid), (int) (this.metrics.density*wid));
                 imageView.setScaleType(ScaleType.CENTER_CROP);
                 // Ids 0 to 7 are the slot index, which the click handler passes to viewImage.
                 imageView.setId(i-this.startIndex);
@@ -484,10 +484,9 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
                 imageView.setVisibility(View.GONE);
 
                 // Four columns, each step (wid + gap) dp. With density 2 the step is 160 px, so
-                // slot 5 (column 1, row 1) gets left 160 and top 160. Density is cut to an int
-                // first, so 1.5 acts as 1.
-                layoutParams.leftMargin = (int) this.metrics.density * (wid +this.gap) * ((i-this.startIndex) % 4);
-                layoutParams.topMargin = (int) this.metrics.density * (wid +this.gap) * ((i-this.startIndex) / 4);
+                // slot 5 (column 1, row 1) gets left 160 and top 160.
+                layoutParams.leftMargin = (int) (this.metrics.density * (wid +this.gap)) * ((i-this.startIndex) % 4);
+                layoutParams.topMargin = (int) (this.metrics.density * (wid +this.gap)) * ((i-this.startIndex) / 4);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -515,8 +514,8 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
 
             RelativeLayout.LayoutParams layoutParams = (LayoutParams) imageView.getLayoutParams();
 
-            layoutParams.leftMargin = (int) this.metrics.density * (wid +this.gap) * (i % 4);
-            layoutParams.topMargin = (int) this.metrics.density * (wid +this.gap) * (i / 4);
+            layoutParams.leftMargin = (int) (this.metrics.density * (wid +this.gap)) * (i % 4);
+            layoutParams.topMargin = (int) (this.metrics.density * (wid +this.gap)) * (i / 4);
 
             imageView.setImageBitmap(this.bitmaps.get(i));
             imageView.setVisibility(View.VISIBLE);
@@ -530,8 +529,8 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) this.addImg.getLayoutParams();
         // The add button takes the slot right after the last image. With 8 images it lands in
         // column 0 of row 2.
-        layoutParams.leftMargin = (int) this.metrics.density * (wid +this.gap) * (i % 4);
-        layoutParams.topMargin = (int) this.metrics.density * (wid +this.gap) * ((int) Math.floor(i / 4));
+        layoutParams.leftMargin = (int) (this.metrics.density * (wid +this.gap)) * (i % 4);
+        layoutParams.topMargin = (int) (this.metrics.density * (wid +this.gap)) * ((int) Math.floor(i / 4));
         this.addImg.setLayoutParams(layoutParams);
 
         // Slots past the current image count are hidden, so removed images stop showing.

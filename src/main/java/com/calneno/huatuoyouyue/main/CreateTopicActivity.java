@@ -309,20 +309,20 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 		if(!inited){
 			inited = true;
 			int i = startIndex;
-			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((int)metrics.density * wid,(int)metrics.density * wid);
+			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((int)(metrics.density * wid),(int)(metrics.density * wid));
 			// The eight hidden slots are built once and appended after the children already in the
 			// container, so slot n is child startIndex + n and its id n is the index passed to
 			// viewImage.
 			for (; i < startIndex + 8; i++) {
 				ImageView im = new ImageView(mContext);
-				RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams((int)metrics.density * wid,(int)metrics.density * wid);
+				RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams((int)(metrics.density * wid),(int)(metrics.density * wid));
 				im.setScaleType(ScaleType.CENTER_CROP);
 				im.setId(i - startIndex);
 				im.setVisibility(View.GONE);
 				// Four per row, each step density * (wid + gap) px; with density 3, slot 5 is
 				// column 1, row 1, so both margins are 240.
-				pm.leftMargin = (int)metrics.density * (wid + gap) * ((i - startIndex) % 4);
-				pm.topMargin = (int)metrics.density * (wid + gap) * ((i - startIndex) / 4);
+				pm.leftMargin = (int)(metrics.density * (wid + gap)) * ((i - startIndex) % 4);
+				pm.topMargin = (int)(metrics.density * (wid + gap)) * ((i - startIndex) / 4);
 				pm.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				pm.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				imageContainer.addView(im);
@@ -344,8 +344,8 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 		for (; i < size; i++) {
 			ImageView im = (ImageView)imageContainer.getChildAt(startIndex + i);
 			RelativeLayout.LayoutParams pm = (RelativeLayout.LayoutParams)im.getLayoutParams();
-			pm.leftMargin = (int)metrics.density * (wid + gap) * (i % 4);
-			pm.topMargin = (int)metrics.density * (wid + gap) * (i / 4);
+			pm.leftMargin = (int)(metrics.density * (wid + gap)) * (i % 4);
+			pm.topMargin = (int)(metrics.density * (wid + gap)) * (i / 4);
 			im.setImageBitmap((Bitmap)bitmaps.get(i));
 			im.setVisibility(View.VISIBLE);
 			im.setLayoutParams(pm);
@@ -356,8 +356,8 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 		// The add button takes the first free slot; with 8 images it moves to column 0 of a third
 		// row.
 		RelativeLayout.LayoutParams pm = (RelativeLayout.LayoutParams)addImg.getLayoutParams();
-		pm.leftMargin = (int)metrics.density * (wid + gap) * (i % 4);
-		pm.topMargin = (int)metrics.density * (wid + gap) * (int)Math.floor(i / 4);
+		pm.leftMargin = (int)(metrics.density * (wid + gap)) * (i % 4);
+		pm.topMargin = (int)(metrics.density * (wid + gap)) * (int)Math.floor(i / 4);
 		addImg.setLayoutParams(pm);
 
 		// Slots past the current count are hidden, so previews of removed images don't stay on

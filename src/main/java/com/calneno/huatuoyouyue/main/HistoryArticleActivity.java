@@ -70,11 +70,10 @@ public class HistoryArticleActivity extends AppBaseActivity {
 		});
 		
 		FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)setupBtn.getLayoutParams();
-		// density is cast to int before multiplying, so fractions are dropped: at 1.5 the button
-		// is 44 px, at 3.0 it is 132 px.
-		params.width=44*(int)metrics.density;
-		params.height=44*(int)metrics.density;
-		params.rightMargin=10*(int)metrics.density;
+		// at density 1.5 the button is 66 px, at 3.0 it is 132 px.
+		params.width=(int)(44*metrics.density);
+		params.height=(int)(44*metrics.density);
+		params.rightMargin=(int)(10*metrics.density);
 		setupBtn.setLayoutParams(params);
 		
 		listView=(ListView)findViewById(R.id.historyArticleList);

@@ -496,14 +496,13 @@ public class TopicDetailActivity extends AppBaseActivity {
 				hostRecordContainer2.setVisibility(View.GONE);
 			}
 			// Width is always a quarter of (screen width − 65·density), whatever the column count.
-			// density is cut to an int first, so 1.5 counts as 1. With 720 px at density 2: (720 −
-			// 130) / 4 = 147 px.
+			// With 720 px at density 2: (720 − 130) / 4 = 147 px.
 			int itemWidth = metrics.widthPixels;
-			itemWidth = itemWidth - 65 * (int) metrics.density;
+			itemWidth = itemWidth - (int) (65 * metrics.density);
 			itemWidth = itemWidth / 4;
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					itemWidth, itemWidth);
-			layoutParams.leftMargin = 10 * (int) metrics.density;
+			layoutParams.leftMargin = (int) (10 * metrics.density);
 
 			// 输出
 			ImageView item;
