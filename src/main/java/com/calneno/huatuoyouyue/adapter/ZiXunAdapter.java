@@ -110,10 +110,9 @@ public class ZiXunAdapter  extends  BaseAdapter{
             zixunContentSys.setVisibility(View.GONE);
             zixunHeadIcon2.setVisibility(View.GONE);
         }else {
-            // Others' messages use zixunHeadIcon2 and always show the sys bubble, even next to a
-            // picture.
+            // Others' messages use zixunHeadIcon2 and the sys bubble, hidden next to a picture.
             mImageLoader.DisplayImage(item.author.headerUrl, zixunHeadIcon2, false);
-            zixunContentSys.setVisibility(View.VISIBLE);
+            zixunContentSys.setVisibility(item.picUrl.length()>0 ? View.GONE : View.VISIBLE);
             zixunHeadIcon2.setVisibility(View.VISIBLE);
             zixunContentSelf.setVisibility(View.GONE);
             zixunHeadIcon.setVisibility(View.GONE);
