@@ -341,10 +341,10 @@ public class LoginActivity extends AppBaseActivity {
                             info = new DoctorInfo();
                             info.initWithJson(doctorsJArray.getJSONObject(i));
                             doctorsList.add(info);
-                            // The field is assigned inside the loop, so an empty "list" leaves the
-                            // previous favDoctorList in place.
-                            DataCenter.getInstance().favDoctorList = doctorsList;
                         }
+                        // Assigned after the loop, so an empty "list" also replaces the previous
+                        // favDoctorList.
+                        DataCenter.getInstance().favDoctorList = doctorsList;
                         // The screen closes first. The intent below still starts because finish()
                         // only schedules destruction.
                         finish();

@@ -323,8 +323,8 @@ public class LoginActivityWithPassword extends AppBaseActivity{
                             JSONObject jo1 = json.getJSONObject(i);
                             doctorInfo.initWithJson(jo1);
                             list.add(doctorInfo);
-                            DataCenter.getInstance().favDoctorList = list;
                         }
+                        DataCenter.getInstance().favDoctorList = list;
 
 
                         finish();
