@@ -174,7 +174,8 @@ public class HistoryArticleActivity extends AppBaseActivity {
 	
 	private void clearMyTopicData(){
 		lastSelection=0;scrollX=0;scrollY=0;
-		datalist.clear();
+		// Page 1 is collected in a fresh list, so the shown articles stay until it arrives.
+		datalist=new ArrayList<HistoryArticleVO>();
 	}
 	
 	private void historyArticle(int page,String currCategoryId){
