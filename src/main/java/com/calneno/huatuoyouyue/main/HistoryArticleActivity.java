@@ -191,21 +191,24 @@ public class HistoryArticleActivity extends AppBaseActivity {
 			super.onSuccess(ds);
 			// a page asked for twice (the list stopped at its end again before it came) is added once
 			if(isSuccess() && currCategoryId.equals(selectCategory) && (page==1 || page==HistoryArticleActivity.this.page+1)){
-				// Any exception while parsing is dropped; items already added to datalist before
-				// it stay there.
+				// A page that can't be parsed adds none of its items.
 				try{
 				JSONObject tempobj=getJOject().getJSONObject("data");
 				JSONArray jarr=tempobj.getJSONArray("list");
 				// page and pageTotal come from the response, not from the number that was
 				// requested.
-				HistoryArticleActivity.this.page=tempobj.getInt("page");
-				HistoryArticleActivity.this.pageTotal=tempobj.getInt("totalPage");
+				int newPage=tempobj.getInt("page");
+				int newPageTotal=tempobj.getInt("totalPage");
+				ArrayList<HistoryArticleVO> list=new ArrayList<HistoryArticleVO>();
 				int size=jarr.length();
 				for(int i=0;i<size;i++){
 					HistoryArticleVO vo=new HistoryArticleVO();
 					vo.initWithJson(jarr.getJSONObject(i));
-					datalist.add(vo);
+					list.add(vo);
 				}
+				HistoryArticleActivity.this.page=newPage;
+				HistoryArticleActivity.this.pageTotal=newPageTotal;
+				datalist.addAll(list);
 				adapter.datalist=datalist;
 				listView.setAdapter(adapter);
 				// Only appended pages restore the saved position; a first page stays at the top.
@@ -214,7 +217,9 @@ public class HistoryArticleActivity extends AppBaseActivity {
 					listView.scrollTo(scrollX, scrollY);
 				}
 				}
-				catch(Exception ee){}
+				catch(Exception ee){
+					CommonUtil.showToask(mContext, "数据加载失败");
+				}
 			}
 		}};
 		handler.defaultShowAlert=false;
