@@ -295,7 +295,7 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         startActivityForResult(intent, TAKE_PICTURE);
                     } catch (ActivityNotFoundException e) {
-
+                        CommonUtil.showToask(mContext, "未找到相机应用");
                     }
                 }
             }
@@ -382,6 +382,7 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
                         this.updateImageContainer();
 
                     } catch (Exception e) {
+                        CommonUtil.showToask(mContext, "照片读取失败");
                     }
 
                     break;

@@ -171,7 +171,7 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 		                  intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		                  startActivityForResult(intent, TAKE_PICTURE);
 		              }catch(ActivityNotFoundException e){
-		                  
+		                  CommonUtil.showToask(mContext, "未找到相机应用");
 		              }
 		          } 
 			}

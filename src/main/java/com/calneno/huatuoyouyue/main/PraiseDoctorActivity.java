@@ -80,20 +80,20 @@ public class PraiseDoctorActivity extends AppBaseActivity {
 							OrderVO order = new OrderVO();
 							order.initWithJson(list.getJSONObject(i),true);
 							orderlist.add(order);
-
-							// This is assigned inside the loop, so an empty list leaves the
-							// previous DataCenter.orderListUnpraise in place.
-							DataCenter.getInstance().orderListUnpraise = orderlist;
 						}
+						// Assigned after the loop, so an empty list also replaces the previous
+						// DataCenter.orderListUnpraise.
+						DataCenter.getInstance().orderListUnpraise = orderlist;
 
 						updateOrderInfo(orderlist);
 
 					} catch (Exception e) {
+						nothing.setVisibility(View.VISIBLE);
 					}
 
 				}else{
-					// A failed response shows the empty-state text. A parse exception in the
-					// branch above leaves the view unchanged.
+					// A failed response shows the empty-state text, as a parse exception in the
+					// branch above does.
 					nothing.setVisibility(View.VISIBLE);
 				}
 

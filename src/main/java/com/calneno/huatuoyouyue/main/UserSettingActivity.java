@@ -244,6 +244,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 
 					} catch (ActivityNotFoundException e)
 					{
+						CommonUtil.showToask(mContext, "未找到相机应用");
 					}
 				}
 
@@ -990,6 +991,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 				else
 				{
 					if (dialog != null) dialog.dismiss();
+					CommonUtil.showToask(mContext, "图片上传失败");
 				}
 				
 

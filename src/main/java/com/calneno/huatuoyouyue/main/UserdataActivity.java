@@ -121,6 +121,7 @@ public class UserdataActivity extends AppBaseActivity {
 							getOrder();
 						}
 					} catch (Exception e) {
+						CommonUtil.showToask(mContext, "用户信息加载失败");
 					}
 				} else if(getStatu() == 100){
 					finish();
@@ -169,11 +170,12 @@ public class UserdataActivity extends AppBaseActivity {
 							OrderVO orderInfo = new OrderVO();
 							orderInfo.initWithJson(datalist.getJSONObject(i));
 							orderList.add(orderInfo);
-							DataCenter.getInstance().orderListUnpay = orderList;
 						}
+						DataCenter.getInstance().orderListUnpay = orderList;
 
 						updateOrderInfo(orderList);
 					} catch (Exception e) {
+						CommonUtil.showToask(mContext, "订单信息加载失败");
 					}
 				} 
 			}

@@ -211,7 +211,7 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
                         	// With no camera app to handle the intent, the tap does nothing.
                         	startActivityForResult(intent, TAKE_PICTURE); 
                         }catch(ActivityNotFoundException ex){
-                        	
+                        	CommonUtil.showToask(mContext, "未找到相机应用");
                         }
                     }  
                 } 
@@ -467,7 +467,7 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 	            			 }
 	            			
 	            		 }catch(Exception ex){
-	            			
+	            			 CommonUtil.showToask(mContext, "图片上传失败");
 	            		 }
 	            		
 	            		if(uploadUrls.size() > 0){
