@@ -190,14 +190,9 @@ public class Helper2Adapter extends BaseAdapter{
 		return v;
 	}
 	/**
-	 * Holds the list last passed to createOrders.
-	 */
-	ArrayList<OrderVO> orderList;
-	/**
 	 * 说明：添加预约数据<br>
 	 * */
 	private void createOrders(LinearLayout container,final ArrayList<OrderVO> orders){
-		orderList = orders;
 		int size = orders.size();
 		for(int i = 0;i < size;i++){
 			View itemView = null;
