@@ -172,7 +172,7 @@ public class HistoryArticleActivity extends AppBaseActivity {
 		ServerProxy.getInstance().articleCategory(handler);
 	}
 	
-	private void clearMyTopicData(){
+	private void clearArticleData(){
 		lastSelection=0;scrollX=0;scrollY=0;
 		// Page 1 is collected in a fresh list, so the shown articles stay until it arrives.
 		datalist=new ArrayList<HistoryArticleVO>();
@@ -182,7 +182,7 @@ public class HistoryArticleActivity extends AppBaseActivity {
 		// Page 1 starts a new list and clears the saved position; any other page appends to
 		// datalist.
 		if(page==1){
-			clearMyTopicData();
+			clearArticleData();
 		}
 		BaseAsyncResponseHandler handler=new BaseAsyncResponseHandler(){
 

@@ -287,7 +287,7 @@ public class TopicDetailActivity extends AppBaseActivity {
 	 * Empties the shared comment list and forgets the saved scroll position. It is used before
 	 * reloading page 1.
 	 */
-	private void clearMyTopicData() {
+	private void clearCommentData() {
 		DataCenter.getInstance().commentList.clear();
 		lastSelection=0;
 		scrollX=0;
@@ -321,7 +321,7 @@ public class TopicDetailActivity extends AppBaseActivity {
 	 */
 	private void getComment(int page) {
 		if (page == 1) {
-			clearMyTopicData();
+			clearCommentData();
 		}
 		BaseAsyncResponseHandler http = new BaseAsyncResponseHandler() {
 			@Override

@@ -201,7 +201,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 		});
 	}
 
-	private void clearMyTopicData() {
+	private void clearQuestionData() {
 		this.lastSelection = 0;
 		this.scrollX = 0;
 		this.scrollY = 0;
@@ -211,7 +211,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 		// A fresh first page drops the saved scroll position, so the page-1 branch below picks the
 		// row to select.
 		if (pageIndex == 1) {
-			clearMyTopicData();
+			clearQuestionData();
 		}
 		BaseAsyncResponseHandler handler = new BaseAsyncResponseHandler() {
 			@Override
