@@ -82,6 +82,7 @@ public class SearchResultAcitivy extends AppBaseActivity{
 	private PopupWindow popupWindow;
 	private RecyclerView myRecycleview;
 	private int page=1;
+	private int requestSeq = 0;
 	private int hosIndex=0;
 	
      @Override
@@ -480,10 +481,17 @@ public class SearchResultAcitivy extends AppBaseActivity{
 		 if (nothingTxt != null) {
 			 nothingTxt.setVisibility(View.GONE);
 		 }
+		 if (pageNum == 1) {
+			 requestSeq++;
+		 }
+		 final int seq = requestSeq;
 		 BaseAsyncResponseHandler handler = new BaseAsyncResponseHandler() {
 			 @Override
 			 public void onSuccess(String content) {
 				 super.onSuccess(content);
+				 if (seq != requestSeq) {
+					 return;
+				 }
 			
 				 if( isSuccess() ){
 					 try {
