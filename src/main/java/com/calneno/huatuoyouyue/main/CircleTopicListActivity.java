@@ -60,6 +60,8 @@ public class CircleTopicListActivity extends AppBaseActivity{
 	 */
 	private int pageTotal = 1;
 	private int page = 1;
+	// Advanced on every page-1 load; replies to requests sent before it are ignored.
+	private int listGeneration = 0;
 
     private Boolean isMine;
     private String groupName;
@@ -245,6 +247,7 @@ public class CircleTopicListActivity extends AppBaseActivity{
 	private void clearMyTopicData(){
 		// Page 1 is collected in a fresh list, so the shown topics stay until it arrives.
 		dataList = new ArrayList<CircleTopicVO>();
+		listGeneration++;
 		this.lastSelection = 0;
         this.scrollX = 0;
         this.scrollY = 0;
@@ -256,13 +259,14 @@ public class CircleTopicListActivity extends AppBaseActivity{
 		if(pageNo == 1){
 			clearMyTopicData();
 		}
+		final int generation = listGeneration;
 		BaseAsyncResponseHandler handler = new BaseAsyncResponseHandler(){
 
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				// a page asked for twice (the list stopped at its end again before it came) is added once
-				if(super.isSuccess() && (pageNo == 1 || pageNo == page + 1)){
+				if(super.isSuccess() && generation == listGeneration && (pageNo == 1 || pageNo == page + 1)){
 					try{
 						JSONObject jobj = super.getJOject().getJSONObject("data");
 						JSONArray jsonArray = jobj.getJSONArray("list");
