@@ -252,7 +252,7 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
                     updateImageContainer();
 	                
                 }catch(Exception e){
-                    
+                    CommonUtil.showToask(mContext, "照片读取失败");
                 }
 				
 				
@@ -401,7 +401,7 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 					}
 					
 				}catch(Exception e){
-					
+					CommonUtil.showToask(mContext, "图片上传失败");
 				}
 					
 				if(uploadUrls.size() > 0){

@@ -1101,10 +1101,17 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 				// The DATA column gives a file path, which is what upLoad takes.
 				Cursor cursor = getContentResolver().query(uri, column, null,
 						null, null);// 与媒体数据库交换
-				cursor.moveToFirst();// 将游标移到开头
-				int columnindex = cursor.getColumnIndex(column[0]);// 获取列索引
-				final String boardImg = cursor.getString(columnindex);
-				cursor.close();
+				final String boardImg;
+				try
+				{
+					cursor.moveToFirst();// 将游标移到开头
+					int columnindex = cursor.getColumnIndex(column[0]);// 获取列索引
+					boardImg = cursor.getString(columnindex);
+				}
+				finally
+				{
+					cursor.close();
+				}
 				upLoad(boardImg);
 				
 			}

@@ -208,7 +208,7 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
                         intent.putExtra("orientation", 0);  
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri); 
                         try{
-                        	// With no camera app to handle the intent, the tap does nothing.
+                        	// With no camera app to handle the intent, the tap only says so.
                         	startActivityForResult(intent, TAKE_PICTURE); 
                         }catch(ActivityNotFoundException ex){
                         	CommonUtil.showToask(mContext, "未找到相机应用");
@@ -291,7 +291,7 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 								updateImageContainer();
 								
 							}catch(Exception ex){
-								
+								CommonUtil.showToask(mContext, "照片读取失败");
 							}
 		            	}else if (requestCode == CHOOSE_PICTURE){
 		            		try {  

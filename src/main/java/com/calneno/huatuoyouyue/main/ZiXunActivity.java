@@ -419,6 +419,7 @@ public class ZiXunActivity extends AppBaseActivity implements
 					if(dialog != null) {
 						dialog.dismiss();
 					}
+					CommonUtil.showToask(mContext, "图片上传失败");
 				}
 				
 			}			
