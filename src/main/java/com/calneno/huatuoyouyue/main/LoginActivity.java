@@ -194,8 +194,10 @@ public class LoginActivity extends AppBaseActivity {
         // resumes.
         accInput.clearFocus();
         accInput.requestFocus();
-        // The account field is refilled with the last saved login account on every resume.
-        accInput.setText(DataCenter.getInstance().getLoginAcc(mContext));
+        // An empty account field is filled with the last saved login account; a typed one stays.
+        if (TextUtils.isEmpty(accInput.getText())) {
+            accInput.setText(DataCenter.getInstance().getLoginAcc(mContext));
+        }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         /* 切换软键盘显示 */
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
