@@ -74,7 +74,8 @@ public class DoctorListAcitivy extends AppBaseActivity {
     private String city,currentDate = "";
     private Boolean isShowDuty = false ;
     private int page = 1;
-    private int requestSeq = 0;
+    // Advanced on every page-1 load; replies to requests sent before it are ignored.
+    private int listGeneration = 0;
     /**
      * Doctors gathered across all pages of the current query; it is cleared whenever the hospital
      * or day changes so pages from different queries never mix.
@@ -405,14 +406,14 @@ public class DoctorListAcitivy extends AppBaseActivity {
         }
 
         if (page == 1) {
-            requestSeq++;
+            listGeneration++;
         }
-        final int seq = requestSeq;
+        final int generation = listGeneration;
         BaseAsyncResponseHandler resp = new BaseAsyncResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
-                if (seq != requestSeq) {
+                if (generation != listGeneration) {
                     return;
                 }
                 if (isSuccess()) {

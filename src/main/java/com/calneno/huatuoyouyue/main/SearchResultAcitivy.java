@@ -82,7 +82,8 @@ public class SearchResultAcitivy extends AppBaseActivity{
 	private PopupWindow popupWindow;
 	private RecyclerView myRecycleview;
 	private int page=1;
-	private int requestSeq = 0;
+	// Advanced on every page-1 load; replies to requests sent before it are ignored.
+	private int listGeneration = 0;
 	private int hosIndex=0;
 	
      @Override
@@ -482,14 +483,14 @@ public class SearchResultAcitivy extends AppBaseActivity{
 			 nothingTxt.setVisibility(View.GONE);
 		 }
 		 if (pageNum == 1) {
-			 requestSeq++;
+			 listGeneration++;
 		 }
-		 final int seq = requestSeq;
+		 final int generation = listGeneration;
 		 BaseAsyncResponseHandler handler = new BaseAsyncResponseHandler() {
 			 @Override
 			 public void onSuccess(String content) {
 				 super.onSuccess(content);
-				 if (seq != requestSeq) {
+				 if (generation != listGeneration) {
 					 return;
 				 }
 			
