@@ -8,11 +8,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -86,13 +88,14 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 				}
 				// A question is only sent when a non-empty pictureId was read; otherwise the
-				// progress dialog is dismissed and nothing is sent.
+				// progress dialog is dismissed, the user is told and nothing is sent.
 				if(uploadedImages.length()>0){
 					sendQuestion("", uploadedImages);
 				}else{
 					if(dialog!=null){
 						dialog.dismiss();
 					}
+					CommonUtil.showToask(mContext, "图片上传失败");
 				}
 				break;
 
@@ -108,6 +111,9 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		if (savedInstanceState != null) {
+			lastImgKey = savedInstanceState.getString("lastImgKey", "");
+		}
 		initView(7, R.layout.activity_zixun, R.layout.titlebar_child, "我要咨询");
 		adapter = new ZiXunAdapter(mContext);
 		list = (ListView) findViewById(R.id.zixunList);
@@ -181,7 +187,7 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						File f = new File(dir, "image" + lastImgKey + ".jpg");
-						Uri u = Uri.fromFile(f);
+						Uri u = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, "com.calneno.huatuoyouyue.fileprovider", f) : Uri.fromFile(f);
 						intent.putExtra("orientation", 0);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 						startActivityForResult(intent, TAKE_PICTURE);
@@ -229,7 +235,7 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 		scrollY = 0;
 	}
 
-	private void getHistoryQuestion(int infoPage) {
+	private void getHistoryQuestion(final int infoPage) {
 		// Page 1 starts over, so the saved position is cleared.
 		if (infoPage == 1) {
 			clearMyTopicData();
@@ -241,7 +247,8 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 				super.onSuccess(result);
 				boolean booleanValue = isSuccess();
 				try {
-					if (booleanValue) {
+					// a page asked for twice (the list stopped at its top again before it came) is added once
+					if (booleanValue && (infoPage == 1 || infoPage == page + 1)) {
 						JSONObject jObject = getJOject().getJSONObject("data");
 						page = jObject.getInt("page");
 						pageTotal = jObject.getInt("totalPage");
@@ -251,9 +258,12 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 						for (int i = 0; i < length; i++) {
 							QuestionVO vo = new QuestionVO();
 							vo.initWithJson(arr.getJSONObject(i));
-							// Inserting at index 0 reverses the server order. The list is
-							// replaced, not appended to.
+							// Inserting at index 0 reverses the server order.
 							questionList.add(0, vo);
+						}
+						// An older page goes above the questions already shown.
+						if (page > 1) {
+							questionList.addAll(adapter.dataList);
 						}
 						adapter.dataList = questionList;
 						list.setAdapter(adapter);
@@ -277,6 +287,12 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 		onGetHistoryQuestion.mContext = this;
 		ServerProxy.getInstance().historyQuestion(String.valueOf(infoPage),
 				DataCenter.COMMENT_PER_PAGE_CNT, onGetHistoryQuestion);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lastImgKey", lastImgKey);
 	}
 
 	@Override
