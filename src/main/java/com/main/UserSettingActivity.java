@@ -10,11 +10,13 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -65,6 +67,9 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		if (savedInstanceState != null) {
+			lastImgKey = savedInstanceState.getString("lastImgKey", "");
+		}
 		initView(7, R.layout.activity_usersetting,
 				R.layout.titlebar_child_rightbtn, "个人信息");
 
@@ -104,6 +109,13 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 		});
 		editPhone = (RelativeLayout) this
 				.findViewById(R.id.usersettingPhoneCon);
+		editPhone.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				showViewByIndex(2);
+			}
+		});
 		
 		RelativeLayout usersettingNickNameCon= (RelativeLayout) this
 				.findViewById(R.id.usersettingNickNameCon);
@@ -173,7 +185,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 
 	                  Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	                  File f = new File(dir, "image"+lastImgKey+".jpg");
-	                  Uri u = Uri.fromFile(f);
+	                  Uri u = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, "com.calneno.huatuoyouyue.fileprovider", f) : Uri.fromFile(f);
 	                  intent.putExtra("orientation", 0);
 	                  intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 	                  startActivityForResult(intent,TAKE_PICTURE);
@@ -438,6 +450,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 		txt3.setText(DataCenter.getInstance().myAdress);
 		TextView txt4 = (TextView) this.findViewById(R.id.usersetttingNickNameTxt);
 		txt4.setText(DataCenter.getInstance().myName);
+		mLoader.DisplayImage(DataCenter.getInstance().mylogo, (ImageView) this.findViewById(R.id.usersettingHeadicon), false);
 	}
 
 	//更新用户绑定的手机号
@@ -452,7 +465,7 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 						JSONObject jObject = this.getJOject().getJSONObject("data");
 						if (jObject != null) {
 							CommonUtil.showToask(mContext, "修改成功");
-							showViewByIndex(0);
+							getUserInfo();
 						}
 					} catch (Exception ex) {
 					}
@@ -495,6 +508,12 @@ public class UserSettingActivity extends AppBaseActivity implements OnClickListe
 
 	private void stopCountDown() {
 		time.cancel();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("lastImgKey", lastImgKey);
 	}
 
 	@Override
