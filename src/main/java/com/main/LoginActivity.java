@@ -208,8 +208,8 @@ public class LoginActivity extends AppBaseActivity {
 							DoctorInfo vo=new DoctorInfo();
 							vo.initWithJson(jarray.getJSONObject(i));
 							list.add(vo);
-							DataCenter.getInstance().favDoctorList=list;
 						}
+						DataCenter.getInstance().favDoctorList=list;
 						finish();
 						if(!singleFinish){
 							Intent it=new Intent(mContext,MainActivity.class);

@@ -198,11 +198,8 @@ public class UserdataActivity extends AppBaseActivity {
 							obj = arr.getJSONObject(i);
 							info.initWithJson(obj);
 							list.add(info);
-							
-							// Assigned only inside the loop, so an empty result leaves the
-							// previous shared orderListUnpay in place.
-							DataCenter.getInstance().orderListUnpay = list;
 						}	
+						DataCenter.getInstance().orderListUnpay = list;
 						updateOrderInfo(list);
 					} catch (Exception e) {		
 						e.printStackTrace();
