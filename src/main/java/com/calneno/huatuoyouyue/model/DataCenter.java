@@ -421,6 +421,9 @@ public class DataCenter {
 			}
 		}
 		len = xiaozongMsg.size();
+		if( len > 0 && msgIds.length() > 0 ){
+			msgIds += ",";
+		}
 		for( int i = 0 ; i < len ; i++ ){
 			if( i == len - 1 ){
 				msgIds += xiaozongMsg.get( i );
@@ -429,6 +432,9 @@ public class DataCenter {
 			}
 		}
 		len = dingxiangMsg.size();
+		if( len > 0 && msgIds.length() > 0 ){
+			msgIds += ",";
+		}
 		for( int i = 0 ; i < len ; i++ ){
 			if( i == len - 1 ){
 				msgIds += dingxiangMsg.get( i );
@@ -735,9 +741,6 @@ public class DataCenter {
 		Boolean result = false;
 		String[] nowStr = nowVersion.split( "\\." );
 		String[] newStr = newVersion.split( "\\." );
-		if( newVersion.length() > nowVersion.length() ){
-			return true;
-		}
 		if( nowVersion.equals( newVersion ) ){
 			return result;
 		}
@@ -752,7 +755,7 @@ public class DataCenter {
 				return result;
 			}
 		}
-		result = true;
+		result = newStr.length > nowStr.length;
 		return result;
 	}
 	public String lastSelectedHospital = "000000";
