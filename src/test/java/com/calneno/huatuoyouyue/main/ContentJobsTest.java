@@ -326,6 +326,29 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
+    public void preDiagnosisTellsOfAPictureThatDidNotUpload() throws Exception {
+        logIn();
+        String oid = bookAndPay();
+        YuZhenActivity y = Robolectric.buildActivity(YuZhenActivity.class, new Intent(app, YuZhenActivity.class)
+                .putExtra("oid", oid)).setup().get();
+        File shown = temp.newFile("shown.png");
+        png(shown, 300, 200);
+        Media.picked = new File(temp.getRoot(), "not-on-this-phone.png");
+        Uri picked = Uri.parse("content://media/external/images/media/2");
+        shadowOf(y.getContentResolver()).registerInputStreamSupplier(picked, () -> stream(shown));
+        y.findViewById(R.id.yuzhenAddImgBtn).performClick();
+        y.findViewById(R.id.yuzhenSelectFromPhone).performClick();
+        shadowOf(y).receiveResult(shadowOf(y).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        ((EditText) y.findViewById(R.id.yuzhenContentInput)).setText("头痛三天");
+        y.getWindow().findViewById(R.id.titleBarOpBtn).performClick();
+        waitFor(y::isFinishing);
+        assertTrue(ShadowToast.showedToast("图片上传失败"));
+        assertEquals("头痛三天", order(oid).prediagnosis);
+        assertEquals(0, order(oid).pictures.size());
+    }
+
+    @Test
     public void articlesByCategoryOpenInTheWebPage() throws Exception {
         synchronized (server.store()) {
             for (int i = 0; i < 16; i++) {
