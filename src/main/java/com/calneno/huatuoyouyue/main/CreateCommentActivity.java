@@ -90,6 +90,8 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
      * 上传完成的文件
      */
     private String uploadedImages = "";
+    // the paths still to upload in this send; uploadUrls keeps them while the pictures are shown
+    private ArrayList<String> pendingUrls;
     ProgressDialog dialog;
     Button titleBarOpBtn;
     protected String topicid;
@@ -121,8 +123,8 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
                     }
 
                     //判断是否上传完毕
-                    if(uploadUrls.size() > 0) {
-                        upLoad(uploadUrls.remove(0));
+                    if(pendingUrls.size() > 0) {
+                        upLoad(pendingUrls.remove(0));
                     }
                     else {
 
@@ -213,15 +215,17 @@ public class CreateCommentActivity extends AppBaseActivity implements OnClickLis
                     return;
                 }
 
-                // remove(0) consumes the shared path list, so it is empty once all uploads have
-                // run.
+                // remove(0) consumes a copy of the shared path list, so the pictures stay listed
+                // and a retry after a failed post uploads them again.
+                uploadedImages = "";
                 if(uploadUrls.size() > 0) {  //如果有图片
                     dialog = ProgressDialog.show(mContext, "", "图片上传中...");
                     // Non-cancelable so the user cannot act while the upload chain is still
                     // running.
                     dialog.setCancelable(false);  //设置为不可取消
                     //开始上传
-                    upLoad(uploadUrls.remove(0));
+                    pendingUrls = new ArrayList<String>(uploadUrls);
+                    upLoad(pendingUrls.remove(0));
                 }
                 else {  //没有图片
                     submitComment(contentText);

@@ -58,6 +58,8 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 	private ImageView addImg;
 	private ArrayList<Bitmap> bitmaps;
 	private ArrayList<String> uploadUrls;
+	// the paths still to upload in this send; uploadUrls keeps them while the pictures are shown
+	private ArrayList<String> pendingUrls;
 	private ArrayList<String> urls;
 	private int startIndex = 0;
 	private RelativeLayout imageContainer;
@@ -108,13 +110,16 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 					return;
 				}
 				
-				// Pictures are sent one at a time. remove(0) takes each path off the shared list,
-				// and the handler starts the next one until the list is empty, then posts the
-				// topic. The dialog can't be cancelled, so the chain runs to the end.
+				// Pictures are sent one at a time. remove(0) takes each path off a copy of the
+				// shared list, and the handler starts the next one until the copy is empty, then
+				// posts the topic. The dialog can't be cancelled, so the chain runs to the end.
+				// A retry after a failed post uploads the pictures shown again.
+				uploadedImages = "";
 				if(uploadUrls.size() > 0){
 					dialog = ProgressDialog.show(mContext, "", "图片上传中...");
 					dialog.setCancelable(false);
-					upLoad(uploadUrls.remove(0));
+					pendingUrls = new ArrayList<String>(uploadUrls);
+					upLoad(pendingUrls.remove(0));
 				}else {
 					createTopic(title,contentString);
 				}
@@ -404,8 +409,8 @@ public class CreateTopicActivity extends AppBaseActivity implements OnClickListe
 					CommonUtil.showToask(mContext, "图片上传失败");
 				}
 					
-				if(uploadUrls.size() > 0){
-					upLoad(uploadUrls.remove(0));
+				if(pendingUrls.size() > 0){
+					upLoad(pendingUrls.remove(0));
 				}else {
 					if(dialog != null)
 					dialog.dismiss();

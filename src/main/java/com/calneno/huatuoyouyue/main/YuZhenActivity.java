@@ -89,6 +89,8 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
     
     private ArrayList<String> urls;
     private ArrayList<String> uploadUrls;
+    // the paths still to upload in this send; uploadUrls keeps them while the pictures are shown
+    private ArrayList<String> pendingUrls;
     
     private String uploadFileName = "htyyUpload";
     
@@ -140,11 +142,14 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
      				
      				// Uploads run one after another. The first path is taken here, and each
      				// finished upload pulls the next one in the handler. The dialog cannot be
-     				// cancelled, so the chain runs through to the post.
+     				// cancelled, so the chain runs through to the post. Each send uploads the
+     				// pictures shown then, so a retry after a failed post sends them again.
+     				uploadedImages = "";
      				if(uploadUrls.size() > 0){
      					dialog =  ProgressDialog.show(mContext, "", "图片上传中...");  
      	                dialog.setCancelable(false);  
-     					upLoad(uploadUrls.remove(0));
+     	                pendingUrls = new ArrayList<String>(uploadUrls);
+     					upLoad(pendingUrls.remove(0));
      				}else{
      					createYuzhen(content);
      				}
@@ -470,9 +475,9 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 	            			 CommonUtil.showToask(mContext, "图片上传失败");
 	            		 }
 	            		
-	            		if(uploadUrls.size() > 0){
+	            		if(pendingUrls.size() > 0){
 	            			
-	            			upLoad(uploadUrls.remove(0));
+	            			upLoad(pendingUrls.remove(0));
 	            		}else{
 	            			if(dialog != null){
 	            				dialog.dismiss(); 
@@ -557,8 +562,6 @@ public class YuZhenActivity extends AppBaseActivity implements View.OnClickListe
 			     public void onSuccess(String content) {
 					 super.onSuccess(content);
 					 if(super.isSuccess()){
-						 // Cleared only after a successful post. On a failed reply the ids are
-						 // kept, so a retry posts the same pictures.
 						 uploadedImages = "";
 						 try{
 						
