@@ -43,7 +43,8 @@ public class UploadUtils {
      */
     public void uploadFile(String filePath, String fileKey, String requestUrl, Map<String, String> param) {
         final OnUploadProcessListener listener = onUploadProcessListener;
-        File file = new File(filePath);
+        // a picked picture the media store gives no path for comes as null: it fails like a missing file
+        File file = new File(filePath == null ? "" : filePath);
         RequestParams params = new RequestParams();
         try {
             params.put(fileKey, file);

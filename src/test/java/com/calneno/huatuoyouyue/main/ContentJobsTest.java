@@ -83,7 +83,7 @@ public class ContentJobsTest extends AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {picked.getAbsolutePath()});
+            c.addRow(new Object[] {picked == null ? null : picked.getAbsolutePath()});
             return c;
         }
 
@@ -333,7 +333,7 @@ public class ContentJobsTest extends AppTestBase {
                 .putExtra("oid", oid)).setup().get();
         File shown = temp.newFile("shown.png");
         png(shown, 300, 200);
-        Media.picked = new File(temp.getRoot(), "not-on-this-phone.png");
+        Media.picked = null; // a picture the media store gives no path for
         Uri picked = Uri.parse("content://media/external/images/media/2");
         shadowOf(y.getContentResolver()).registerInputStreamSupplier(picked, () -> stream(shown));
         y.findViewById(R.id.yuzhenAddImgBtn).performClick();
@@ -463,16 +463,24 @@ public class ContentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void preDiagnosisOnlyForAPaidVisitStillToCome() {
+    public void preDiagnosisOnlyForAPaidVisitStillToCome() throws Exception {
         logIn();
         YuZhenActivity y = Robolectric.buildActivity(YuZhenActivity.class, new Intent(app, YuZhenActivity.class)
                 .putExtra("oid", "O0001")).setup().get();
+        takePhoto(y, R.id.yuzhenAddImgBtn, R.id.yuzhenTakePhoto);
         ((EditText) y.findViewById(R.id.yuzhenContentInput)).setText("复诊前的情况");
         y.getWindow().findViewById(R.id.titleBarOpBtn).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("该预约不能预诊", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast("该预约不能预诊"));
         assertFalse(y.isFinishing());
         assertEquals("", order("O0001").prediagnosis);
+
+        // the refused post leaves the picture on screen, and it can still be deleted
+        y.findViewById(0).performClick();
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
+                shadowOf(y).getNextStartedActivity()).setup().get();
+        pager.findViewById(R.id.imagePagerdeleteBtn).performClick();
+        assertEquals(0, DataCenter.getInstance().uploadBitmaps.size());
+        assertEquals(0, DataCenter.getInstance().uploadUrls.size());
     }
 
     @Test
