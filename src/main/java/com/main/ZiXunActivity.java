@@ -8,13 +8,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -187,7 +185,7 @@ public class ZiXunActivity extends AppBaseActivity implements View.OnClickListen
 						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						File f = new File(dir, "image" + lastImgKey + ".jpg");
-						Uri u = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, "com.calneno.huatuoyouyue.fileprovider", f) : Uri.fromFile(f);
+						Uri u = com.calneno.huatuoyouyue.utils.CommonUtil.cameraOutput(mContext, f);
 						intent.putExtra("orientation", 0);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 						startActivityForResult(intent, TAKE_PICTURE);
